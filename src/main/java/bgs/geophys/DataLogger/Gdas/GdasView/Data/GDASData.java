@@ -197,26 +197,26 @@ public class GDASData extends Observable implements Cloneable {
 		
 		// The IAGA 2002 handler is built with its samples per day: 1440 for minute files, 86400
 		// for second files.
-		if(format==GDASSettings.FILE_FORMAT_FLAREBIN)
+		if(format==GDASSettings.FLARE_BIN_FORMAT)
 			return new GDASFlareBinData().getOutputFileName(logName,this);
-		else if(format==GDASSettings.FILE_FORMAT_FLAREASCII)
+		else if(format==GDASSettings.FLARE_ASC_FORMAT)
 			return new GDASFlareASCIIData().getOutputFileName(logName,this);
-		else if(format==GDASSettings.FILE_FORMAT_FVIEWASCII)
+		else if(format==GDASSettings.FVIEW_ASC_FORMAT)
 			return new GDASFviewASCIIData().getOutputFileName(logName,this);
-		else if(format==GDASSettings.FILE_FORMAT_IMFV1_22)
+		else if(format==GDASSettings.IMFV1_22_FORMAT)
 			return new GDASIMFV1_22Data().getOutputFileName(logName,this);
-		else if(format==GDASSettings.FILE_FORMAT_IAGA2002)
+		else if(format==GDASSettings.IAGA_2002_60S_FORMAT)
 			return new GDASIAGA_2002Data(1440).getOutputFileName(logName,this);
-		else if(format==GDASSettings.FILE_FORMAT_IAGA2002_SEC)
+		else if(format==GDASSettings.IAGA_2002_1S_FORMAT)
 			return new GDASIAGA_2002Data(86400).getOutputFileName(logName,this);
-		else if(format==GDASSettings.FILE_FORMAT_IIFR15SEC)
+		else if(format==GDASSettings.IIFR_15S_FORMAT)
 			return new GDASIIFR15SecData().getOutputFileName(logName,this);
 		else if(format==7 ||
 				format==8)
 			return new INDIGOUSBData().getOutputFileName(logName,this);
-		else if(format==GDASSettings.FILE_FORMAT_FVIEWASCII2)
+		else if(format==GDASSettings.FVIEW_ASC_FORMAT_2)
 			return new GDASFviewASCIIData2().getOutputFileName(logName,this);
-		else if(format==GDASSettings.FILE_FORMAT_IAFV2_10)
+		else if(format==GDASSettings.IAFV2_10_FORMAT)
 			return new GDASIAFV2_10Data().getOutputFileName(logName,this);
 		
 		else return "GDASView.dat";
@@ -231,37 +231,37 @@ public class GDASData extends Observable implements Cloneable {
     	// Each call builds a fresh format handler that fills this object. Unknown format codes
     	// return false, and formats 7 and 8 share one reader.
     	boolean gotData;
-    	if(format==GDASSettings.FILE_FORMAT_FLAREBIN){
+    	if(format==GDASSettings.FLARE_BIN_FORMAT){
     		GDASFlareBinData flareBinFormat = new GDASFlareBinData();
         	gotData = flareBinFormat.readData(GDASFile,this);
     		if(gotData) return true;
     		else return false;
-    	} else if(format==GDASSettings.FILE_FORMAT_FLAREASCII){
+    	} else if(format==GDASSettings.FLARE_ASC_FORMAT){
     		GDASFlareASCIIData flareAscFormat = new GDASFlareASCIIData();
     		return flareAscFormat.readData(GDASFile,this);
-    	} else if(format==GDASSettings.FILE_FORMAT_FVIEWASCII){
+    	} else if(format==GDASSettings.FVIEW_ASC_FORMAT){
 			GDASFviewASCIIData fviewASCFormat = new GDASFviewASCIIData();
 			return fviewASCFormat.readData(GDASFile,this);
-    	} else if(format==GDASSettings.FILE_FORMAT_IMFV1_22){
+    	} else if(format==GDASSettings.IMFV1_22_FORMAT){
 			GDASIMFV1_22Data imfv1_22Format = new GDASIMFV1_22Data();
 			return imfv1_22Format.readData(GDASFile,this);
-    	} else if(format==GDASSettings.FILE_FORMAT_IAGA2002){
+    	} else if(format==GDASSettings.IAGA_2002_60S_FORMAT){
 			GDASIAGA_2002Data iaga_2002Format = new GDASIAGA_2002Data(1440);
 			return iaga_2002Format.readData(GDASFile,this);
-    	} else if(format==GDASSettings.FILE_FORMAT_IAGA2002_SEC){
+    	} else if(format==GDASSettings.IAGA_2002_1S_FORMAT){
 			GDASIAGA_2002Data iaga_2002Format = new GDASIAGA_2002Data(86400);
 			return iaga_2002Format.readData(GDASFile,this);
-    	} else if(format==GDASSettings.FILE_FORMAT_IIFR15SEC){
+    	} else if(format==GDASSettings.IIFR_15S_FORMAT){
 			GDASIIFR15SecData iifr15SecFormat = new GDASIIFR15SecData();
 			return iifr15SecFormat.readData(GDASFile,this);
     	}else if(format==7 ||
 		         format==8){
     		INDIGOUSBData indigo5SecondFormat = new INDIGOUSBData();
 			return indigo5SecondFormat.readData(GDASFile,this);
-		}else if(format==GDASSettings.FILE_FORMAT_FVIEWASCII2){
+		}else if(format==GDASSettings.FVIEW_ASC_FORMAT_2){
 			GDASFviewASCIIData2 fviewASCFormat2 = new GDASFviewASCIIData2();
 			return fviewASCFormat2.readData(GDASFile,this);
-		}else if(format==GDASSettings.FILE_FORMAT_IAFV2_10){
+		}else if(format==GDASSettings.IAFV2_10_FORMAT){
 			GDASIAFV2_10Data iafV2_10Format = new GDASIAFV2_10Data();
 			// IAF files hold a month and this overload always reads day 1. The overload with a day
 			// argument reads other days.
@@ -276,7 +276,7 @@ public class GDASData extends Observable implements Cloneable {
     public boolean readData(File GDASFile, int format, int day ){
 
     	// Only IAF files use the day; every other format ignores it.
-    	if(format==GDASSettings.FILE_FORMAT_IAFV2_10){
+    	if(format==GDASSettings.IAFV2_10_FORMAT){
 			GDASIAFV2_10Data iafV2_10Format = new GDASIAFV2_10Data();
 			return iafV2_10Format.readData(GDASFile,this, day);
     	}
@@ -295,36 +295,36 @@ public class GDASData extends Observable implements Cloneable {
     // attempt to read data from a given string
     public boolean readData(String dataString, int format ){
 
-    	if(format==GDASSettings.FILE_FORMAT_FLAREBIN){
+    	if(format==GDASSettings.FLARE_BIN_FORMAT){
     		GDASFlareBinData flareBinFormat = new GDASFlareBinData();
        		return flareBinFormat.readData(dataString,this);
-    	} else if(format==GDASSettings.FILE_FORMAT_FLAREASCII){
+    	} else if(format==GDASSettings.FLARE_ASC_FORMAT){
     		GDASFlareASCIIData flareAscFormat = new GDASFlareASCIIData();
     		return flareAscFormat.readData(dataString,this);
-    	} else if(format==GDASSettings.FILE_FORMAT_FVIEWASCII){
+    	} else if(format==GDASSettings.FVIEW_ASC_FORMAT){
 			GDASFviewASCIIData fviewASCFormat = new GDASFviewASCIIData();
 			return fviewASCFormat.readData(dataString,this);
-    	} else if(format==GDASSettings.FILE_FORMAT_IMFV1_22){
+    	} else if(format==GDASSettings.IMFV1_22_FORMAT){
 			GDASIMFV1_22Data imfv1_22Format = new GDASIMFV1_22Data();
 			return imfv1_22Format.readData(dataString,this);
-    	} else if(format==GDASSettings.FILE_FORMAT_IAGA2002){
+    	} else if(format==GDASSettings.IAGA_2002_60S_FORMAT){
 
 			GDASIAGA_2002Data iaga_2002Format = new GDASIAGA_2002Data(1440);
 			return iaga_2002Format.readData(dataString,this);
-    	} else if(format==GDASSettings.FILE_FORMAT_IAGA2002_SEC){
+    	} else if(format==GDASSettings.IAGA_2002_1S_FORMAT){
 			GDASIAGA_2002Data iaga_2002Format = new GDASIAGA_2002Data(86400);
 			return iaga_2002Format.readData(dataString,this);
-    	} else if(format==GDASSettings.FILE_FORMAT_IIFR15SEC){
+    	} else if(format==GDASSettings.IIFR_15S_FORMAT){
 			GDASIIFR15SecData iifr15SecFormat = new GDASIIFR15SecData();
 			return iifr15SecFormat.readData(dataString,this);
     	}else if(format==7 ||
 		         format==8){
 			INDIGOUSBData indigo5SecondFormat = new INDIGOUSBData();
 			return indigo5SecondFormat.readData(dataString,this);
-		}else if(format==GDASSettings.FILE_FORMAT_FVIEWASCII2){
+		}else if(format==GDASSettings.FVIEW_ASC_FORMAT_2){
 			GDASFviewASCIIData2 fviewASCFormat2 = new GDASFviewASCIIData2();
 			return fviewASCFormat2.readData(dataString,this);
-		}else if(format==GDASSettings.FILE_FORMAT_IAFV2_10){
+		}else if(format==GDASSettings.IAFV2_10_FORMAT){
 			GDASIAFV2_10Data iafV2_10Format = new GDASIAFV2_10Data();
 			return iafV2_10Format.readData(dataString,this);
     	}else {
@@ -355,31 +355,31 @@ public class GDASData extends Observable implements Cloneable {
     	// writer branch and return false.
     	if(GDASSettings.validOutputFormat[format]==false) return false;
     	
-    	if(format==GDASSettings.FILE_FORMAT_FLAREBIN){
+    	if(format==GDASSettings.FLARE_BIN_FORMAT){
     		GDASFlareBinData flareBinFormat = new GDASFlareBinData();
     		return flareBinFormat.writeData(GDASFile,this);
-    	} else if(format==GDASSettings.FILE_FORMAT_FLAREASCII){
+    	} else if(format==GDASSettings.FLARE_ASC_FORMAT){
     		GDASFlareASCIIData flareASCIIFormat = new GDASFlareASCIIData();
     		return flareASCIIFormat.writeData(GDASFile,this);
-    	} else if(format==GDASSettings.FILE_FORMAT_FVIEWASCII){
+    	} else if(format==GDASSettings.FVIEW_ASC_FORMAT){
     		GDASFviewASCIIData fviewASCIIFormat = new GDASFviewASCIIData();
     		return fviewASCIIFormat.writeData(GDASFile,this);    		
-    	} else if(format==GDASSettings.FILE_FORMAT_IMFV1_22){
+    	} else if(format==GDASSettings.IMFV1_22_FORMAT){
     		GDASIMFV1_22Data imfV1_22Format = new GDASIMFV1_22Data();
     		return imfV1_22Format.writeData(GDASFile,this);
-    	} else if(format==GDASSettings.FILE_FORMAT_IAGA2002){
+    	} else if(format==GDASSettings.IAGA_2002_60S_FORMAT){
 			GDASIAGA_2002Data iaga_2002Format = new GDASIAGA_2002Data(1440);
 			return iaga_2002Format.writeData(GDASFile,this);
-		} else if(format==GDASSettings.FILE_FORMAT_IAGA2002_SEC){
+		} else if(format==GDASSettings.IAGA_2002_1S_FORMAT){
 			GDASIAGA_2002Data iaga_2002Format = new GDASIAGA_2002Data(86400);
 			return iaga_2002Format.writeData(GDASFile,this);
-		} else if(format==GDASSettings.FILE_FORMAT_IIFR15SEC){
+		} else if(format==GDASSettings.IIFR_15S_FORMAT){
 			GDASIIFR15SecData iifr15SecFormat = new GDASIIFR15SecData();
 			return iifr15SecFormat.writeData(GDASFile,this);
-		}else if(format==GDASSettings.FILE_FORMAT_FVIEWASCII2){
+		}else if(format==GDASSettings.FVIEW_ASC_FORMAT_2){
 			GDASFviewASCIIData2 fviewASCIIFormat2 = new GDASFviewASCIIData2();
 			return fviewASCIIFormat2.writeData(GDASFile,this);
-		}else if(format==GDASSettings.FILE_FORMAT_IAFV2_10){
+		}else if(format==GDASSettings.IAFV2_10_FORMAT){
 			GDASIAFV2_10Data iafV2_10Format = new GDASIAFV2_10Data();
 			return iafV2_10Format.writeData(GDASFile,this);
 		}else{
@@ -394,31 +394,31 @@ public class GDASData extends Observable implements Cloneable {
     	// or disabled format.
     	if(GDASSettings.validOutputFormat[format]==false) return "";
     	
-    	if(format==GDASSettings.FILE_FORMAT_FLAREBIN){
+    	if(format==GDASSettings.FLARE_BIN_FORMAT){
     		GDASFlareBinData flareBinFormat = new GDASFlareBinData();
     		return flareBinFormat.writeData(this);
-    	} else if(format==GDASSettings.FILE_FORMAT_FLAREASCII){
+    	} else if(format==GDASSettings.FLARE_ASC_FORMAT){
     		GDASFlareASCIIData flareASCIIFormat = new GDASFlareASCIIData();
     		return flareASCIIFormat.writeData(this);
-    	} else if(format==GDASSettings.FILE_FORMAT_FVIEWASCII){
+    	} else if(format==GDASSettings.FVIEW_ASC_FORMAT){
     		GDASFviewASCIIData fviewASCIIFormat = new GDASFviewASCIIData();
     		return fviewASCIIFormat.writeData(this);    		
-    	} else if(format==GDASSettings.FILE_FORMAT_IMFV1_22){
+    	} else if(format==GDASSettings.IMFV1_22_FORMAT){
     		GDASIMFV1_22Data imfV1_22Format = new GDASIMFV1_22Data();
     		return imfV1_22Format.writeData(this);
-    	} else if(format==GDASSettings.FILE_FORMAT_IAGA2002){
+    	} else if(format==GDASSettings.IAGA_2002_60S_FORMAT){
 			GDASIAGA_2002Data iaga_2002Format = new GDASIAGA_2002Data(1440);
 			return iaga_2002Format.writeData(this);
-		} else if(format==GDASSettings.FILE_FORMAT_IAGA2002_SEC){
+		} else if(format==GDASSettings.IAGA_2002_1S_FORMAT){
 			GDASIAGA_2002Data iaga_2002Format = new GDASIAGA_2002Data(86400);
 			return iaga_2002Format.writeData(this);
-		} else if(format==GDASSettings.FILE_FORMAT_IIFR15SEC){
+		} else if(format==GDASSettings.IIFR_15S_FORMAT){
 			GDASIIFR15SecData iifr15SecFormat = new GDASIIFR15SecData();
 			return iifr15SecFormat.writeData(this);
-		}else if(format==GDASSettings.FILE_FORMAT_FVIEWASCII2){
+		}else if(format==GDASSettings.FVIEW_ASC_FORMAT_2){
 			GDASFviewASCIIData2 fviewASCIIFormat2 = new GDASFviewASCIIData2();
 			return fviewASCIIFormat2.writeData(this);
-		}else if(format==GDASSettings.FILE_FORMAT_IAFV2_10){
+		}else if(format==GDASSettings.IAFV2_10_FORMAT){
 			GDASIAFV2_10Data iafV2_10Format = new GDASIAFV2_10Data();
 			return iafV2_10Format.writeData(this);
 		}else{
@@ -431,31 +431,31 @@ public class GDASData extends Observable implements Cloneable {
 
     	if(GDASSettings.validOutputFormat[format]==false) return "";
     	
-    	if(format==GDASSettings.FILE_FORMAT_FLAREBIN){
+    	if(format==GDASSettings.FLARE_BIN_FORMAT){
     		GDASFlareBinData flareBinFormat = new GDASFlareBinData();
     		return flareBinFormat.getHeader();
-    	} else if(format==GDASSettings.FILE_FORMAT_FLAREASCII){
+    	} else if(format==GDASSettings.FLARE_ASC_FORMAT){
     		GDASFlareASCIIData flareASCIIFormat = new GDASFlareASCIIData();
     		return flareASCIIFormat.getHeader();
-    	} else if(format==GDASSettings.FILE_FORMAT_FVIEWASCII){
+    	} else if(format==GDASSettings.FVIEW_ASC_FORMAT){
     		GDASFviewASCIIData fviewASCIIFormat = new GDASFviewASCIIData();
     		return fviewASCIIFormat.getHeader();
-    	} else if(format==GDASSettings.FILE_FORMAT_IMFV1_22){
+    	} else if(format==GDASSettings.IMFV1_22_FORMAT){
     		GDASIMFV1_22Data imfV1_22Format = new GDASIMFV1_22Data();
     		return imfV1_22Format.getHeader();
-    	} else if(format==GDASSettings.FILE_FORMAT_IAGA2002){
+    	} else if(format==GDASSettings.IAGA_2002_60S_FORMAT){
 			GDASIAGA_2002Data iaga_2002Format = new GDASIAGA_2002Data(1440);
 			return iaga_2002Format.getHeader();
-		} else if(format==GDASSettings.FILE_FORMAT_IAGA2002_SEC){
+		} else if(format==GDASSettings.IAGA_2002_1S_FORMAT){
 			GDASIAGA_2002Data iaga_2002Format = new GDASIAGA_2002Data(86400);
 			return iaga_2002Format.getHeader();
-		} else if(format==GDASSettings.FILE_FORMAT_IIFR15SEC){
+		} else if(format==GDASSettings.IIFR_15S_FORMAT){
 			GDASIIFR15SecData iifr15SecFormat = new GDASIIFR15SecData();
 			return iifr15SecFormat.getHeader();
-		}else if(format==GDASSettings.FILE_FORMAT_FVIEWASCII2){
+		}else if(format==GDASSettings.FVIEW_ASC_FORMAT_2){
 			GDASFviewASCIIData2 fviewASCIIFormat2 = new GDASFviewASCIIData2();
 			return fviewASCIIFormat2.getHeader();
-		}else if(format==GDASSettings.FILE_FORMAT_IAFV2_10){
+		}else if(format==GDASSettings.IAFV2_10_FORMAT){
 			GDASIAFV2_10Data iafV2_10Format = new GDASIAFV2_10Data();
 			return iafV2_10Format.getHeader();
 		}else{
@@ -1278,13 +1278,13 @@ public class GDASData extends Observable implements Cloneable {
 		for(n=0; n < GDASSettings.fileFormats; n++){
 			if( extension.equals( GDASSettings.fileExtension[n] ) ){
 				// if matching extension to GDasBin must have also date embedded
-				if(n==GDASSettings.FILE_FORMAT_FLAREBIN){
-					if( getMonthFromFilename(GDASFile,GDASSettings.FILE_FORMAT_FLAREBIN) > 0 )
-						return GDASSettings.FILE_FORMAT_FLAREBIN;
+				if(n==GDASSettings.FLARE_BIN_FORMAT){
+					if( getMonthFromFilename(GDASFile,GDASSettings.FLARE_BIN_FORMAT) > 0 )
+						return GDASSettings.FLARE_BIN_FORMAT;
 				}
-				else if(n==GDASSettings.FILE_FORMAT_IAFV2_10){
-					if( getMonthFromFilename(GDASFile,GDASSettings.FILE_FORMAT_IAFV2_10) > 0 )
-						return GDASSettings.FILE_FORMAT_IAFV2_10;
+				else if(n==GDASSettings.IAFV2_10_FORMAT){
+					if( getMonthFromFilename(GDASFile,GDASSettings.IAFV2_10_FORMAT) > 0 )
+						return GDASSettings.IAFV2_10_FORMAT;
 				}
 					
 				else
@@ -1294,10 +1294,10 @@ public class GDASData extends Observable implements Cloneable {
 		}
 		// IMF is special as doesn't have an extension
 		// need to check name contains date before counting as IMF file
-		if( getYearFromFilename(GDASFile,GDASSettings.FILE_FORMAT_IMFV1_22 ) > 0 &&
-			getMonthFromFilename(GDASFile,GDASSettings.FILE_FORMAT_IMFV1_22) > 0 && 
-			getDayFromFilename(GDASFile,GDASSettings.FILE_FORMAT_IMFV1_22) > 0){
-			return GDASSettings.FILE_FORMAT_IMFV1_22;
+		if( getYearFromFilename(GDASFile,GDASSettings.IMFV1_22_FORMAT ) > 0 &&
+			getMonthFromFilename(GDASFile,GDASSettings.IMFV1_22_FORMAT) > 0 && 
+			getDayFromFilename(GDASFile,GDASSettings.IMFV1_22_FORMAT) > 0){
+			return GDASSettings.IMFV1_22_FORMAT;
 		}
 		
 		// FVIEW is same as extension of logger
@@ -1308,7 +1308,7 @@ public class GDASData extends Observable implements Cloneable {
 			index = logName.indexOf('_');
 			if(index>=0){
 				if(extension.equals( logName.substring(0,index)))
-					return GDASSettings.FILE_FORMAT_FVIEWASCII2;
+					return GDASSettings.FVIEW_ASC_FORMAT_2;
 			}
 		}
 		
@@ -1330,27 +1330,27 @@ public class GDASData extends Observable implements Cloneable {
 			// extract year from filename
 			String filename = GDASFile.getName();
 			try{
-				if(format==GDASSettings.FILE_FORMAT_FLAREBIN){
+				if(format==GDASSettings.FLARE_BIN_FORMAT){
 					yr = Integer.parseInt( filename.substring( filename.length()-10, filename.length()-8 ));
-				}else if(format==GDASSettings.FILE_FORMAT_FLAREASCII){
+				}else if(format==GDASSettings.FLARE_ASC_FORMAT){
 					yr = Integer.parseInt( filename.substring( filename.length()-10, filename.length()-8 ));
-				}else if(format==GDASSettings.FILE_FORMAT_FVIEWASCII){
+				}else if(format==GDASSettings.FVIEW_ASC_FORMAT){
 					yr = Integer.parseInt( filename.substring( filename.length()-10, filename.length()-8 ));
-				} else if(format==GDASSettings.FILE_FORMAT_IMFV1_22){
+				} else if(format==GDASSettings.IMFV1_22_FORMAT){
 					yr = Integer.parseInt( filename.substring( 5, 7 ));
-				} else if(format==GDASSettings.FILE_FORMAT_IAGA2002){
+				} else if(format==GDASSettings.IAGA_2002_60S_FORMAT){
 					yr = Integer.parseInt( filename.substring( filename.length()-12, filename.length()-8 ));
-				} else if(format==GDASSettings.FILE_FORMAT_IAGA2002_SEC){
+				} else if(format==GDASSettings.IAGA_2002_1S_FORMAT){
 					yr = Integer.parseInt( filename.substring( filename.length()-12, filename.length()-8 ));
-				} else if(format==GDASSettings.FILE_FORMAT_IIFR15SEC){
+				} else if(format==GDASSettings.IIFR_15S_FORMAT){
 					yr = Integer.parseInt( filename.substring( filename.length()-10, filename.length()-8 ));
 				}else if(format==7){
 					yr = Integer.parseInt( filename.substring( filename.length()-10, filename.length()-8 ));
 				}else if(format==8){
 					yr = Integer.parseInt( filename.substring( filename.length()-14, filename.length()-10 ));
-				}else if(format==GDASSettings.FILE_FORMAT_FVIEWASCII2){
+				}else if(format==GDASSettings.FVIEW_ASC_FORMAT_2){
 					yr = Integer.parseInt( filename.substring( filename.length()-10, filename.length()-8 ));
-				}else if(format==GDASSettings.FILE_FORMAT_IAFV2_10){
+				}else if(format==GDASSettings.IAFV2_10_FORMAT){
 					yr = Integer.parseInt( filename.substring( filename.length()-9, filename.length()-7 ));
 				} else {
 					return -1;
@@ -1383,29 +1383,29 @@ public class GDASData extends Observable implements Cloneable {
         	// extract month from filename
         	String filename = GDASFile.getName();
         	try{
-        		if(format==GDASSettings.FILE_FORMAT_FLAREBIN){
+        		if(format==GDASSettings.FLARE_BIN_FORMAT){
         			month=Integer.parseInt( filename.substring( filename.length()-8, filename.length()-6 ));
-        		}else if(format==GDASSettings.FILE_FORMAT_FLAREASCII){
+        		}else if(format==GDASSettings.FLARE_ASC_FORMAT){
         			month=Integer.parseInt( filename.substring( filename.length()-8, filename.length()-6 ));
-        		} else if(format==GDASSettings.FILE_FORMAT_FVIEWASCII){
+        		} else if(format==GDASSettings.FVIEW_ASC_FORMAT){
         			month=Integer.parseInt( filename.substring( filename.length()-8, filename.length()-6 ));
-        		} else if(format==GDASSettings.FILE_FORMAT_IMFV1_22){
+        		} else if(format==GDASSettings.IMFV1_22_FORMAT){
         			d = dateFormat.parse( filename.substring( 0, 3 ));
         			cal.setTime(d);
         			month = cal.get(Calendar.MONTH)+1;
-        		} else if(format==GDASSettings.FILE_FORMAT_IAGA2002){
+        		} else if(format==GDASSettings.IAGA_2002_60S_FORMAT){
         			month=Integer.parseInt( filename.substring( filename.length()-8, filename.length()-6 ));
-        		} else if(format==GDASSettings.FILE_FORMAT_IAGA2002_SEC){
+        		} else if(format==GDASSettings.IAGA_2002_1S_FORMAT){
         			month=Integer.parseInt( filename.substring( filename.length()-8, filename.length()-6 ));
-        		} else if(format==GDASSettings.FILE_FORMAT_IIFR15SEC){
+        		} else if(format==GDASSettings.IIFR_15S_FORMAT){
         			month=Integer.parseInt( filename.substring( filename.length()-8, filename.length()-6 ));
         		}else if(format==7){
         			month=Integer.parseInt( filename.substring( filename.length()-8, filename.length()-6 ));
         		}else if(format==8){
         			month=Integer.parseInt( filename.substring( filename.length()-9, filename.length()-7 ));
-        		}else if(format==GDASSettings.FILE_FORMAT_FVIEWASCII2){
+        		}else if(format==GDASSettings.FVIEW_ASC_FORMAT_2){
         			month=Integer.parseInt( filename.substring( filename.length()-8, filename.length()-6 ));
-        		}else if(format==GDASSettings.FILE_FORMAT_IAFV2_10){
+        		}else if(format==GDASSettings.IAFV2_10_FORMAT){
         			d = dateFormat.parse( filename.substring( filename.length()-7, filename.length()-4 ));
         			cal.setTime(d);
         			month = cal.get(Calendar.MONTH)+1;
@@ -1435,26 +1435,26 @@ public class GDASData extends Observable implements Cloneable {
         	// extract day from filename
         	String filename = GDASFile.getName();
         	try{
-        		if(format==GDASSettings.FILE_FORMAT_FLAREBIN){
+        		if(format==GDASSettings.FLARE_BIN_FORMAT){
         			day=Integer.parseInt( filename.substring( filename.length()-6, filename.length()-4 ));
-        		}else if(format==GDASSettings.FILE_FORMAT_FLAREASCII){
+        		}else if(format==GDASSettings.FLARE_ASC_FORMAT){
         			day=Integer.parseInt( filename.substring( filename.length()-6, filename.length()-4 ));
-        		} else if(format==GDASSettings.FILE_FORMAT_FVIEWASCII){
+        		} else if(format==GDASSettings.FVIEW_ASC_FORMAT){
         			day=Integer.parseInt( filename.substring( filename.length()-6, filename.length()-4 ));
-        		} else if(format==GDASSettings.FILE_FORMAT_IMFV1_22){
+        		} else if(format==GDASSettings.IMFV1_22_FORMAT){
         			day=Integer.parseInt( filename.substring( 3, 5 ));
-        		}else if(format==GDASSettings.FILE_FORMAT_IAGA2002){
+        		}else if(format==GDASSettings.IAGA_2002_60S_FORMAT){
         			day=Integer.parseInt( filename.substring( filename.length()-6, filename.length()-4 ));
-        		}else if(format==GDASSettings.FILE_FORMAT_IAGA2002_SEC){
+        		}else if(format==GDASSettings.IAGA_2002_1S_FORMAT){
         			day=Integer.parseInt( filename.substring( filename.length()-6, filename.length()-4 ));
-        		}else if(format==GDASSettings.FILE_FORMAT_IIFR15SEC){
+        		}else if(format==GDASSettings.IIFR_15S_FORMAT){
         			day=Integer.parseInt( filename.substring( filename.length()-6, filename.length()-4 ));
         		}else if(format==7 ||
       					 format==8){
         			day=Integer.parseInt( filename.substring( filename.length()-6, filename.length()-4 ));
-        		}else if(format==GDASSettings.FILE_FORMAT_FVIEWASCII2){
+        		}else if(format==GDASSettings.FVIEW_ASC_FORMAT_2){
         			day=Integer.parseInt( filename.substring( filename.length()-6, filename.length()-4 ));
-        		}else if(format==GDASSettings.FILE_FORMAT_IAFV2_10){
+        		}else if(format==GDASSettings.IAFV2_10_FORMAT){
         			// IAF files hold a whole month, so the day is always 1.
         			day=1;
         		} else {
@@ -1492,7 +1492,7 @@ public class GDASData extends Observable implements Cloneable {
 				
 			}
 			// getFileFormat is run again for every logger tried.
-			if( getFileFormat( GDASFile, settings)==GDASSettings.FILE_FORMAT_IMFV1_22 ){
+			if( getFileFormat( GDASFile, settings)==GDASSettings.IMFV1_22_FORMAT ){
 	    		int index1 = filename.lastIndexOf('.');
 	    		if(index1==-1) return -1;
 	    		String extension = filename.substring(index1+1).trim();
@@ -1507,25 +1507,25 @@ public class GDASData extends Observable implements Cloneable {
 
 	// Static functions to determine output filenames for various customised formats
 	public static String getOutputFileName(int format, int dataType, int year, int month, int day, String logName){
-		if(format==GDASSettings.FILE_FORMAT_FLAREBIN){
+		if(format==GDASSettings.FLARE_BIN_FORMAT){
 			return GDASFlareBinData.getOutputFileName( logName, year, month, day );
-		} else if(format==GDASSettings.FILE_FORMAT_FLAREASCII){
+		} else if(format==GDASSettings.FLARE_ASC_FORMAT){
 			return GDASFlareASCIIData.getOutputFileName( logName, year, month, day );
-		} else if(format==GDASSettings.FILE_FORMAT_FVIEWASCII){
+		} else if(format==GDASSettings.FVIEW_ASC_FORMAT){
 			return GDASFviewASCIIData.getOutputFileName( logName, year, month, day );				
-		} else if(format==GDASSettings.FILE_FORMAT_IMFV1_22){
+		} else if(format==GDASSettings.IMFV1_22_FORMAT){
 			return GDASIMFV1_22Data.getOutputFileName( logName, year, month, day );
-		} else if(format==GDASSettings.FILE_FORMAT_IAGA2002){
+		} else if(format==GDASSettings.IAGA_2002_60S_FORMAT){
 			// The IAGA 2002 name depends on samples per day and data type; the other formats
 			// ignore dataType.
 			return GDASIAGA_2002Data.getOutputFileName(1440, dataType, logName, year, month, day );
-		} else if(format==GDASSettings.FILE_FORMAT_IAGA2002_SEC){
+		} else if(format==GDASSettings.IAGA_2002_1S_FORMAT){
 			return GDASIAGA_2002Data.getOutputFileName(86400, dataType, logName, year, month, day );
-		} else if(format==GDASSettings.FILE_FORMAT_IIFR15SEC){
+		} else if(format==GDASSettings.IIFR_15S_FORMAT){
 			return GDASIIFR15SecData.getOutputFileName( logName, year, month, day );
-		} else if(format==GDASSettings.FILE_FORMAT_FVIEWASCII2){
+		} else if(format==GDASSettings.FVIEW_ASC_FORMAT_2){
 			return GDASFviewASCIIData2.getOutputFileName( logName, year, month, day );				
-		} else if(format==GDASSettings.FILE_FORMAT_IAFV2_10){
+		} else if(format==GDASSettings.IAFV2_10_FORMAT){
 			return GDASIAFV2_10Data.getOutputFileName( logName, year, month, day );				
 		}else
 			return "";
