@@ -709,7 +709,11 @@ public class AbsoluteObservation
         // try to read as a FGTheoComp format file first of all,
         //  if not try to read as a GDASView format otherwise return
         // false and dont read anything!
-        if(!ReadFGObFile(obFile))
+        if(ReadFGObFile(obFile))
+        {
+            calcPAngles();
+        }
+        else
         {
             // ReadFGObFile rejects a file without the empty first line and the header before
             // changing any field, so GDASView files reach this reader untouched. A legacy file

@@ -312,15 +312,26 @@ public class GDASBaselineFile extends Observable
 
     if (isNotify)
     {
-      setChanged();
       if (hChanged)
+      {
+        setChanged();
         notifyObservers(new int[] {0, -1});
+      }
       if (dChanged)
+      {
+        setChanged();
         notifyObservers(new int[] {1, -1});
+      }
       if (zChanged)
+      {
+        setChanged();
         notifyObservers(new int[] {2, -1});
+      }
       if (sChanged)
+      {
+        setChanged();
         notifyObservers(new int[] {3, -1});
+      }
 
       // Pending flags are cleared only when notification is turned back on; while it is off they
       // keep accumulating.

@@ -169,29 +169,28 @@ public class GDASConnection extends Thread
             SQLEndBracket = "";
             SQLTimeBracket = "'";
         }
-        // Create the data set for the data source.
-        if (this.logger.getDataRate() > 0)
+        // Create the data set for the data source; reloads use it whatever the data rate.
+        try
         {
-            // Only a logger with a positive data rate gets a data set and a started thread.
-            // Otherwise gdasData stays null and active stays false.
-            try
+            memoryError = false;
+            GDASObservatory observatory = this.settings.gdasObservatories.getObservatory(logger.getObservatory());
+            gdasData = new GDASData(logger, observatory, this.settings.getYear());
+            gdasData.setDataType(2);
+            fileDate = new DateTime();
+            // Only a logger with a positive data rate gets a started thread. Otherwise active
+            // stays false. The thread is started before active is set, so an OutOfMemoryError
+            // thrown here or earlier leaves active false.
+            if (this.logger.getDataRate() > 0)
             {
-                memoryError = false;
-                GDASObservatory observatory = this.settings.gdasObservatories.getObservatory(logger.getObservatory());
-                gdasData = new GDASData(logger, observatory, this.settings.getYear());
-                gdasData.setDataType(2);
-                fileDate = new DateTime();
-                // The thread is started before active is set, so an OutOfMemoryError thrown here
-                // or earlier leaves active false.
                 start();
                 active = true;
-            } catch (OutOfMemoryError oome)
-            {
-                // With memoryError set, startConnection, stopConnection and the pane setters all
-                // return without doing anything.
-                memoryError = true;
-                log("Error: Out of memory");
             }
+        } catch (OutOfMemoryError oome)
+        {
+            // With memoryError set, startConnection, stopConnection and the pane setters all
+            // return without doing anything.
+            memoryError = true;
+            log("Error: Out of memory");
         }
     }
 

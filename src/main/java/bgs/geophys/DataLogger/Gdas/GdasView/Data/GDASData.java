@@ -1321,6 +1321,13 @@ public class GDASData extends Observable implements Cloneable {
 	 * YYMMDD plus a four-character extension, e.g. abc230415.ext gives 23. IMF names start with
 	 * MMMDDYY, e.g. apr1523.xxx. Any parse or index error prints its message and returns -1.
 	 */
+	// IAGA-2002 names may carry a data type before min/sec (e.g. esk20230415pmin.min): dropped here
+	private static String getDateName(File GDASFile, int format){
+		if(format==GDASSettings.IAGA_2002_60S_FORMAT || format==GDASSettings.IAGA_2002_1S_FORMAT)
+			return GDASFile.getName().replaceFirst("[vpqd](min|sec)\\.", ".");
+		return GDASFile.getName();
+	}
+
 	public static int getYearFromFilename(File GDASFile, int format){
 		int yr;
 		if(format==-1){
@@ -1328,7 +1335,7 @@ public class GDASData extends Observable implements Cloneable {
 			
 		}else{
 			// extract year from filename
-			String filename = GDASFile.getName();
+			String filename = getDateName(GDASFile, format);
 			try{
 				if(format==GDASSettings.FLARE_BIN_FORMAT){
 					yr = Integer.parseInt( filename.substring( filename.length()-10, filename.length()-8 ));
@@ -1381,7 +1388,7 @@ public class GDASData extends Observable implements Cloneable {
         	month=-1;
         }else{
         	// extract month from filename
-        	String filename = GDASFile.getName();
+        	String filename = getDateName(GDASFile, format);
         	try{
         		if(format==GDASSettings.FLARE_BIN_FORMAT){
         			month=Integer.parseInt( filename.substring( filename.length()-8, filename.length()-6 ));
@@ -1433,7 +1440,7 @@ public class GDASData extends Observable implements Cloneable {
         }else{
 
         	// extract day from filename
-        	String filename = GDASFile.getName();
+        	String filename = getDateName(GDASFile, format);
         	try{
         		if(format==GDASSettings.FLARE_BIN_FORMAT){
         			day=Integer.parseInt( filename.substring( filename.length()-6, filename.length()-4 ));

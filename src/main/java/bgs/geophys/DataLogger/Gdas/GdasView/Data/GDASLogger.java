@@ -1334,6 +1334,7 @@ public class GDASLogger {
 		setRawDirectoryString(log.getRawDirectoryString());
 		setAdjDirectoryString(log.getAdjDirectoryString());
 		setFileString(log.getFileString());
+		setINDIGOFile(log.getINDIGOFile());
 		setAbsFile(log.getAbsFile());
 		setBaselineFileDir(log.getBaselineFileDir());
 		for (int i=0; i<INDIGO_CHANNELS; i++) {
@@ -1500,9 +1501,6 @@ public class GDASLogger {
 	
 	/** Creates the String representation of the instrument sample rate */
 	public String getInstrumentSampleRateString() {
-
-		if (!isHBaselineValid())
-			return "";
 
 		return new Integer(getInstrumentSampleRate()).toString();
 	}

@@ -296,6 +296,15 @@ public class GDASSettings {
 								setFTPActiveConnect(false);
 							}
 							break;
+						case 13:	// CONFIG_UPDATE_ADDRESS
+							try
+							{
+								setDownloadConfigAddress(new URL(paramString.trim()));
+							}
+							catch (MalformedURLException e)
+							{
+							}
+							break;
 						case 14:	// PLOT_AUTOSCALE
 							ivalue	= new Integer(paramString.substring(numberstart, numberend));
 							if(ivalue.intValue() == 1)
@@ -308,7 +317,7 @@ public class GDASSettings {
 							}
 							break;
 						case 15:	// PLOT_PANEL_HEIGHT
-							for(int chan=0;chan<5;chan++)
+							for(int chan=0;chan<10;chan++)
 							{
 								numberstart	= numberString.getNthNumberStartIndex(chan + 1);
 								numberend	= numberString.getNthNumberEndIndex(chan + 1);

@@ -113,11 +113,6 @@ public class ImportINDIGODataDialog extends JDialog {
 		
 		parent = this;
 
-		// outputLogger is a separate object. Panel edits to format and directory go to it, not to
-		// the active logger.
-		outputLogger = new GDASLogger();
-		outputLogger.copy(settings.gdasLoggers.getLogger());
-
 		// Repeats the message and the configuration window until an active logger exists.
 		while(settings.gdasLoggers.getActive() < 0)
 		{
@@ -126,6 +121,11 @@ public class ImportINDIGODataDialog extends JDialog {
 			@SuppressWarnings("unused")
 			GDASLoggerWindow configLoggerDialog = new GDASLoggerWindow(frame, set);
 		}
+
+		// outputLogger is a separate object. Panel edits to format and directory go to it, not to
+		// the active logger.
+		outputLogger = new GDASLogger();
+		outputLogger.copy(settings.gdasLoggers.getLogger());
 
 		logger = settings.gdasLoggers.getLogger();
 
@@ -478,7 +478,7 @@ public class ImportINDIGODataDialog extends JDialog {
 					else
 					{
 						logPanel.write("Data written to " + outputFile.getPath());
-						logger.setFileString(outFile);
+						logger.setFileString(outputFile.getPath());
 
 						try
 						{

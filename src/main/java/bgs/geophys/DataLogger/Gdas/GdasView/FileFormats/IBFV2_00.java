@@ -125,9 +125,7 @@ public class IBFV2_00
 		}
 
 		
-		this.writeFile(baselineFile, functionFile, compCode, Hmean, Fmean);
-
-		return true;
+		return this.writeFile(baselineFile, functionFile, compCode, Hmean, Fmean);
 	}
 	
 	public boolean writeFile(	GDASBaselineFile baselineFile,

@@ -438,6 +438,7 @@ class AbsoluteHeadingPanel extends JPanel implements FocusListener, ActionListen
 
             basePanel.calculate();
             circlePanel.calculate();
+            incPanel.calculate();
             absOb.edited = true;
         }
 

@@ -277,6 +277,7 @@ public class GDASAbsoluteWindow extends javax.swing.JDialog implements ActionLis
 			try {
 				if (writefile) {
 					absOb.WriteAbsFile(absoluteFile);
+					absOb.observationFile = absoluteFile;
 				}
 				// The chosen path is remembered for this logger so the next open or save starts
 				// beside it.

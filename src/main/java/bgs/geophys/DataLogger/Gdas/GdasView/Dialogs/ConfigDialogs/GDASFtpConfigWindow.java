@@ -27,7 +27,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 /**
- * Modal FTP dialog. The constructor loads settings and blocks until the dialog closes. Send copies
+ * Modal FTP dialog. The constructor takes the main window's settings and blocks until the dialog closes. Send copies
  * the fields into an FTPFile, stores everything except the password in settings, tries the
  * transfer, then saves the settings.
  */
@@ -54,13 +54,13 @@ public class GDASFtpConfigWindow
    * This instance is replaced in the constructor before use.
    */
   private FTPFile ftpf  = new FTPFile();
-  private GDASSettings settings = new GDASSettings();
+  private GDASSettings settings;
   
-public GDASFtpConfigWindow(JFrame parent, File file)
+public GDASFtpConfigWindow(JFrame parent, File file, GDASSettings set)
 {
   super(parent, "FTP File", true);
 
-  settings.load();
+  settings = set;
 
   // With no file given, the logger's file is used, or the user's home directory if that is empty.
   // Home is then split like any file, e.g. "/home/obs" gives directory "/home" and name "obs".
@@ -87,6 +87,7 @@ public GDASFtpConfigWindow(JFrame parent, File file)
   ftpf.setRemoteDirectory(settings.getFTPRemoteDir());
   ftpf.setRemoteFilename(settings.getFTPRemoteFile());
   ftpf.setMode(settings.getFTPBinaryTransfer());
+  ftpf.setConnMode(settings.getFTPActiveConnect());
 
   boolean selectedMode1, selectedMode2; 
 

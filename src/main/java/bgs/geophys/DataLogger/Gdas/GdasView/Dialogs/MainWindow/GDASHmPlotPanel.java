@@ -68,6 +68,8 @@ public class GDASHmPlotPanel extends JPanel implements ActionListener, AxisChang
     private int samples = 0;  
     private GDASSettings settings;
     private HMVWrapper gdashmv;
+    // The logger whose hourly means the wrapper holds
+    private GDASLogger hmvLogger;
     private Calendar date;
     private DecimalFormat rangeFormat = new DecimalFormat("#,##0.0");
     private SimpleDateFormat domainFormat = new SimpleDateFormat("dd-MMM HH:mm");
@@ -236,7 +238,7 @@ public class GDASHmPlotPanel extends JPanel implements ActionListener, AxisChang
         plot.getDomainAxis().addChangeListener(this);  
     	
         DateAxis axis = (DateAxis) plot.getDomainAxis(); 
-        axis.setDateFormatOverride(new SimpleDateFormat("MMM-DD")); 
+        axis.setDateFormatOverride(new SimpleDateFormat("MMM-dd")); 
         NumberAxis rangeaxis = (NumberAxis)plot.getRangeAxis(); 
         // Keeps the axis fitted to the data instead of stretching it to include zero.
         rangeaxis.setAutoRangeIncludesZero(false); 	
@@ -712,11 +714,11 @@ public class GDASHmPlotPanel extends JPanel implements ActionListener, AxisChang
    	{
 		settings = set;
 		
-  		// Check that the year has changed before re-creating the wrapper.
+  		// Check that the year or the logger has changed before re-creating the wrapper.
 		boolean dataChanged = false;
-   		// The wrapper is only rebuilt when the year changes. Otherwise the existing data is
-   		// replotted.
-   		if (settings.getYear() != date.get(Calendar.YEAR))
+   		// The wrapper is only rebuilt when the year or the logger changes. Otherwise the existing
+   		// data is replotted.
+   		if (settings.getYear() != date.get(Calendar.YEAR) || settings.gdasLoggers.getLogger() != hmvLogger)
    		{
 			date.set(Calendar.MONTH,0);			// January
 			date.set(Calendar.DATE,1);
@@ -732,7 +734,8 @@ public class GDASHmPlotPanel extends JPanel implements ActionListener, AxisChang
 			// January of the next.
 			endDate.add(Calendar.YEAR, 1);
 			
-			gdashmv = new HMVWrapper(date, endDate, new File(logger.getRawDirectoryString()),logger);		
+			gdashmv = new HMVWrapper(date, endDate, new File(logger.getRawDirectoryString()),logger);
+			hmvLogger = logger;		
    		}
 	    
 		// Create combined plot

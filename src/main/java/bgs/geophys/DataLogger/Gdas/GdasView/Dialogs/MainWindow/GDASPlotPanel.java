@@ -16,6 +16,7 @@ import java.awt.event.ActionListener;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
@@ -42,7 +43,7 @@ import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.xy.XYItemRenderer;
 import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
 import org.jfree.data.Range;
-import org.jfree.data.time.Minute;
+import org.jfree.data.time.Second;
 import org.jfree.data.time.TimeSeries;
 import org.jfree.data.time.TimeSeriesCollection;
 import org.jfree.data.xy.XYDataset;
@@ -184,22 +185,22 @@ private class PanelData
 		// The range description carries the panel index as a string. The mouse handlers read it
 		// back with Integer.parseInt to find panelData, so it must stay a plain integer.
 		TimeSeries seriesData = new TimeSeries(seriesName, domainName, String.valueOf(chan));
-		// Series 1 holds flagged points. It has the same minutes as the data series, all null, and
-		// a non-null value marks that minute as flagged.
+		// Series 1 holds flagged points. It has the same times as the data series, all null, and
+		// a non-null value marks that sample as flagged.
 		TimeSeries seriesFlag = new TimeSeries("flagged", domainName, "range");
 		// Midnight GMT of the current day, not of the data day. Only hour and minute are read back
-		// when editing, so the day does not matter. Minute drops the milliseconds that are left
+		// when editing, so the day does not matter. Second drops the milliseconds that are left
 		// unset.
 		Calendar dataDate = Calendar.getInstance(TimeZone.getTimeZone("GMT+0"));
 		dataDate.setTime(dataDate.getTime());
 		dataDate.set(Calendar.HOUR_OF_DAY, 0);
 		dataDate.set(Calendar.MINUTE, 0);
 		dataDate.set(Calendar.SECOND, 0);
-		Minute min = new Minute(dataDate.getTime());
+		Second min = new Second(dataDate.getTime());
 
-		// Sample i is placed at midnight plus i minutes, e.g. i = 90 gives 01:30. The edit code
-		// turns that minute back into hour, minute and second 0, so this only matches the data
-		// when samples are one per minute from midnight. data must hold at least samples values.
+		// Sample i is placed at midnight plus i sample periods, e.g. i = 90 of minute data gives
+		// 01:30. The edit code turns that time back into hour, minute and second. data must hold
+		// at least samples values.
 		for(int i = 0; i < samples; i++)
 		{
 			if(data[i] != MISSING_POINT)
@@ -211,10 +212,10 @@ private class PanelData
 				// A null leaves a gap in the line instead of drawing the sentinel value.
 				seriesData.add(min, null);
 			}
-			// The flag series needs every minute present so update(minute, value) can find the
+			// The flag series needs every sample present so update(period, value) can find the
 			// period.
 			seriesFlag.add(min, null);
-			min = (Minute)min.next();
+			min = new Second(new Date(min.getFirstMillisecond() + 86400000L / samples));
 		}
 		TimeSeriesCollection dataset = new TimeSeriesCollection();
 		dataset.addSeries(seriesData);
@@ -274,6 +275,12 @@ private class PanelData
 		renderer.setSeriesShapesFilled(1, false);
 		renderer.setSeriesLinesVisible(1, true);
 		return chart;
+	}
+
+	// The chart panel is the printable part of this panel
+	public JChartPanelExt getChartPanel()
+	{
+		return chartPanel;
 	}
 
 	//Loads current Viewer data into GUI (graphics)
@@ -582,12 +589,11 @@ private class PanelData
 			{
 				if(((TimeSeriesCollection)(xyDataSets.get(chan))).getSeries(1).getDataItem(count).getValue() != null)
 				{
-					Minute minute = (Minute)((TimeSeriesCollection)(xyDataSets.get(chan))).getSeries(1).getTimePeriod(count);
+					Second minute = (Second)((TimeSeriesCollection)(xyDataSets.get(chan))).getSeries(1).getTimePeriod(count);
 					Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+0"));
 					cal.setTime(minute.getStart());
 					int hour = cal.get(Calendar.HOUR_OF_DAY);
 					int min = cal.get(Calendar.MINUTE);
-					// Always 0, since a Minute starts on a whole minute.
 					int sec = cal.get(Calendar.SECOND);
 
 					if(panelData[chan].componentPlot == 0)
@@ -649,7 +655,7 @@ private class PanelData
 			{
 				if(dataSet.getSeries(1).getDataItem(count).getValue() != null)
 				{
-					Minute minute = (Minute)dataSet.getSeries(1).getTimePeriod(count);
+					Second minute = (Second)dataSet.getSeries(1).getTimePeriod(count);
 					Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+0"));
 					cal.setTime(minute.getStart());
 					int hour = cal.get(Calendar.HOUR_OF_DAY);
@@ -855,7 +861,7 @@ private class PanelData
 			}
 			applyEdit.setEnabled(true);
 			undoEdit.setEnabled(true);
-			Minute minute = (Minute)dataSeries.getTimePeriod(itemIndex);
+			Second minute = (Second)dataSeries.getTimePeriod(itemIndex);
 			// The value is copied to the flag series before the data point is nulled.
 			flagSeries.update(minute, dataSeries.getValue(itemIndex));
 			dataSeries.update(itemIndex, null);
@@ -909,7 +915,7 @@ private class PanelData
 				continue;
 			}
 
-			Minute minute = (Minute)dataSeries.getTimePeriod(itemIndex);
+			Second minute = (Second)dataSeries.getTimePeriod(itemIndex);
 			flagSeries.update(minute, dataSeries.getValue(itemIndex));
 			dataSeries.update(itemIndex, null);
 			edited=true;  //to prevent unnecessary updates of applyEdits button

@@ -810,7 +810,7 @@ public class GDASViewMainWindow extends JFrame implements Runnable, ActionListen
                GDASObservatory observatory=settings.gdasObservatories.getObservatory();
                gdasData = new GDASData(logger, observatory, settings.getYear());
                GDASInput = new File(logger.getFileString());
-               gdasData.readData(GDASInput, logger.getRecordFormat());
+               gdasData.readData(GDASInput, GDASData.getFileFormat(GDASInput, settings));
                gdasData.addObserver(plotPanel);
                gdasData.addObserver(textData);
                plotPanel.update(gdasData, settings);
@@ -997,7 +997,7 @@ public class GDASViewMainWindow extends JFrame implements Runnable, ActionListen
          }
 
          // The observation file is taken from the current observation after the optional save.
-         new GDASFtpConfigWindow(this, absOb.observationFile);
+         new GDASFtpConfigWindow(this, absOb.observationFile, settings);
       }
       else if (source==menuBulkAbsoluteItem)
       {
@@ -1038,7 +1038,7 @@ public class GDASViewMainWindow extends JFrame implements Runnable, ActionListen
       {
          // Printing menu item
          GDASViewPrinter printer = new GDASViewPrinter();
-         printer.print(plotPanel);
+         printer.print(plotPanel.getChartPanel());
       }
       else if (command.startsWith("MN_"))
       {
@@ -1113,7 +1113,9 @@ public class GDASViewMainWindow extends JFrame implements Runnable, ActionListen
          GDASObservatory observatory=settings.gdasObservatories.getObservatory();
          gdasData = new GDASData(logger, observatory, settings.getYear());
          GDASInput = new File(logger.getFileString());
-         gdasData.readData(GDASInput, logger.getRecordFormat());
+         gdasData.readData(GDASInput, GDASData.getFileFormat(GDASInput, settings));
+         gdasData.addObserver(plotPanel);
+         gdasData.addObserver(textData);
          settings.setDataDir(GDASInput.getParent());
          this.setTitle("GDASView " + GDASInput.getName());
          plotPanel.update(gdasData, settings);
