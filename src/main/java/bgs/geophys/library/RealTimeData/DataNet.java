@@ -299,7 +299,12 @@ public class DataNet
             int[] c = new int[(int) n];
             for (int i = 0; i < c.length; i++)
             {
-                c[i] = (int) number(reply[i + 1], "CHANNELS");
+                long v = number(reply[i + 1], "CHANNELS");
+                if (v < Integer.MIN_VALUE || v > Integer.MAX_VALUE)
+                {
+                    throw badReply("CHANNELS", reply);
+                }
+                c[i] = (int) v;
             }
             channels = c;
         }
@@ -349,7 +354,8 @@ public class DataNet
             {
                 throw badReply(request, words);
             }
-            String text = trimmed.substring(trimmed.indexOf(words[1]) + words[1].length()).trim();
+            String[] parts = trimmed.split(" +", 3);
+            String text = parts.length > 2 ? shorten(parts[2]) : "";
             throw new DataNetException(code, address + " answered " + request + " with error " + code
                     + (text.isEmpty() ? "" : ": " + text));
         }
