@@ -40,7 +40,8 @@ public class GDASBaselineFile extends Observable
   private boolean isEdited = false;
   private final String HEADER =
     "Day Date        Dec_Time   Dec-Ob    D-Base Dec-Delta  Dec-Eps   "+
-    "Dec-Zo Inc_Time    Inc-Ob   H-Base   Z-Base   Inc-Eps   Inc-Zo    Theod     Fg Observer";
+    "Dec-Zo Inc_Time    Inc-Ob   H-Base   Z-Base   Inc-Eps   Inc-Zo    Theod     Fg Observer"+
+    "  SD-Base H-Ok D-Ok Z-Ok SD-Ok";
 
   /**
    * A missing file gives an empty entry list with no error flag. Lines that fail to parse are
