@@ -284,6 +284,10 @@ public class DataNet
 
     private int[] channels() throws IOException
     {
+        if (!open)
+        {
+            throw new DataNetException(CLOSED, "connection to " + address + " is closed");
+        }
         if (channels == null)
         {
             String[] reply = exchange("CHANNELS");
