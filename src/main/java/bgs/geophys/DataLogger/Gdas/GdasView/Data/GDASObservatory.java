@@ -384,9 +384,7 @@ public class GDASObservatory {
 
         removeAllMarks();
         for (int n=0; n<gd.getNFixedMarks(); n++) {
-            // Marks are added by reference, so the copy shares GDASFixedMark objects with gd and a
-            // bearing change through one shows in the other.
-            addFixedMark(gd.getFixedMark(n));
+            addFixedMark(gd.getFixedMark(n).getName(), gd.getFixedMark(n).getBearing());
         }
         setNFixedMarks(gd.getNFixedMarks());
         // The active mark is restored after the loop because each add makes the newest mark
