@@ -1332,7 +1332,7 @@ public class AbsoluteObservation
                                     if(settings.gdasLoggers.getLogger(m).getObservatory()==n)
                                     {
                                         settings.gdasLoggers.setActive(m);
-                                        logger = settings.gdasLoggers.getLogger(m);
+                                        logger.copy(settings.gdasLoggers.getLogger(m));
                                         break;
                                     }
                                 }
