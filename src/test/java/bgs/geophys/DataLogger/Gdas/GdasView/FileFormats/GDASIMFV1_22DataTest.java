@@ -30,6 +30,7 @@ public class GDASIMFV1_22DataTest {
 		File adj = tmp.newFolder("adj");
 		GDASLogger logger = new GDASLogger("gd1_esk");
 		logger.setRawDirectoryString(raw.getPath());
+		logger.setAdjDirectoryString(adj.getPath());
 		logger.setRecordFormat(GDASSettings.IMFV1_22_FORMAT);
 		GDASObservatory obs = new GDASObservatory("Eskdalemuir");
 		obs.setCode("ESK");
