@@ -721,7 +721,7 @@ public class BaselineFunctionFile
 
         Date startTime = new Date();
         Date endTime = new Date();
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
         double value = GDASBaselineFileEntry.MISSING_DATA;
         boolean valid = false;
         // temp vector to hold the actual data points that will be used in

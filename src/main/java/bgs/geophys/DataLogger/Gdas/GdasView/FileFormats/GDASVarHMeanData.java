@@ -12,9 +12,10 @@ import java.util.Locale;
  * Monthly table of hourly means of the variometer data: 31 days x 24 hours x 5 components
  * (0 H var, 1 D var, 2 Z var, all nT, 3 F at the magnetometer (Fppm) nT, 4 T degC). Missing
  * values are GDASData.MISSING_DATA, and an empty instance answers missing everywhere.
- * <p>One plain text file per logger and month, named e.g. gd1_esk_2023_04.hmv, always kept in the
- * logger's raw data folder (where HMVWrapper reads it), whichever folder the day file that
- * updates it lies in. Lines starting with '#' are comments; every other line is
+ * <p>One plain text file per logger and month, named e.g. gd1_esk_2023_04.hmv, kept in the
+ * logger's raw data folder (where HMVWrapper reads it) for day files of the raw and adjusted
+ * folders, and beside day files written elsewhere. Lines starting with '#' are comments; every
+ * other line is
  * <pre>
  * day hour hVar dVar zVar fPpm t
  * </pre>
@@ -168,17 +169,18 @@ public class GDASVarHMeanData {
     }
 
     /**
-     * The month file lies in the logger's raw folder, where the Hourly Means tab and the baseline
-     * window read it (HMVWrapper), even when the day file was written to the adjusted folder or
-     * elsewhere. Only a logger without a raw folder keeps it beside the day file.
+     * A day file in the logger's raw or adjusted folder has its month file in the raw folder,
+     * where the Hourly Means tab and the baseline window read it (HMVWrapper). A day file written
+     * elsewhere (final data files, converted data) keeps it beside the day file, so that the raw
+     * means are not overwritten.
      */
     private static File getMonthFile(File dayFile, GDASData data) {
         String rawDir = data.getLogger().getRawDirectoryString();
-        File folder;
-        if (rawDir != null && rawDir.trim().length() > 0)
+        String adjDir = data.getLogger().getAdjDirectoryString();
+        File folder = dayFile.getAbsoluteFile().getParentFile();
+        if (rawDir != null && rawDir.trim().length() > 0 && (folder.equals(new File(rawDir).getAbsoluteFile())
+                || (adjDir != null && adjDir.trim().length() > 0 && folder.equals(new File(adjDir).getAbsoluteFile()))))
             folder = new File(rawDir);
-        else
-            folder = dayFile.getAbsoluteFile().getParentFile();
         return new File(folder, getOutputFileName(data.getLogger().getLoggerName(), data.getMonth(), data.getYear()));
     }
 }

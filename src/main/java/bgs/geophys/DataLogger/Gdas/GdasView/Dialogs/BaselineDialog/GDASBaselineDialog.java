@@ -1596,7 +1596,7 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
                                 "HDZF", hMean, fVectorMean, logger, settings))
                         {
                             outputLogPanel.write(" INTERMAGNET Baseline file written:\n" +
-                                imBaselinefile.getThisDir() +
+                                imBaselinefile.getThisDir() + File.separator +
                                 imBaselinefile.getThisFileName());
                             JOptionPane.showMessageDialog(parent,
                                     "IBFV2.00 Baseline file successfully written",
@@ -1605,7 +1605,7 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
                         else
                         {
                             outputLogPanel.write(" Error writing baseline file:\n" +
-                                    imBaselinefile.getThisDir() + 
+                                    imBaselinefile.getThisDir() + File.separator +
                                     imBaselinefile.getThisFileName());
                             JOptionPane.showMessageDialog(parent,
                                     "Unable to output IBFV2.00 Baseline file",
