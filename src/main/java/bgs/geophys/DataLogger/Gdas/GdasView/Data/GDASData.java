@@ -1530,6 +1530,9 @@ public class GDASData extends Observable implements Cloneable {
 			return GDASIAGA_2002Data.getOutputFileName(86400, dataType, logName, year, month, day );
 		} else if(format==GDASSettings.IIFR_15S_FORMAT){
 			return GDASIIFR15SecData.getOutputFileName( logName, year, month, day );
+		} else if(format==7 ||
+				  format==8){
+			return INDIGOUSBData.getOutputFileName( logName, year, month, day );
 		} else if(format==GDASSettings.FVIEW_ASC_FORMAT_2){
 			return GDASFviewASCIIData2.getOutputFileName( logName, year, month, day );				
 		} else if(format==GDASSettings.IAFV2_10_FORMAT){

@@ -42,8 +42,8 @@ public class GDASFlareASCIIData
     
     // 24 * 60 = 1440 slots. Every slot is flagged first, so minutes absent from the file stay
     // missing.
-    GDASdata.setSamplesPerDay(24*60); // Minute values.
     GDASdata.flagAllData();
+    GDASdata.setSamplesPerDay(24*60); // Minute values, set after flagAllData, which resets them.
   
     valid=true;
     

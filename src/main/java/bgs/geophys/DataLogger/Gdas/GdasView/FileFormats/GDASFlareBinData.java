@@ -33,8 +33,8 @@ public class GDASFlareBinData
     int blocks_available;
     GDASdata=data;
     
-    GDASdata.setSamplesPerDay(24*60); // Minute values.
     GDASdata.flagAllData();
+    GDASdata.setSamplesPerDay(24*60); // Minute values, set after flagAllData, which resets them.
     
     valid=true;
     

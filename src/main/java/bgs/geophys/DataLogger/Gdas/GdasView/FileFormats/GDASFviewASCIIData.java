@@ -38,10 +38,10 @@ public class GDASFviewASCIIData {
 
 		//read and parse
 		GDASdata=data;
-		// 1440 = 24 h x 60 min, one sample per minute.
-		GDASdata.setSamplesPerDay(1440);
 		// Everything starts flagged, so any minute absent from the file stays missing.
 		data.flagAllData();
+		// 1440 = 24 h x 60 min, one sample per minute; set after flagAllData, which resets it.
+		GDASdata.setSamplesPerDay(1440);
 		valid=true;
 		try {
 			FileReader GDASStream=new FileReader(GDASFile);

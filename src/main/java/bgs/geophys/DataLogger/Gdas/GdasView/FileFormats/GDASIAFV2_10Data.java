@@ -53,9 +53,9 @@ public class GDASIAFV2_10Data
 
         GDASdata = data;           // pass the gdas data object to the internal global storage.
 
-        // One value per minute, 24 × 60.
-        GDASdata.setSamplesPerDay(1440);
         GDASdata.flagAllData();    // initialise the data
+        // One value per minute, 24 × 60; set after flagAllData, which resets it.
+        GDASdata.setSamplesPerDay(1440);
 
         valid = true;              // default is that data is valid.
 

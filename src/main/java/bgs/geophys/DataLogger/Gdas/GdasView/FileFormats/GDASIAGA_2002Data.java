@@ -44,11 +44,11 @@ public class GDASIAGA_2002Data {
 
     public boolean readData(File gdasFile, GDASData data) {
         GDASdata = data;
-        // Set the correct sampling interval first
-        GDASdata.setSamplesPerDay(samples);
         // Every slot is flagged before parsing, so times absent from the file read back as
         // missing.
         GDASdata.flagAllData();
+        // Set the correct sampling interval after flagAllData, which resets it
+        GDASdata.setSamplesPerDay(samples);
 
         String buffer = new String();
         valid = true;
@@ -355,7 +355,7 @@ public class GDASIAGA_2002Data {
         }
 
         returnString = getOutputFileName(
-                        data.getSamplesPerDay(),
+                        samples,
                         data.getDataType(),
                         identifier,
                         GDASdata.getDate().getDateYear(),

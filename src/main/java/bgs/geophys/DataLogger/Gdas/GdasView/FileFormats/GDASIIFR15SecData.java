@@ -53,12 +53,12 @@ public class GDASIIFR15SecData
       String buffer = new String();
 
       GDASdata = data;
-      // 24 h x 60 min x 4 samples per minute = 5760.
-      GDASdata.setSamplesPerDay(5760);
-      
       // Flag everything first, so times absent from the file, or holding flagged values, stay
       // missing after the read.
       data.flagAllData();
+      
+      // 24 h x 60 min x 4 samples per minute = 5760; set after flagAllData, which resets it.
+      GDASdata.setSamplesPerDay(5760);
       
       valid = true; // Assume the data is valid at first
       try
@@ -248,6 +248,11 @@ public class GDASIIFR15SecData
       {
          return false;
       }
+
+      GDASVarHMeanData GDASMeans = new GDASVarHMeanData();
+      GDASMeans.readData(GDASFile, data);
+      GDASMeans.updateData(data);
+      GDASMeans.writeData(GDASFile, data);
 
       return true;
 

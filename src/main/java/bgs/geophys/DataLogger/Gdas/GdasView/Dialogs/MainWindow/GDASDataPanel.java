@@ -139,8 +139,10 @@ public class GDASDataPanel extends JPanel implements ActionListener, MouseListen
     dataPane.replaceSelection("");
 
     try {
-      // Display format 0 is shown as format 1; format 5 is not shown
-      if (settings.dataDisplayFormat == 0) settings.dataDisplayFormat = 1;
+      // Display formats without a text writer (0 binary, 7 and 8 INDIGO, 10 IAF binary) are shown
+      // as format 1; format 5 is not shown
+      if (settings.dataDisplayFormat == 0 || settings.dataDisplayFormat == GDASSettings.IAFV2_10_FORMAT
+          || !GDASSettings.validOutputFormat[settings.dataDisplayFormat]) settings.dataDisplayFormat = 1;
       // This returns before the caret reset and before the Undo button is disabled.
       if (settings.dataDisplayFormat == 5) {
         dataPane.setText("Data file too large for edit window");
@@ -242,6 +244,8 @@ public class GDASDataPanel extends JPanel implements ActionListener, MouseListen
         if (settings.dataDisplayFormat == 0) settings.dataDisplayFormat = 1;
         // Force all the data to be valid before it is updated
         gdasData.flagAllData();
+        // flagAllData takes the sampling from the logger; the text holds the display format's
+        gdasData.setSamplesPerDay(GDASSettings.formatSamplesPerDay[settings.dataDisplayFormat]);
         // Update the data
         gdasData.readData(dataString, settings.dataDisplayFormat);
         // Any exception here, including a saved caret beyond the new text length, is printed and

@@ -266,6 +266,8 @@ public class GDASHmPlotPanel extends JPanel implements ActionListener, AxisChang
     public void updateView()
     {
     	this.removeAll();
+    	// One dataset per panel is appended below and read back by panel index, so the old ones go
+    	xyDataSets = new Vector<XYDataset>();
     	
     	// Check which channels are required
 		noPlotPanels = 0;

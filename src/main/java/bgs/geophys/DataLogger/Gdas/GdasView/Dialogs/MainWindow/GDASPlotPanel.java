@@ -288,6 +288,8 @@ private class PanelData
 	{
 		// Drops the old chart panel and control panel; both are added again at the end.
 		removeAll();
+		// One dataset per panel is appended below and read back by panel index, so the old ones go
+		xyDataSets = new Vector<XYDataset>();
 		noPlotPanels = 0;
 		// Panels are packed in bit order, so position and component differ. For example, a mask of
 		// 17 (bits 0 and 4) gives panelData[0] = H and panelData[1] = Z.

@@ -501,6 +501,10 @@ public class GDASViewMainWindow extends JFrame implements Runnable, ActionListen
 
       // Create GDAS data
       gdasData = new GDASData(logger, observatory, year);
+      // Dated from the file name, as Import does, for INDIGO lines that carry no date
+      int month = gdasData.getMonthFromFilename(GDASInput, format);
+      if (month > 0)
+         gdasData.setDate(gdasData.getDayFromFilename(GDASInput, format), month, year);
 
       // Add this Observable to the views to update data changes
       gdasData.addObserver(plotPanel);
@@ -912,6 +916,7 @@ public class GDASViewMainWindow extends JFrame implements Runnable, ActionListen
                // Settings are replaced only when the download succeeds. On failure the current
                // settings stay in use.
                settings=downloadSettings;
+               updateTitleBar();
             }
             else
                JOptionPane.showMessageDialog(this, "Error updating logger options", "Error", JOptionPane.ERROR_MESSAGE);
