@@ -715,6 +715,9 @@ public class GDASHmPlotPanel extends JPanel implements ActionListener, AxisChang
    	public void update(GDASSettings set)
    	{
 		settings = set;
+		// Until a data file has been read there is no year, so there is nothing to show
+		if (settings.getYear() < 0)
+			return;
 		
   		// Check that the year or the logger has changed before re-creating the wrapper.
 		boolean dataChanged = false;
