@@ -7,14 +7,27 @@ import bgs.geophys.DataLogger.Gdas.GdasView.Dialogs.MainWindow.GDASPlotPanel;
 import bgs.geophys.DataLogger.Gdas.GdasView.FileFormats.GDASVarHMeanData;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import javax.print.Doc;
+import javax.print.DocPrintJob;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.Timer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,10 +42,11 @@ public class GDASDataTest {
 	private GDASLogger logger;
 	private GDASObservatory obs;
 	private File raw;
+	private String home = System.getProperty("user.home");
+	private BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("java.awt.headless", "true");
 		System.setProperty("user.home", tmp.getRoot().getPath());
 		settings = new GDASSettings();
 		raw = tmp.newFolder("raw");
@@ -51,6 +65,11 @@ public class GDASDataTest {
 		obs.setInstitute("BGS");
 		obs.setLatitude(new Angle(55.3));
 		obs.setLongitude(new Angle(-3.2));
+	}
+
+	@After
+	public void restore() {
+		System.setProperty("user.home", home);
 	}
 
 	/** 15 April 2023, 03:00:00 to 03:29:45 every 15 s; every other time missing */
@@ -112,22 +131,15 @@ public class GDASDataTest {
 	}
 
 	@Test
-	public void hourlyMeansOfADayRebuiltAndReadThroughHMVWrapper() {
+	public void hourlyMeansRebuiltFromAnAdjustedDayFileIntoTheRawFolder() {
 		logger.setRecordFormat(GDASSettings.IIFR_15S_FORMAT);
 		GDASData data = day();
-		File dayFile = new File(raw, data.getOutputFileName(GDASSettings.IIFR_15S_FORMAT));
+		File dayFile = new File(logger.getAdjDirectoryString(), data.getOutputFileName(GDASSettings.IIFR_15S_FORMAT));
 		data.writeData(dayFile, GDASSettings.IIFR_15S_FORMAT);
 		File means = new File(raw, GDASVarHMeanData.getOutputFileName("gd1_esk", 4, 2023));
 		assertTrue(means.delete());
-
-		// what HMVWrapper.updateHMV, run by the Hourly Means tab's Update, does for each day file;
-		// updateHMV itself opens a ProgressMonitor, which needs a display
-		GDASData read = new GDASData(logger, obs, 2023, 4, 15);
-		assertTrue(read.readData(dayFile, logger.getRecordFormat(), 15));
-		GDASVarHMeanData month = new GDASVarHMeanData();
-		month.readData(dayFile, read);
-		month.updateData(read);
-		assertTrue(month.writeData(dayFile, read));
+		// the Hourly Means tab's Update, taking the adjusted day file
+		assertEquals(1, HMVWrapper.updateHMV(logger, obs, 2023, true));
 
 		// as the tab reads them: the settings year from 1 January
 		Calendar start = Calendar.getInstance(TimeZone.getTimeZone("GMT+0"));
@@ -144,19 +156,39 @@ public class GDASDataTest {
 		assertEquals(GDASData.MISSING_DATA, hmv.getHVar()[hour + 1], 0.01f);
 	}
 
+	/** A print service that draws the job's page into an image. */
+	private Object printer(Object proxy, Method m, Object[] a) throws Exception {
+		switch (m.getName()) {
+			case "getName": return "plot image";
+			case "isDocFlavorSupported": return true;
+			case "createPrintJob":
+				return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {DocPrintJob.class}, this::printer);
+			case "print":
+				((Printable) ((Doc) a[0]).getPrintData()).print(page.createGraphics(), new PageFormat(), 0);
+		}
+		return m.getReturnType() == boolean.class ? false : null;
+	}
+
 	@Test
-	public void plotPrintsAsPrintable() throws Exception {
+	public void plotPrintsAsFilePrintPlotDoes() throws Exception {
 		GDASData data = day();
 		data.setSamplesPerDay(5760);
 		GDASPlotPanel plot = new GDASPlotPanel();
 		plot.update(data, settings);
-		BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = page.createGraphics();
-		g.setColor(Color.WHITE);
-		g.fillRect(0, 0, 612, 792);
-		Printable printable = plot.getChartPanel();
-		assertEquals(Printable.PAGE_EXISTS, printable.print(g, new PageFormat(), 0));
-		assertEquals(Printable.NO_SUCH_PAGE, printable.print(g, new PageFormat(), 1));
+		PrintServiceLookup.registerService((PrintService) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {PrintService.class}, this::printer));
+		// in the print dialog: the image service, then Print
+		Timer user = new Timer(300, e -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog) {
+					services((JDialog) w).setSelectedItem("plot image");
+					((JDialog) w).getRootPane().getDefaultButton().doClick();
+				}
+		});
+		user.start();
+		// as File > Print Plot does
+		new GDASViewPrinter().print(plot.getChartPanel());
+		user.stop();
 		int trace = 0;	// the blue traces of 03:00-03:30
 		for (int x = 0; x < 612; x++)
 			for (int y = 0; y < 792; y++) {
@@ -164,5 +196,14 @@ public class GDASDataTest {
 				if (c.getBlue() > 150 && c.getRed() < 100 && c.getGreen() < 100) trace++;
 			}
 		assertTrue("trace pixels " + trace, trace > 50);
+	}
+
+	/** The dialog's first combo box, its list of print services. */
+	private static JComboBox<?> services(Container c) {
+		for (Component k : c.getComponents()) {
+			JComboBox<?> box = k instanceof JComboBox ? (JComboBox<?>) k : services((Container) k);
+			if (box != null) return box;
+		}
+		return null;
 	}
 }
