@@ -29,6 +29,7 @@ public class GDASConnectionTest {
 
 	private Process standIn;
 	private GDASSettings settings;
+	private String home = System.getProperty("user.home");
 
 	@Before
 	public void setUp() {
@@ -39,6 +40,7 @@ public class GDASConnectionTest {
 	@After
 	public void tearDown() {
 		if (standIn != null) standIn.destroy();
+		System.setProperty("user.home", home);
 	}
 
 	/** Starts the stand-in from the project root and returns its port. */
