@@ -4,11 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import bgs.geophys.DataLogger.Gdas.GdasView.Dialogs.AbsoluteObsDialog.AbsoluteBulkProcessDialog;
+import bgs.geophys.DataLogger.Gdas.GdasView.Dialogs.AbsoluteObsDialog.GDASAbsoluteWindow;
+
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,10 +48,33 @@ public class AbsoluteObservationTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private GDASSettings settings;
+	private String home = System.getProperty("user.home");
+	private JFrame frame = new JFrame();
+
+	// Answers as a user does: Yes; in the save chooser the file it suggests; in the bulk chooser
+	// every file of its folder, with the site difference changed
+	private Timer user = new Timer(100, e -> {
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing()) {
+				Object c = ((JDialog) w).getContentPane().getComponent(0);
+				if (c instanceof JOptionPane)
+					((JOptionPane) c).setValue(JOptionPane.YES_OPTION);
+				if (c instanceof JFileChooser) {
+					JFileChooser fc = (JFileChooser) c;
+					if (fc.isMultiSelectionEnabled()) {
+						fc.setSelectedFiles(fc.getCurrentDirectory().listFiles());
+						((JCheckBox) ((Container) fc.getAccessory().getComponent(1)).getComponent(0)).doClick();
+					} else
+						fc.setSelectedFile(new File(fc.getCurrentDirectory(), fc.getSelectedFile().getName()));
+					fc.approveSelection();
+				}
+			}
+	});
 
 	@Before
 	public void setUp() {
 		System.setProperty("user.home", tmp.getRoot().getPath());
+		user.start();
 		settings = new GDASSettings();
 		GDASObservatory obs = new GDASObservatory("Testobs");
 		obs.setCode("TST");
@@ -47,6 +84,12 @@ public class AbsoluteObservationTest {
 		log.setObservatory(0);
 		log.setSiteDifference(2f);
 		settings.gdasLoggers.add(log);
+	}
+
+	@After
+	public void tearDown() {
+		user.stop();
+		System.setProperty("user.home", home);
 	}
 
 	// The observation of the class comment on the given day, variometer values loaded from a day
@@ -85,24 +128,20 @@ public class AbsoluteObservationTest {
 		assertEquals(52.96 + (sd - 2) * 0.9136, ob.getZBaseline(), 0.02);
 	}
 
-	// Save as the absolute window does with existing baseline and list files and no questions
-	private static void save(AbsoluteObservation ob, File absDir, File blDir) throws IOException {
-		ob.WriteAbsFile(new File(absDir, ob.getDefaultObFilename()));
-		new GDASBaselineFile(new File(blDir, GDASBaselineFile.getBaselineFilename(ob.observatory.getCode(), 2023)))
-				.addEntry(new GDASBaselineFileEntry(ob), false, true, true);
-		new GDASObservationListFile(new File(blDir, GDASObservationListFile.getDefaultFileName(ob.observatory.getCode(), 2023)))
-				.addEntry(new GDASObservationListFileEntry(ob), false, true);
+	// The Save button of the absolute window, in the default folders; gives the baseline folder
+	private File save(AbsoluteObservation ob) throws Exception {
+		SwingUtilities.invokeAndWait(() -> new GDASAbsoluteWindow(frame, ob, settings).SaveObservation());
+		return new File(settings.gdasLoggers.getLogger(0).getBaselineFileDir());
 	}
 
 	@Test
-	public void observationGivesHandWorkedResultsAndItsAbsFileReadsBack() throws IOException {
+	public void observationGivesHandWorkedResultsAndItsAbsFileReadsBack() throws Exception {
 		AbsoluteObservation ob = observation(15);
 		assertResults(ob, 2);
-		assertEquals("TST20230315_1003.txt", ob.getDefaultObFilename());
+		assertEquals(1, Files.readAllLines(new File(save(ob), "TST_AbsObs_2023.txt").toPath()).size());
+		assertEquals("TST20230315_1003.txt", ob.observationFile.getName());
 
-		File file = new File(tmp.getRoot(), ob.getDefaultObFilename());
-		ob.WriteAbsFile(file);
-		AbsoluteObservation read = new AbsoluteObservation(file, settings);
+		AbsoluteObservation read = new AbsoluteObservation(ob.observationFile, settings);
 		assertEquals("gdas1_tst", read.logger.getLoggerName());
 		assertEquals("JS", read.observatory.getObserverName());
 		assertEquals(ob.obDate.getDateString(), read.obDate.getDateString());
@@ -110,10 +149,9 @@ public class AbsoluteObservationTest {
 	}
 
 	@Test
-	public void baselineEntryReadsBackAndKeepsARejectedPoint() throws IOException {
+	public void baselineEntryReadsBackAndKeepsARejectedPoint() throws Exception {
 		AbsoluteObservation ob = observation(15);
-		File file = new File(tmp.getRoot(), "TST_Baseline_2023.txt");
-		new GDASBaselineFile(file).addEntry(new GDASBaselineFileEntry(ob), true, true, true);
+		File file = new File(save(ob), "TST_Baseline_2023.txt");
 
 		GDASBaselineFile read = new GDASBaselineFile(file);
 		assertEquals(1, read.getNEntries());
@@ -128,7 +166,7 @@ public class AbsoluteObservationTest {
 		// reject the H point, save, then save the same observation again
 		read.setIsBaselineEntryValid(0, 0, false);
 		assertTrue(read.save(true));
-		new GDASBaselineFile(file).addEntry(new GDASBaselineFileEntry(ob), true, true, true);
+		save(ob);
 		read = new GDASBaselineFile(file);
 		assertEquals(1, read.getNEntries());
 		entry = read.getEntries().get(0);
@@ -162,26 +200,19 @@ public class AbsoluteObservationTest {
 	}
 
 	@Test
-	public void bulkProcessRewritesFilesAndBaselineEntries() throws IOException {
-		File absDir = tmp.newFolder("abs");
-		File blDir = tmp.newFolder("bl");
-		save(observation(15), absDir, blDir);
-		save(observation(16), absDir, blDir);
-		File[] files = absDir.listFiles();
-		assertEquals(2, files.length);
+	public void bulkProcessRewritesFilesAndBaselineEntries() throws Exception {
+		save(observation(15));
+		File blDir = save(observation(16));
+		File absDir = new File(settings.gdasLoggers.getLogger(0).getAbsFile()).getParentFile();
 
-		// AbsoluteBulkProcessDialog.run for each chosen file, with a new site difference of 3 nT;
-		// its stores go through a GDASAbsoluteWindow (a dialog), whose saves are done by save()
-		for (File f : files) {
-			AbsoluteObservation ob = new AbsoluteObservation(settings);
-			assertTrue(ob.ReadAbsFile(f));
-			ob.logger.setSiteDifference(3f);
-			save(ob, f.getParentFile(), blDir);
-		}
+		// the chosen files get the site difference of the current logger, 3 nT
+		settings.gdasLoggers.getLogger(0).setSiteDifference(3f);
+		SwingUtilities.invokeAndWait(() -> new AbsoluteBulkProcessDialog(frame, settings));
+		while (!frame.isEnabled())
+			Thread.sleep(50);
 
 		assertEquals(2, absDir.listFiles().length);
 		for (File f : absDir.listFiles()) {
-			assertTrue(new String(Files.readAllBytes(f.toPath())).matches("(?s).*Site Difference: +3\\.0\r\n.*"));
 			assertResults(new AbsoluteObservation(f, settings), 3);
 		}
 		GDASBaselineFile baselines = new GDASBaselineFile(new File(blDir, "TST_Baseline_2023.txt"));

@@ -4,49 +4,43 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.Angle;
-import bgs.geophys.DataLogger.Gdas.GdasView.Data.BaselineFunctionFile;
-import bgs.geophys.DataLogger.Gdas.GdasView.Data.GDASBaselineFile;
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.GDASData;
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.GDASLogger;
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.GDASObservatory;
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.GDASSettings;
-import bgs.geophys.DataLogger.Gdas.GdasView.Dialogs.MainWindow.GDASLogPanel;
 import bgs.geophys.DataLogger.Gdas.GdasView.Dialogs.MainWindow.GDASViewMainWindow;
 
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.text.DecimalFormat;
 import java.util.Arrays;
 
 import javax.swing.JButton;
-import javax.swing.JTabbedPane;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Write Final Data Files. The window's constructor opens a window, which a test may not do, so the
- * dialog (and its main window) are made without it and given the fields that openBaselineFile
- * sets; the write handler then runs as the button starts it.
+ * Write Final Data Files, from the baseline window that Baselines > View... opens.
  */
 public class GDASBaselineDialogTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static Object allocate(Class<?> c) throws Exception {
-		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		Object unsafe = f.get(null);
-		return unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, c);
-	}
+	private String home = System.getProperty("user.home");
 
-	private static void set(Object dialog, String name, Object value) throws Exception {
-		Field f = GDASBaselineDialog.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(dialog, value);
+	@After
+	public void restoreHome() {
+		System.setProperty("user.home", home);
 	}
 
 	// Observations on 1 and 29 December 2023 with H 20010, D -2° (-120'), Z 39990, SD -1.5: order 0
@@ -55,16 +49,21 @@ public class GDASBaselineDialogTest {
 	@Test
 	public void finalDataFilesCarryTheAdoptedBaselines() throws Exception {
 		System.setProperty("user.home", tmp.getRoot().getPath());
-		new GDASSettings();
+		GDASSettings settings = new GDASSettings();
+		settings.setYear(2023);
 		File raw = tmp.newFolder("raw"), out = tmp.newFolder("out");
+		GDASObservatory obs = new GDASObservatory("Testobs");
+		obs.setCode("TST");
+		settings.gdasObservatories.add(obs);
 		GDASLogger logger = new GDASLogger("gd1_tst");
+		logger.setObservatory(0);
 		logger.setRecordFormat(GDASSettings.FLARE_ASC_FORMAT);
 		logger.setRawDirectoryString(raw.getPath());
+		logger.setBaselineFileDir(tmp.getRoot().getPath());
 		logger.setHBaseline(20000f);
 		logger.setDeclinationBaseline(new Angle(-1.0));
 		logger.setZBaseline(40000f);
-		GDASObservatory obs = new GDASObservatory("Testobs");
-		obs.setCode("TST");
+		settings.gdasLoggers.add(logger);
 		for (int day = 30; day <= 31; day++) {
 			GDASData data = new GDASData(logger, obs, 2023, 12, day);
 			for (int min = 0; min < 1440; min++) {
@@ -80,27 +79,39 @@ public class GDASBaselineDialogTest {
 		byte[] rawMeans = Files.readAllBytes(means.toPath());
 		String line = " 02:00:00  -1.0000   -2.0000    0.0000   0.0000      0.0 02:00:00   63.0000  20010.0  39990.0"
 				+ "    0.0000      0.0   123456   0123 JS       -1.5    1    1    1     1\r\n";
-		File file = new File(tmp.getRoot(), "TST_Baseline_2023.txt");
-		Files.write(file.toPath(), ("335 01-Dec-2023" + line + "363 29-Dec-2023" + line).getBytes());
-		GDASBaselineFile baselines = new GDASBaselineFile(file);
+		Files.write(new File(tmp.getRoot(), "TST_Baseline_2023.txt").toPath(),
+				("335 01-Dec-2023" + line + "363 29-Dec-2023" + line).getBytes());
 
-		GDASBaselineDialog dialog = (GDASBaselineDialog) allocate(GDASBaselineDialog.class);
-		GDASLogPanel log = new GDASLogPanel();
-		JTabbedPane tabs = new JTabbedPane();
-		tabs.add("Output Log", log);
-		set(dialog, "parent", allocate(GDASViewMainWindow.class));
-		set(dialog, "logger", logger);
-		set(dialog, "observatory", obs);
-		set(dialog, "year", 2023);
-		set(dialog, "baselineFile", baselines);
-		set(dialog, "functionFile", new BaselineFunctionFile(baselines, "gd1_tst"));
-		set(dialog, "outputLogPanel", log);
-		set(dialog, "tabbedPane", tabs);
-		set(dialog, "twoPlaceFormat", new DecimalFormat("0.0"));
-		for (String button : new String[] {"writeAdoptedData", "updateButton", "writeIMBaselineFile", "writeIMYearmeanFile"})
-			set(dialog, button, new JButton());
-		dialog.new WriteDataHandler(dialog, GDASSettings.FLARE_ASC_FORMAT, GDASSettings.IAGA_2002_60S_FORMAT,
-				GDASData.DATA_TYPE_DEFINITIVE, raw, out, false, 1).run();
+		// The user picks IAGA-2002 (1 minute), Definitive and the output folder
+		Timer user = new Timer(100, e -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).isModal()) {
+					Object c = ((JDialog) w).getContentPane().getComponent(0);
+					if (c instanceof JOptionPane) {
+						JOptionPane pane = (JOptionPane) c;
+						for (Object v : pane.getSelectionValues() == null ? new Object[0] : pane.getSelectionValues())
+							if (v.equals("IAGA-2002 (1 minute)") || v.equals("Definitive"))
+								pane.setInputValue(v);
+						pane.setValue(JOptionPane.OK_OPTION);
+					}
+					if (c instanceof JFileChooser) {
+						((JFileChooser) c).setSelectedFile(out);
+						((JFileChooser) c).approveSelection();
+					}
+				}
+		});
+		user.start();
+		GDASViewMainWindow main = new GDASViewMainWindow("GDASView");
+		GDASBaselineDialog dialog = new GDASBaselineDialog(main, settings);
+		// Write Final Data Files, the first button of the window's top panel
+		Container top = (Container) dialog.getContentPane().getComponent(0);
+		SwingUtilities.invokeAndWait(((JButton) ((Container) top.getComponent(1)).getComponent(0))::doClick);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof GDASBaselineDialog.WriteDataHandler)
+				t.join();
+		user.stop();
+		dialog.dispose();
+		main.dispose();
 
 		String[] names = out.list();
 		Arrays.sort(names);
@@ -111,7 +122,7 @@ public class GDASBaselineDialogTest {
 		assertEquals(-2, data.getD(12, 0, 0), 0.0001);
 		assertEquals(40000, data.getZ(12, 0, 0), 0.01);
 		assertEquals(43998.5, data.getFabs(12, 0, 0), 0.01);
-		assertEquals(20000, logger.getHBaseline(), 0);
+		assertEquals(20000, settings.gdasLoggers.getLogger(0).getHBaseline(), 0);
 		assertArrayEquals(rawMeans, Files.readAllBytes(means.toPath()));
 	}
 }
