@@ -35,6 +35,7 @@ public class BaselineFunctionFileTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private TimeZone zone;
+	private String home;
 	private GDASBaselineFile baselines;
 	private BaselineFunctionFile functions;
 
@@ -42,6 +43,7 @@ public class BaselineFunctionFileTest {
 	public void setUp() throws Exception {
 		zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		home = System.getProperty("user.home");
 		System.setProperty("user.home", tmp.getRoot().getPath());
 		String[] dates = {"01-Jan-2023", "11-Jan-2023", "21-Jan-2023", "31-Jan-2023"};
 		double[] h = {20000, 20010, 20020, 20090};
@@ -58,6 +60,7 @@ public class BaselineFunctionFileTest {
 	@After
 	public void tearDown() {
 		TimeZone.setDefault(zone);
+		System.setProperty("user.home", home);
 	}
 
 	// Reads the baseline file and its functions file, as the baseline window does
@@ -77,7 +80,7 @@ public class BaselineFunctionFileTest {
 		return functions.getAdoptedBaseline(date(day, 2), comp);
 	}
 
-	// Job 22: reject a point, raise the order, add and remove a discontinuity, save and reopen
+	// Reject a point, raise the order, add and remove a discontinuity, save and reopen
 	@Test
 	public void fitsRejectsSplitsAndSaves() {
 		assertEquals(20030, adopted(15, 0), 0.01);

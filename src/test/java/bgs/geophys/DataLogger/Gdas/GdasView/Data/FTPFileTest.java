@@ -2,10 +2,14 @@ package bgs.geophys.DataLogger.Gdas.GdasView.Data;
 
 import static org.junit.Assert.assertEquals;
 
-import java.awt.HeadlessException;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -19,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Send (Absolute > Send...): FTPFile uploads the observation file to an FTP server on port 21 of
- * 127.0.0.1 (binding port 21 needs root, as CI runs).
+ * 127.0.0.1 (binding port 21 needs root).
  */
 public class FTPFileTest {
 
@@ -44,6 +48,12 @@ public class FTPFileTest {
 		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
 		serverFactory.getUserManager().save(user);
 		FtpServer server = serverFactory.createServer();
+		// closes the message box that reports the bytes sent, after the transfer
+		Timer ok = new Timer(100, e -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog)
+					w.dispose();
+		});
 		server.start();
 		try {
 			// as the FTP dialog fills it in: the local directory ends in a separator
@@ -55,12 +65,16 @@ public class FTPFileTest {
 			ftp.setLocalFilename("TST20230315_1003.txt");
 			ftp.setRemoteFilename("TST20230315_1003.txt");
 			ftp.setMode(true);
-			try {
-				ftp.send();
-			} catch (HeadlessException e) {
-				// the message box that reports the bytes sent, after the transfer
-			}
+			ok.start();
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					ftp.send();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
 		} finally {
+			ok.stop();
 			server.stop();
 		}
 		assertEquals("Logger: gdas1_tst\r\n",
