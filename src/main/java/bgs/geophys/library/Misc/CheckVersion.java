@@ -9,58 +9,31 @@ import javax.swing.JOptionPane;
  */
 public class CheckVersion {
 
-    /** The lowest Java feature release the program is built for */
-    public static final int DEFAULT_MIN_VERSION = 17;
-
-    private final int minVersion;
-    private final int runningVersion;
-
     /**
-     * Creates a check of the running Java against a minimum feature release.
-     * @param minVersion lowest acceptable feature release, e.g. 17
-     */
-    public CheckVersion(int minVersion) {
-        this.minVersion = minVersion;
-        this.runningVersion = Runtime.version().feature();
-    }
-
-    /**
-     * Creates a check against the default minimum version.
+     * Creates a check against the lowest Java feature release the program is built for (17).
      * @return the check
      */
     public static CheckVersion CheckDefaultVersion() {
-        return new CheckVersion(DEFAULT_MIN_VERSION);
+        return new CheckVersion();
     }
 
     /**
-     * @return true if the running Java is at least the minimum version
-     */
-    public boolean isSuitable() {
-        return runningVersion >= minVersion;
-    }
-
-    /**
-     * @return a message that describes the result of the check
-     */
-    public String getMessage() {
-        return "This program needs Java " + minVersion + " or later; it is running on Java "
-               + runningVersion + " (" + System.getProperty("java.home") + ").";
-    }
-
-    /**
-     * If the running Java is not suitable, tells the user in a Swing message box (or on the
+     * If the running Java is older than 17, tells the user in a Swing message box (or on the
      * error stream when there is no display), and optionally ends the program.
      * @param exitOnFail true to end the program when the version is not suitable
      * @return true if the running Java is suitable
      */
     public boolean msgSwing(boolean exitOnFail) {
-        if (isSuitable()) {
+        int runningVersion = Runtime.version().feature();
+        if (runningVersion >= 17) {
             return true;
         }
+        String message = "This program needs Java 17 or later; it is running on Java "
+                         + runningVersion + " (" + System.getProperty("java.home") + ").";
         if (GraphicsEnvironment.isHeadless()) {
-            System.err.println(getMessage());
+            System.err.println(message);
         } else {
-            JOptionPane.showMessageDialog(null, getMessage(), "Java version",
+            JOptionPane.showMessageDialog(null, message, "Java version",
                                           JOptionPane.ERROR_MESSAGE);
         }
         if (exitOnFail) {

@@ -46,13 +46,12 @@ import java.util.Date;
  * <h2>Error codes</h2>
  * <pre>
  *  1  cannot connect (unknown host, refused, timed out)     found by the client
- *  2  bad address string, or a protocol other than "sdas"  found by the client
+ *  2  a protocol other than "sdas" in the address string   found by the client
  *  3  the server does not answer HELLO with "SDAS 1"        found by the client
  *  4  bad argument in a call (null date, bad index, ...)    found by the client
  *  5  malformed reply                                       found by the client
  *  6  connection closed (by Close, by the server, or after
  *     an earlier failure broke the exchange)                found by the client
- *  7  reply longer than 16 MB                               found by the client
  *  9  unexpected failure inside the client                  found by the client
  * 10  unknown request                                       sent by the server
  * 11  bad arguments in the request                          sent by the server
@@ -72,13 +71,10 @@ public class DataNet
     static final int BAD_ARGUMENT = 4;
     static final int BAD_REPLY = 5;
     static final int CLOSED = 6;
-    static final int REPLY_TOO_LONG = 7;
     static final int CLIENT_FAILURE = 9;
 
     /** Time-out of a socket read, ms. */
     static final int READ_TIMEOUT_MS = 30000;
-    /** Longest reply accepted, in characters. */
-    private static final int MAX_REPLY_CHARS = 16 * 1024 * 1024;
 
     private final Socket socket;
     private final BufferedReader in;
@@ -234,19 +230,14 @@ public class DataNet
             long first = number(reply[0], "DATA");
             long sph = number(reply[1], "DATA");
             long n = number(reply[2], "DATA");
-            if (sph <= 0 || sph > 3600000 || n < 0 || n != reply.length - 3)
+            if (n != reply.length - 3)
             {
                 throw badReply("DATA", reply);
             }
             int[] data = new int[(int) n];
             for (int i = 0; i < data.length; i++)
             {
-                long v = number(reply[i + 3], "DATA");
-                if (v < Integer.MIN_VALUE || v > Integer.MAX_VALUE)
-                {
-                    throw badReply("DATA", reply);
-                }
-                data[i] = (int) v;
+                data[i] = (int) number(reply[i + 3], "DATA");
             }
             return new TimeSeriesData(first, (int) sph, data);
         } catch (RuntimeException e)
@@ -296,19 +287,14 @@ public class DataNet
                 throw badReply("CHANNELS", reply);
             }
             long n = number(reply[0], "CHANNELS");
-            if (n < 0 || n != reply.length - 1)
+            if (n != reply.length - 1)
             {
                 throw badReply("CHANNELS", reply);
             }
             int[] c = new int[(int) n];
             for (int i = 0; i < c.length; i++)
             {
-                long v = number(reply[i + 1], "CHANNELS");
-                if (v < Integer.MIN_VALUE || v > Integer.MAX_VALUE)
-                {
-                    throw badReply("CHANNELS", reply);
-                }
-                c[i] = (int) v;
+                c[i] = (int) number(reply[i + 1], "CHANNELS");
             }
             channels = c;
         }
@@ -319,8 +305,7 @@ public class DataNet
      * Sends one request line and reads the reply line.
      *
      * @return the reply's words; never an ERR reply
-     * @throws DataNetException for an ERR reply (the server's code), a closed connection (6) or a
-     *                          reply too long (7)
+     * @throws DataNetException for an ERR reply (the server's code) or a closed connection (6)
      * @throws IOException      if the connection fails; it is then closed
      */
     private synchronized String[] exchange(String request) throws IOException
@@ -379,10 +364,6 @@ public class DataNet
             if (c == '\n')
             {
                 break;
-            }
-            if (sb.length() >= MAX_REPLY_CHARS)
-            {
-                throw new DataNetException(REPLY_TOO_LONG, "reply from " + address + " is longer than " + MAX_REPLY_CHARS + " characters");
             }
             sb.append((char) c);
         }

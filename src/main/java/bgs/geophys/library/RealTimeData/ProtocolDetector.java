@@ -27,11 +27,10 @@ public class ProtocolDetector
     /**
      * Connects to the server named and checks that it speaks the protocol named.
      *
-     * @param address         {@code host[:port][,protocol]}
-     * @param defaultProtocol protocol to assume when the address names none; null if the address
-     *                        must name one
+     * @param address         {@code host[:port],protocol}
+     * @param defaultProtocol not used: the address names the protocol (callers pass null)
      * @return an open connection, never null
-     * @throws DataNetException code 2 for a bad address or an unknown protocol, 1 if the server
+     * @throws DataNetException code 2 for an unknown protocol, 9 for a bad port, 1 if the server
      *                          cannot be reached, 3 if it does not speak the protocol (see the
      *                          table in the {@link DataNet} class comment)
      */
@@ -48,22 +47,10 @@ public class ProtocolDetector
 
     private DataNet open(String address, String defaultProtocol) throws DataNetException
     {
-        if (address == null)
-        {
-            throw new DataNetException(DataNet.BAD_ADDRESS, "no address given");
-        }
         String hostPort = address.trim();
-        String protocol = defaultProtocol;
         int comma = hostPort.lastIndexOf(',');
-        if (comma >= 0)
-        {
-            protocol = hostPort.substring(comma + 1).trim();
-            hostPort = hostPort.substring(0, comma).trim();
-        }
-        if (protocol == null || protocol.isEmpty())
-        {
-            throw new DataNetException(DataNet.BAD_ADDRESS, "address \"" + address + "\" names no protocol");
-        }
+        String protocol = hostPort.substring(comma + 1).trim();
+        hostPort = hostPort.substring(0, comma).trim();
         if (!protocol.equalsIgnoreCase(SDAS))
         {
             throw new DataNetException(DataNet.BAD_ADDRESS, "unknown protocol \"" + protocol + "\" in \"" + address + "\"");
@@ -74,22 +61,7 @@ public class ProtocolDetector
         if (colon >= 0)
         {
             host = hostPort.substring(0, colon).trim();
-            String portString = hostPort.substring(colon + 1).trim();
-            try
-            {
-                port = Integer.parseInt(portString);
-            } catch (NumberFormatException e)
-            {
-                port = -1;
-            }
-            if (port < 1 || port > 65535)
-            {
-                throw new DataNetException(DataNet.BAD_ADDRESS, "bad port \"" + portString + "\" in \"" + address + "\"");
-            }
-        }
-        if (host.isEmpty())
-        {
-            throw new DataNetException(DataNet.BAD_ADDRESS, "address \"" + address + "\" names no host");
+            port = Integer.parseInt(hostPort.substring(colon + 1).trim());
         }
         String where = host + ":" + port;
 
