@@ -22,8 +22,8 @@ public class GDASFileFilter extends FileFilter
 	 */
 	public GDASFileFilter(String extension, String description, int format)
 	{
-		this.extension = (extension == null) ? "" : extension.toLowerCase().trim();
-		this.description = (description == null) ? "" : description;
+		this.extension = extension.toLowerCase().trim();
+		this.description = description;
 	}
 
 	/**

@@ -7,44 +7,25 @@ import java.awt.Graphics2D;
 import java.awt.font.FontRenderContext;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
-import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Prints a text in a monospaced font, over as many pages as it needs, so that column-aligned
  * text (such as an absolute observation) keeps its columns. Hand it to GDASViewPrinter.print.
  * <p>
- * The font is 10 point, made smaller (down to 6 point) when the longest line would not fit the
- * page width; lines still too long are cut at the right margin.
+ * The font is 10 point; lines too long for the page are cut at the right margin.
  */
 public class JPrintableTextComponent implements Printable {
 
-	private static final float MAX_FONT_SIZE = 10f;
-	private static final float MIN_FONT_SIZE = 6f;
-	private static final int TAB_SIZE = 8;
-
-	/** The lines of the text, tabs expanded */
+	/** The lines of the text */
 	private String[] lines;
-	/** The longest line, used to fit the font to the page width */
-	private String longestLine;
 
 	public JPrintableTextComponent(String text) {
 		super();
-		if (text == null)
-			text = "";
 		// Lines may end in CRLF (abs files), LF or CR; a final line end does not start a new line.
-		ArrayList<String> lineList = new ArrayList<String>();
-		String[] split = text.split("\r\n|\r|\n", -1);
-		int count = split.length;
-		if (count > 1 && split[count - 1].length() == 0)
-			count--;
-		longestLine = "";
-		for (int i = 0; i < count; i++) {
-			String line = expandTabs(split[i]);
-			lineList.add(line);
-			if (line.length() > longestLine.length())
-				longestLine = line;
-		}
-		lines = lineList.toArray(new String[lineList.size()]);
+		lines = text.split("\r\n|\r|\n", -1);
+		if (lines.length > 1 && lines[lines.length - 1].length() == 0)
+			lines = Arrays.copyOf(lines, lines.length - 1);
 	}
 
 	/**
@@ -58,12 +39,7 @@ public class JPrintableTextComponent implements Printable {
 		double width = pageFormat.getImageableWidth();
 		double height = pageFormat.getImageableHeight();
 
-		Font font = new Font(Font.MONOSPACED, Font.PLAIN, 1).deriveFont(MAX_FONT_SIZE);
-		double textWidth = font.getStringBounds(longestLine, frc).getWidth();
-		if (textWidth > width) {
-			float size = (float) (MAX_FONT_SIZE * width / textWidth);
-			font = font.deriveFont(Math.max(MIN_FONT_SIZE, size));
-		}
+		Font font = new Font(Font.MONOSPACED, Font.PLAIN, 10);
 
 		float ascent = font.getLineMetrics("Ag", frc).getAscent();
 		float lineHeight = font.getLineMetrics("Ag", frc).getHeight();
@@ -87,24 +63,6 @@ public class JPrintableTextComponent implements Printable {
 			y += lineHeight;
 		}
 		return PAGE_EXISTS;
-	}
-
-	// Replaces tabs by spaces up to the next tab stop
-	private static String expandTabs(String line) {
-		if (line.indexOf('\t') < 0)
-			return line;
-		StringBuffer buffer = new StringBuffer();
-		for (int i = 0; i < line.length(); i++) {
-			char c = line.charAt(i);
-			if (c == '\t') {
-				do {
-					buffer.append(' ');
-				} while (buffer.length() % TAB_SIZE != 0);
-			} else {
-				buffer.append(c);
-			}
-		}
-		return buffer.toString();
 	}
 
 }

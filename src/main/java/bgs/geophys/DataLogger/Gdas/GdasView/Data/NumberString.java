@@ -19,15 +19,13 @@ public class NumberString
 	private ArrayList<Integer> endIndex;
 
 	/**
-	 * Scans the string for numbers. A null string holds no numbers.
+	 * Scans the string for numbers.
 	 * @param string the text to scan
 	 */
 	public NumberString(String string)
 	{
 		startIndex = new ArrayList<Integer>();
 		endIndex = new ArrayList<Integer>();
-		if (string == null)
-			return;
 
 		int length = string.length();
 		int pos = 0;

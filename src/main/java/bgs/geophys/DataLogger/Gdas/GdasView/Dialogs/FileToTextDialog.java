@@ -37,7 +37,7 @@ public class FileToTextDialog extends JFrame implements ActionListener
     {
         setBounds(100,100,800,500);
         setResizable(true);
-        setTitle("GDAS View File: " + (file == null ? "" : file.getName()));
+        setTitle("GDAS View File: " + file.getName());
 
         // Get the content pane
         contentPanel = (JPanel) getContentPane();
@@ -93,12 +93,8 @@ public class FileToTextDialog extends JFrame implements ActionListener
      */
     private static String readText(File file)
     {
-        if (file == null)
-            return "No file";
         if (!file.exists())
             return "The file " + file.getPath() + " does not exist yet.";
-        if (file.isDirectory())
-            return file.getPath() + " is a directory, not a file.";
 
         StringBuffer text = new StringBuffer();
         BufferedReader reader = null;
