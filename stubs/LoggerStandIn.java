@@ -10,26 +10,19 @@
  *
  * It listens on 127.0.0.1 only, prints one line "LoggerStandIn listening on 127.0.0.1:PORT" on
  * standard output once it accepts connections, serves each connection on a thread of its own, and
- * stops cleanly on SIGTERM or SIGINT (kill PID, Ctrl-C).
+ * stops on SIGTERM or SIGINT (kill PID, Ctrl-C).
  *
  * Options:
  *   --port N             TCP port (default 6801; 0 takes any free port, shown in the first line)
- *   --channels C1,C2,... the server's channel numbers, in index order (default 5,6,7,8,9)
- *   --rate SPH           samples per hour, a divisor of 3600 (default 60, one a minute)
  *   --mrdb TIME          end of the data held: samples before TIME exist, later ones do not yet
  *                        (default: the clock; the end follows the current time, on the grid)
  *   --gap START,END      no sample held from START (included) to END (excluded); may be repeated
- *   --base B1,B2,...     base value of each channel, in tenths (default 1000, 2000, 3000, ...)
- *   --amplitude A        amplitude of the daily curve, in tenths (default 200)
- *   --verbose            log each request and the start of its reply on standard error
- *   --help               show this text
- * TIME is UTC: 2024-03-01T23:30:00Z, 2024-03-01T23:30 or 2024-03-01 23:30, 2024-03-01 (midnight),
- * or whole milliseconds since 1970.
+ * TIME is UTC, written 2024-03-01T23:30.
  *
- * Samples: channel k (its position in --channels, from 0) at time t (ms since 1970 UTC) has the
- * value, in tenths,
- *     base[k] + Math.round(amplitude * Math.sin(2 * Math.PI * Math.floorMod(t, 86400000L) / 86400000.0))
- * Samples lie on the grid t = j * 3600000 / SPH (whole j). A sample is held when it lies before the
+ * Samples: channels 5, 6, 7, 8, 9 (indices 0 to 4), one a minute (60 samples per hour). Channel
+ * index k at time t (ms since 1970 UTC) has the value, in tenths,
+ *     1000 * (k + 1) + Math.round(200 * Math.sin(2 * Math.PI * Math.floorMod(t, 86400000L) / 86400000.0))
+ * Samples lie on the grid t = j * 60000 (whole j). A sample is held when it lies before the
  * MRDB and in no gap; one not held is sent as 2038004089 (missing). A DATA request whose span holds
  * grid samples but none of them held is answered "ERR 26" (data missing), so a block that only
  * partly overlaps a gap comes back with missing values for the gap's samples, and a block wholly
@@ -50,255 +43,90 @@
  *                                                      26 data missing)
  */
 
-import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class LoggerStandIn
 {
     static final int MISSING = 2038004089;
     static final long DAY_MS = 86400000L;
     static final int MAX_SAMPLES = 1000000;
-    static final int MAX_REQUEST_CHARS = 4096;
-    /** A connection silent for this long is closed, ms. */
-    static final int IDLE_TIMEOUT_MS = 600000;
+    /** The server's channel numbers, in index order. */
+    static final int[] CHANNELS = {5, 6, 7, 8, 9};
+    /** Samples per hour, and the sample period in ms. */
+    static final int SPH = 60;
+    static final long PERIOD = 3600000L / SPH;
 
     private int port = 6801;
-    private int[] channels = {5, 6, 7, 8, 9};
-    private int[] base;
-    private int amplitude = 200;
-    private int sph = 60;
-    private long period;
     /** End of the data held, ms; null to follow the clock. */
     private Long fixedEnd;
     /** Gaps as {start, end} in ms, end excluded. */
     private final List<long[]> gaps = new ArrayList<>();
-    private boolean verbose;
 
-    private volatile boolean stopping;
-    private ServerSocket server;
-    private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
-    private final AtomicInteger connectionCount = new AtomicInteger();
-
-    public static void main(String[] args)
+    public static void main(String[] args) throws IOException
     {
         LoggerStandIn standIn = new LoggerStandIn();
-        try
-        {
-            standIn.parse(args);
-        } catch (IllegalArgumentException e)
-        {
-            System.err.println("LoggerStandIn: " + e.getMessage());
-            System.err.println("Run with --help for the options.");
-            System.exit(2);
-        }
-        try
-        {
-            standIn.serve();
-        } catch (IOException e)
-        {
-            System.err.println("LoggerStandIn: " + e);
-            System.exit(1);
-        }
+        standIn.parse(args);
+        standIn.serve();
     }
 
     // ---------------------------------------------------------------- options
 
     private void parse(String[] args)
     {
-        Integer[] baseGiven = null;
         for (int i = 0; i < args.length; i++)
         {
-            String a = args[i];
-            switch (a)
+            switch (args[i])
             {
-                case "--help":
-                case "-h":
-                    usage();
-                    System.exit(0);
-                    break;
-                case "--verbose":
-                    verbose = true;
-                    break;
                 case "--port":
-                    port = integer(value(args, ++i, a), a);
-                    if (port < 0 || port > 65535)
-                    {
-                        throw new IllegalArgumentException("--port must be 0 to 65535");
-                    }
-                    break;
-                case "--channels":
-                {
-                    String[] parts = value(args, ++i, a).split(",");
-                    channels = new int[parts.length];
-                    for (int k = 0; k < parts.length; k++)
-                    {
-                        channels[k] = integer(parts[k].trim(), a);
-                    }
-                    break;
-                }
-                case "--rate":
-                    sph = integer(value(args, ++i, a), a);
-                    if (sph <= 0 || 3600 % sph != 0)
-                    {
-                        throw new IllegalArgumentException("--rate must divide 3600 (e.g. 60, 240, 720, 3600)");
-                    }
+                    port = Integer.parseInt(args[++i]);
                     break;
                 case "--mrdb":
-                    fixedEnd = time(value(args, ++i, a), a);
+                    fixedEnd = ceilGrid(time(args[++i]));
                     break;
                 case "--gap":
                 {
-                    String v = value(args, ++i, a);
-                    int comma = v.indexOf(',');
-                    if (comma < 0)
-                    {
-                        throw new IllegalArgumentException("--gap takes START,END");
-                    }
-                    long s = time(v.substring(0, comma).trim(), a);
-                    long e = time(v.substring(comma + 1).trim(), a);
-                    if (e <= s)
-                    {
-                        throw new IllegalArgumentException("--gap " + v + ": END must come after START");
-                    }
-                    gaps.add(new long[] {s, e});
+                    String[] v = args[++i].split(",");
+                    gaps.add(new long[] {time(v[0]), time(v[1])});
                     break;
                 }
-                case "--base":
-                {
-                    String[] parts = value(args, ++i, a).split(",");
-                    baseGiven = new Integer[parts.length];
-                    for (int k = 0; k < parts.length; k++)
-                    {
-                        baseGiven[k] = integer(parts[k].trim(), a);
-                    }
-                    break;
-                }
-                case "--amplitude":
-                    amplitude = integer(value(args, ++i, a), a);
-                    break;
                 default:
-                    throw new IllegalArgumentException("unknown option " + a);
+                    throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
-        period = 3600000L / sph;
-        base = new int[channels.length];
-        if (baseGiven != null && baseGiven.length != channels.length)
-        {
-            throw new IllegalArgumentException("--base needs one value per channel (" + channels.length + ")");
-        }
-        for (int k = 0; k < channels.length; k++)
-        {
-            base[k] = baseGiven != null ? baseGiven[k] : 1000 * (k + 1);
-        }
-        if (fixedEnd != null)
-        {
-            fixedEnd = ceilGrid(fixedEnd);
-        }
     }
 
-    private static String value(String[] args, int i, String option)
+    /** Reads a UTC time written 2024-03-01T23:30. */
+    static long time(String s)
     {
-        if (i >= args.length)
-        {
-            throw new IllegalArgumentException(option + " needs a value");
-        }
-        return args[i];
-    }
-
-    private static int integer(String s, String option)
-    {
-        try
-        {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e)
-        {
-            throw new IllegalArgumentException(option + ": \"" + s + "\" is not a whole number");
-        }
-    }
-
-    /** Reads a UTC time: ISO instant or date-time with offset, date-time, date, or epoch ms. */
-    static long time(String s, String option)
-    {
-        String t = s.trim().replace(' ', 'T');
-        if (t.matches("-?\\d+"))
-        {
-            return Long.parseLong(t);
-        }
-        try
-        {
-            return Instant.parse(t).toEpochMilli();
-        } catch (DateTimeParseException ignored)
-        {
-        }
-        try
-        {
-            return OffsetDateTime.parse(t).toInstant().toEpochMilli();
-        } catch (DateTimeParseException ignored)
-        {
-        }
-        try
-        {
-            return LocalDateTime.parse(t).toInstant(ZoneOffset.UTC).toEpochMilli();
-        } catch (DateTimeParseException ignored)
-        {
-        }
-        try
-        {
-            return LocalDate.parse(t).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli();
-        } catch (DateTimeParseException ignored)
-        {
-        }
-        throw new IllegalArgumentException(option + ": cannot read the time \"" + s + "\"");
-    }
-
-    private static void usage()
-    {
-        System.out.println(String.join("\n",
-                "LoggerStandIn: a plain stand-in for the data logger's acquisition server (not the real device).",
-                "Usage: java stubs/LoggerStandIn.java [options]",
-                "  --port N             TCP port on 127.0.0.1 (default 6801; 0 = any free port)",
-                "  --channels C1,C2,... channel numbers in index order (default 5,6,7,8,9)",
-                "  --rate SPH           samples per hour, a divisor of 3600 (default 60)",
-                "  --mrdb TIME          end of the data held (default: follows the clock)",
-                "  --gap START,END      no data from START (included) to END (excluded); repeatable",
-                "  --base B1,B2,...     base value per channel, tenths (default 1000,2000,...)",
-                "  --amplitude A        amplitude of the daily sine, tenths (default 200)",
-                "  --verbose            log requests on standard error",
-                "TIME (UTC): 2024-03-01T23:30:00Z, 2024-03-01T23:30, 2024-03-01, or ms since 1970."));
+        return LocalDateTime.parse(s.trim()).toInstant(ZoneOffset.UTC).toEpochMilli();
     }
 
     // ---------------------------------------------------------------- data
 
     private long floorGrid(long t)
     {
-        return Math.floorDiv(t, period) * period;
+        return Math.floorDiv(t, PERIOD) * PERIOD;
     }
 
     private long ceilGrid(long t)
     {
-        return -Math.floorDiv(-t, period) * period;
+        return -Math.floorDiv(-t, PERIOD) * PERIOD;
     }
 
     /** End of the data held (excluded), on the grid, before gaps are considered. */
@@ -328,7 +156,7 @@ public class LoggerStandIn
     int sample(int k, long t)
     {
         double phase = 2.0 * Math.PI * Math.floorMod(t, DAY_MS) / (double) DAY_MS;
-        return base[k] + (int) Math.round(amplitude * Math.sin(phase));
+        return 1000 * (k + 1) + (int) Math.round(200 * Math.sin(phase));
     }
 
     // ---------------------------------------------------------------- requests
@@ -348,8 +176,8 @@ public class LoggerStandIn
                 case "CHANNELS":
                 {
                     args(w, 0);
-                    StringBuilder sb = new StringBuilder().append(channels.length);
-                    for (int c : channels)
+                    StringBuilder sb = new StringBuilder().append(CHANNELS.length);
+                    for (int c : CHANNELS)
                     {
                         sb.append(' ').append(c);
                     }
@@ -360,13 +188,13 @@ public class LoggerStandIn
                     args(w, 1);
                     index(w[1]);
                     long end = dataEnd();
-                    long last = end - period;
+                    long last = end - PERIOD;
                     long[] g;
                     while ((g = gapAt(last)) != null)
                     {
                         last = floorGrid(g[0] - 1);
                     }
-                    return (last + period) + " " + last;
+                    return (last + PERIOD) + " " + last;
                 }
                 case "RATE":
                 {
@@ -374,7 +202,7 @@ public class LoggerStandIn
                     index(w[1]);
                     number(w[2]);
                     duration(w[3]);
-                    return Integer.toString(sph);
+                    return Integer.toString(SPH);
                 }
                 case "DATA":
                     args(w, 3);
@@ -392,18 +220,18 @@ public class LoggerStandIn
     {
         long spanEnd = start + duration;
         long first = ceilGrid(start);
-        long n = first < spanEnd ? (spanEnd - first + period - 1) / period : 0;
+        long n = first < spanEnd ? (spanEnd - first + PERIOD - 1) / PERIOD : 0;
         if (n > MAX_SAMPLES)
         {
             throw new RequestError(13, "span too long: " + n + " samples, at most " + MAX_SAMPLES);
         }
         long end = dataEnd();
         StringBuilder sb = new StringBuilder((int) n * 8 + 40);
-        sb.append(first).append(' ').append(sph).append(' ').append(n);
+        sb.append(first).append(' ').append(SPH).append(' ').append(n);
         int heldCount = 0;
         for (long j = 0; j < n; j++)
         {
-            long t = first + j * period;
+            long t = first + j * PERIOD;
             if (held(t, end))
             {
                 sb.append(' ').append(sample(k, t));
@@ -431,9 +259,9 @@ public class LoggerStandIn
     private int index(String s) throws RequestError
     {
         long i = number(s);
-        if (i < 0 || i >= channels.length)
+        if (i < 0 || i >= CHANNELS.length)
         {
-            throw new RequestError(12, "no channel index " + s + " (there are " + channels.length + ")");
+            throw new RequestError(12, "no channel index " + s + " (there are " + CHANNELS.length + ")");
         }
         return (int) i;
     }
@@ -480,135 +308,47 @@ public class LoggerStandIn
 
     private void serve() throws IOException
     {
-        server = new ServerSocket();
+        ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        Runtime.getRuntime().addShutdownHook(new Thread(this::stop, "LoggerStandIn-stop"));
 
         StringBuilder gapText = new StringBuilder();
         for (long[] g : gaps)
         {
             gapText.append(' ').append(Instant.ofEpochMilli(g[0])).append('-').append(Instant.ofEpochMilli(g[1]));
         }
-        System.err.println("LoggerStandIn (a stand-in, not the real logger): channels " + java.util.Arrays.toString(channels)
-                + ", " + sph + " samples/hour, data end " + (fixedEnd != null ? Instant.ofEpochMilli(fixedEnd).toString() : "follows the clock")
+        System.err.println("LoggerStandIn (a stand-in, not the real logger): data end "
+                + (fixedEnd != null ? Instant.ofEpochMilli(fixedEnd).toString() : "follows the clock")
                 + (gaps.isEmpty() ? ", no gap" : ", gaps" + gapText));
         System.out.println("LoggerStandIn listening on 127.0.0.1:" + server.getLocalPort());
         System.out.flush();
 
-        while (!stopping)
+        while (true)
         {
-            Socket socket;
-            try
-            {
-                socket = server.accept();
-            } catch (SocketException e)
-            {
-                if (stopping)
-                {
-                    break;
-                }
-                throw e;
-            }
-            int id = connectionCount.incrementAndGet();
-            clients.add(socket);
-            Thread t = new Thread(() -> connection(socket, id), "LoggerStandIn-connection-" + id);
+            Socket socket = server.accept();
+            Thread t = new Thread(() -> connection(socket));
             t.setDaemon(true);
             t.start();
         }
     }
 
-    private void connection(Socket socket, int id)
+    private void connection(Socket socket)
     {
-        log(id, "connected from " + socket.getRemoteSocketAddress());
         try (socket)
         {
-            socket.setSoTimeout(IDLE_TIMEOUT_MS);
             socket.setTcpNoDelay(true);
-            InputStream in = new BufferedInputStream(socket.getInputStream());
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
             Writer out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.US_ASCII), 65536);
-            while (!stopping)
+            String line;
+            while ((line = in.readLine()) != null)
             {
-                String line = readLine(in);
-                if (line == null)
-                {
-                    break;
-                }
-                String reply = line.length() > MAX_REQUEST_CHARS ? "ERR 11 request too long" : answer(line);
-                if (verbose)
-                {
-                    log(id, line + " -> " + (reply.length() > 100 ? reply.substring(0, 100) + "... (" + reply.length() + " chars)" : reply));
-                }
-                out.write(reply);
+                out.write(answer(line));
                 out.write('\n');
                 out.flush();
             }
         } catch (IOException e)
         {
-            if (!stopping)
-            {
-                log(id, "connection ended: " + e);
-            }
-        } finally
-        {
-            clients.remove(socket);
-        }
-        log(id, "closed");
-    }
-
-    /** Reads one LF-ended line (CR dropped); a line longer than the limit is cut, its rest skipped. */
-    private static String readLine(InputStream in) throws IOException
-    {
-        StringBuilder sb = new StringBuilder();
-        int c;
-        while ((c = in.read()) >= 0 && c != '\n')
-        {
-            if (sb.length() <= MAX_REQUEST_CHARS)
-            {
-                sb.append((char) c);
-            }
-        }
-        if (c < 0 && sb.length() == 0)
-        {
-            return null;
-        }
-        int len = sb.length();
-        if (len > 0 && sb.charAt(len - 1) == '\r')
-        {
-            sb.setLength(len - 1);
-        }
-        return sb.toString();
-    }
-
-    private void stop()
-    {
-        stopping = true;
-        try
-        {
-            if (server != null)
-            {
-                server.close();
-            }
-        } catch (IOException ignored)
-        {
-        }
-        for (Socket s : clients)
-        {
-            try
-            {
-                s.close();
-            } catch (IOException ignored)
-            {
-            }
-        }
-        System.err.println("LoggerStandIn stopped");
-    }
-
-    private void log(int id, String text)
-    {
-        if (verbose)
-        {
-            System.err.println("[" + id + "] " + text);
+            // the client went away: nothing more to do
         }
     }
 }
