@@ -1316,11 +1316,6 @@ public class GDASData extends Observable implements Cloneable {
 		return -1;
 	}
 	
-	/**
-	 * Positions counted from the end assume a fixed suffix. For the Flare formats the name ends in
-	 * YYMMDD plus a four-character extension, e.g. abc230415.ext gives 23. IMF names start with
-	 * MMMDDYY, e.g. apr1523.xxx. Any parse or index error prints its message and returns -1.
-	 */
 	// IAGA-2002 names may carry a data type before min/sec (e.g. esk20230415pmin.min): dropped here
 	private static String getDateName(File GDASFile, int format){
 		if(format==GDASSettings.IAGA_2002_60S_FORMAT || format==GDASSettings.IAGA_2002_1S_FORMAT)
@@ -1328,6 +1323,11 @@ public class GDASData extends Observable implements Cloneable {
 		return GDASFile.getName();
 	}
 
+	/**
+	 * Positions counted from the end assume a fixed suffix. For the Flare formats the name ends in
+	 * YYMMDD plus a four-character extension, e.g. abc230415.ext gives 23. IMF names start with
+	 * MMMDDYY, e.g. apr1523.xxx. Any parse or index error prints its message and returns -1.
+	 */
 	public static int getYearFromFilename(File GDASFile, int format){
 		int yr;
 		if(format==-1){

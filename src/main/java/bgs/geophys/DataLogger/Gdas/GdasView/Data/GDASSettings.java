@@ -297,13 +297,7 @@ public class GDASSettings {
 							}
 							break;
 						case 13:	// CONFIG_UPDATE_ADDRESS
-							try
-							{
-								setDownloadConfigAddress(new URL(paramString.trim()));
-							}
-							catch (MalformedURLException e)
-							{
-							}
+							setDownloadConfigAddress(new URL(paramString.trim()));
 							break;
 						case 14:	// PLOT_AUTOSCALE
 							ivalue	= new Integer(paramString.substring(numberstart, numberend));
@@ -676,6 +670,9 @@ public class GDASSettings {
 				{
 				}
 				catch(StringIndexOutOfBoundsException e)
+				{
+				}
+				catch(MalformedURLException e)
 				{
 				}
 			}

@@ -188,7 +188,7 @@ private class PanelData
 		// Series 1 holds flagged points. It has the same times as the data series, all null, and
 		// a non-null value marks that sample as flagged.
 		TimeSeries seriesFlag = new TimeSeries("flagged", domainName, "range");
-		// Midnight GMT of the current day, not of the data day. Only hour and minute are read back
+		// Midnight GMT of the current day, not of the data day. Only the time of day is read back
 		// when editing, so the day does not matter. Second drops the milliseconds that are left
 		// unset.
 		Calendar dataDate = Calendar.getInstance(TimeZone.getTimeZone("GMT+0"));
