@@ -4,9 +4,10 @@ import bgs.geophys.DataLogger.Gdas.GdasView.Data.Angle;
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.DateTime;
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.GDASData;
 
+import java.io.BufferedReader;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.io.FileReader;
+import java.io.FileWriter;
 import java.util.Locale;
 
 /**
@@ -55,13 +56,16 @@ public class GDASIMFV1_22Data {
         GDASdata.flagAllData();
         GDASdata.setSamplesPerDay(24 * 60);
 
-        String buffer;
+        StringBuffer buffer = new StringBuffer();
         try {
-            buffer = new String(Files.readAllBytes(GDASFile.toPath()), StandardCharsets.ISO_8859_1);
+            BufferedReader reader = new BufferedReader(new FileReader(GDASFile));
+            String line;
+            while ((line = reader.readLine()) != null) buffer.append(line).append('\n');
+            reader.close();
         } catch (Exception e) {
             return false;
         }
-        return readData(buffer, data);
+        return readData(buffer.toString(), data);
     }
 
     /**
@@ -188,7 +192,9 @@ public class GDASIMFV1_22Data {
     public boolean writeData(File GDASFile, GDASData data) {
         if (!data.getDate().isDateValid()) return false;
         try {
-            Files.write(GDASFile.toPath(), writeData(data).getBytes(StandardCharsets.US_ASCII));
+            FileWriter writer = new FileWriter(GDASFile, false);
+            writer.write(writeData(data));
+            writer.close();
         } catch (Exception e) {
             return false;
         }

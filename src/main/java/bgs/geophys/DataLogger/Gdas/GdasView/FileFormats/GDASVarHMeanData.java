@@ -3,9 +3,10 @@ package bgs.geophys.DataLogger.Gdas.GdasView.FileFormats;
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.DateTime;
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.GDASData;
 
+import java.io.BufferedReader;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.io.FileReader;
+import java.io.FileWriter;
 import java.util.Locale;
 
 /**
@@ -55,14 +56,17 @@ public class GDASVarHMeanData {
      * file itself says which day and hour each line holds. Returns false if it can't be read.
      */
     public boolean readData(File hmvFile, String loggerName, int month, int year) {
-        String buffer;
+        StringBuffer buffer = new StringBuffer();
         try {
-            buffer = new String(Files.readAllBytes(hmvFile.toPath()), StandardCharsets.ISO_8859_1);
+            BufferedReader reader = new BufferedReader(new FileReader(hmvFile));
+            String line;
+            while ((line = reader.readLine()) != null) buffer.append(line).append('\n');
+            reader.close();
         } catch (Exception e) {
             return false;
         }
 
-        for (String line : buffer.split("\r\n|\r|\n")) {
+        for (String line : buffer.toString().split("\r\n|\r|\n")) {
             line = line.trim();
             if (line.length() == 0 || line.startsWith("#")) continue;
             String[] fields = line.split("\\s+");
@@ -161,7 +165,9 @@ public class GDASVarHMeanData {
         try {
             File folder = hmvFile.getAbsoluteFile().getParentFile();
             if (folder != null && !folder.exists()) folder.mkdirs();
-            Files.write(hmvFile.toPath(), text.toString().getBytes(StandardCharsets.US_ASCII));
+            FileWriter writer = new FileWriter(hmvFile, false);
+            writer.write(text.toString());
+            writer.close();
         } catch (Exception e) {
             return false;
         }
