@@ -66,7 +66,7 @@ public class GDASVarHMeanData {
             return false;
         }
 
-        for (String line : buffer.toString().split("\r\n|\r|\n")) {
+        for (String line : buffer.toString().split("\n")) {
             line = line.trim();
             if (line.length() == 0 || line.startsWith("#")) continue;
             String[] fields = line.split("\\s+");
