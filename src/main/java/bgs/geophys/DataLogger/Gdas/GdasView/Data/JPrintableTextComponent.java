@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.font.FontRenderContext;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -13,7 +14,7 @@ import java.util.Arrays;
  * Prints a text in a monospaced font, over as many pages as it needs, so that column-aligned
  * text (such as an absolute observation) keeps its columns. Hand it to GDASViewPrinter.print.
  * <p>
- * The font is 10 point; lines too long for the page are cut at the right margin.
+ * The font is 10 point, made smaller where the longest line would not fit the page width.
  */
 public class JPrintableTextComponent implements Printable {
 
@@ -34,12 +35,18 @@ public class JPrintableTextComponent implements Printable {
 	 */
 	@Override
 	public int print(Graphics graphics, PageFormat pageFormat, int pageIndex) {
-		// A fixed render context keeps the pagination the same on every pass of the print job.
-		FontRenderContext frc = new FontRenderContext(null, false, false);
+		// A fixed render context keeps the pagination the same on every pass of the print job;
+		// with fractional metrics the text is as wide when drawn as when measured.
+		FontRenderContext frc = new FontRenderContext(null, false, true);
 		double width = pageFormat.getImageableWidth();
 		double height = pageFormat.getImageableHeight();
 
 		Font font = new Font(Font.MONOSPACED, Font.PLAIN, 10);
+		// The longest line sets the size, 10 point at most, so that it fits the page width
+		double textWidth = width;
+		for (String line : lines)
+			textWidth = Math.max(textWidth, font.getStringBounds(line, frc).getWidth());
+		font = font.deriveFont((float) (10 * width / textWidth));
 
 		float ascent = font.getLineMetrics("Ag", frc).getAscent();
 		float lineHeight = font.getLineMetrics("Ag", frc).getHeight();
@@ -54,6 +61,7 @@ public class JPrintableTextComponent implements Printable {
 		g2.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
 		g2.clipRect(0, 0, (int) Math.ceil(width), (int) Math.ceil(height));
 		g2.setColor(Color.BLACK);
+		g2.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
 		g2.setFont(font);
 
 		float y = ascent;

@@ -8,7 +8,12 @@ import bgs.geophys.DataLogger.Gdas.GdasView.Dialogs.AbsoluteObsDialog.AbsoluteBu
 import bgs.geophys.DataLogger.Gdas.GdasView.Dialogs.AbsoluteObsDialog.GDASAbsoluteWindow;
 
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -29,7 +34,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Absolute observations: results, abs file, baseline file entries, old-format files, bulk process.
+ * Absolute observations: results, abs file, print, baseline file entries, old-format files, bulk
+ * process.
  * <p>
  * Hand working for the observation made by observation(): circle readings 100°, 280°00'20", 100°,
  * 280°00'20" have the mean 190°00'10"; with the fixed mark at 40° the true north circle is 190°00'10"
@@ -146,6 +152,22 @@ public class AbsoluteObservationTest {
 		assertEquals("JS", read.observatory.getObserverName());
 		assertEquals(ob.obDate.getDateString(), read.obDate.getDateString());
 		assertResults(read, 2);
+	}
+
+	@Test
+	public void printedObservationKeepsEveryColumnOnAPortraitPage() {
+		String text = observation(15).GetAbsString();
+		// A4 portrait with inch margins, as the absolute window's Print asks for
+		Paper a4 = new Paper();
+		a4.setSize(595, 842);
+		a4.setImageableArea(72, 72, 451, 698);
+		PageFormat portrait = new PageFormat();
+		portrait.setPaper(a4);
+		Graphics2D g = new BufferedImage(595, 842, BufferedImage.TYPE_INT_RGB).createGraphics();
+		assertEquals(Printable.PAGE_EXISTS, new JPrintableTextComponent(text).print(g, portrait, 0));
+		// each line, measured in the font and hints the page was drawn with, fits the page width
+		for (String line : text.split("\r\n"))
+			assertTrue(line, g.getFontMetrics().getStringBounds(line, g).getWidth() <= 451);
 	}
 
 	@Test
