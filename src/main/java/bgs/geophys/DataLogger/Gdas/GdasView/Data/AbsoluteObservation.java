@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import javax.swing.JOptionPane;
@@ -741,9 +742,8 @@ public class AbsoluteObservation
         int inchar,index;
         
 
-        try
+        try (FileReader settingsStream = new FileReader(obFile))
         {
-            FileReader settingsStream = new FileReader(obFile);
 
 
 
@@ -1228,7 +1228,7 @@ public class AbsoluteObservation
             return false;
         }
 
-        try
+        try (reader)
         {
             int n;
             String str;
@@ -1373,9 +1373,10 @@ public class AbsoluteObservation
                         else if(str.indexOf(observerTitle)>=0)
                         {
                             //obtain the name
-                            str = tokens.nextToken();
+                            str = tokens.hasMoreTokens() ? tokens.nextToken() : "";
                             // Only the first space-separated word is kept as the observer. Any
-                            // remaining words stay in buffer.
+                            // remaining words stay in buffer. No word gives an empty name, as it
+                            // does for the serial numbers below.
                             observatory.setObserverName(str);
                             buffer = buffer.substring(str.length());
                             buffer = buffer.trim();
@@ -1388,7 +1389,7 @@ public class AbsoluteObservation
                         else if(str.indexOf(fgTitle)>=0)
                         {
                             //obtain the serial number
-                            str = tokens.nextToken();
+                            str = tokens.hasMoreTokens() ? tokens.nextToken() : "";
                             observatory.setFluxgateSN(str);
                             buffer = buffer.substring(str.length());
                             buffer = buffer.trim();
@@ -1402,7 +1403,7 @@ public class AbsoluteObservation
                         else if(str.indexOf(theodTitle)>=0)
                         {
                             //obtain the serial number
-                            str = tokens.nextToken();
+                            str = tokens.hasMoreTokens() ? tokens.nextToken() : "";
                             observatory.setTheodoliteSN(str);
                             buffer = buffer.substring(str.length());
                             buffer = buffer.trim();
@@ -1553,10 +1554,11 @@ public class AbsoluteObservation
         {
             return false;
         }
-        catch (NumberFormatException e)
+        catch (NumberFormatException | NoSuchElementException e)
         {
-            // A malformed number rejects the whole file here, after earlier fields were already
-            // stored. ReadAbsFile then tries the GDASView reader on the same file.
+            // A malformed number, or a site name, date or reading with no value, rejects the whole
+            // file here, after earlier fields were already stored. ReadAbsFile then tries the
+            // GDASView reader on the same file.
             return false;
         }
         
@@ -1590,11 +1592,10 @@ public class AbsoluteObservation
     public void WriteAbsFile(File AbsFile) throws IOException
     {
 
-        try
+        // Overwrites any existing file. Exceptions are shown in a dialog and not passed on to
+        // the caller.
+        try (FileWriter absStream = new FileWriter(AbsFile, false))
         {
-            // Overwrites any existing file. Exceptions are shown in a dialog and not passed on to
-            // the caller.
-            FileWriter absStream = new FileWriter(AbsFile, false);
 
 
             // Write the file

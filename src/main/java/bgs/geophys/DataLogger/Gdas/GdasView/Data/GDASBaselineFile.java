@@ -106,10 +106,14 @@ public class GDASBaselineFile extends Observable
           }
         }
       }
-      if (reader != null) reader.close();
     }
     catch (EOFException e)      {eof = true;}
     catch (IOException e) {error = true; eof = true;}
+    finally
+    {
+      try { if (reader != null) reader.close(); }
+      catch (IOException e) {error = true;}
+    }
   }
 
   /**
@@ -196,10 +200,9 @@ public class GDASBaselineFile extends Observable
 
   public boolean save(boolean write_header)
   {
-    try
+    try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new
+        FileOutputStream(filename))))
     {
-      BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new
-        FileOutputStream(filename)));
       // Lines always end in CRLF, whatever the platform.
       if(write_header) writer.write(HEADER+"\r\n");
       // Sorts the in-memory list in place and stably, so indices used afterwards refer to date

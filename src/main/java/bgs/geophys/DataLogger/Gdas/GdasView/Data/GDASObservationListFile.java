@@ -25,10 +25,9 @@ public class GDASObservationListFile {
    // Member variables
    private Vector<GDASObservationListFileEntry> entries; // Stores the observation entries
    /**
-    * Static, so this count is shared by every instance and reset to zero by each constructor. The
-    * loops use it rather than entries.size().
+    * Reset to zero by the constructor. The loops use it rather than entries.size().
     */
-   private static int n_entries; // Number of entries held. Internal use only
+   private int n_entries; // Number of entries held. Internal use only
    private boolean error = false; // Flag indicating that an error has occured
    private File filename;
    public static final int H = 0, D = 1, Z = 2, F = 3, I = 4;
@@ -85,13 +84,18 @@ public class GDASObservationListFile {
                }
             }
          }
-         if (reader != null)
-            reader.close();
       } catch (EOFException e) {
          eof = true;
       } catch (IOException e) {
          error = true;
          eof = true;
+      } finally {
+         try {
+            if (reader != null)
+               reader.close();
+         } catch (IOException e) {
+            error = true;
+         }
       }
    }
 
@@ -180,9 +184,8 @@ public class GDASObservationListFile {
     */
    public boolean save(boolean write_header) {
 
-      try {
-         // Truncates and rewrites the whole file, not an append.
-         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename)));
+      // Truncates and rewrites the whole file, not an append.
+      try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename)))) {
 
          if (write_header)
             writer.write(HEADER + "\r\n");

@@ -219,6 +219,26 @@ public class AbsoluteObservationTest {
 		// the observation's logger is its own: an edit (or a bulk change) leaves the settings alone
 		ob.logger.setSiteDifference(3f);
 		assertEquals(2f, settings.gdasLoggers.getLogger(0).getSiteDifference(), 0f);
+
+		// an old-format file whose observer has no value reads with an empty observer
+		Files.write(file.toPath(), String.join("\r\n", Files.readAllLines(file.toPath()))
+				.replace("Observer: JS", "Observer:").getBytes());
+		ob = new AbsoluteObservation(settings);
+		assertTrue(ob.ReadAbsFile(file));
+		assertEquals("", ob.observatory.getObserverName());
+		assertEquals(66.00278, ob.getInclinationAngle().getDecimalDegrees(), 0.00001);
+	}
+
+	// Two list files open at once, e.g. of two years: each saves all of its own entries
+	@Test
+	public void twoObservationListFilesKeepTheirOwnEntries() throws IOException {
+		File file = tmp.newFile("TST_AbsObs_2023.txt");
+		GDASObservationListFile list = new GDASObservationListFile(file);
+		list.addEntry(new GDASObservationListFileEntry(observation(15)), false, true);
+		list.addEntry(new GDASObservationListFileEntry(observation(16)), false, true);
+		new GDASObservationListFile(new File(tmp.getRoot(), "TST_AbsObs_2022.txt"));
+		list.addEntry(new GDASObservationListFileEntry(observation(17)), false, true);
+		assertEquals(3, Files.readAllLines(file.toPath()).size());
 	}
 
 	@Test
