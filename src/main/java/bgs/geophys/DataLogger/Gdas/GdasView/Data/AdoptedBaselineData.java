@@ -20,7 +20,7 @@ public class AdoptedBaselineData
   /**
    * Any resolution other than HOUR_DATA_RESOLUTION gets arrays of this length.
    */
-  static final int MAX_MINUTES = 1140;
+  static final int MAX_MINUTES = 1440;
 
   public AdoptedBaselineData(int timeResolution)
   {

@@ -213,9 +213,11 @@ public class BaselineFunctionEntry
     }
     catch(Exception e)
     {
-      // On failure, order drops to 0 while the existing coefficients are kept.
+      // On failure the fit is made again at order 0, the mean of the points. With no points at
+      // all the coefficients are cleared, so the function gives no data.
       System.out.println(e.getMessage());
-      this.order = 0;
+      if (order != 0) computeCoeficients(xData, yData, 0);
+      else coefficients.clear();
     }
   }
 

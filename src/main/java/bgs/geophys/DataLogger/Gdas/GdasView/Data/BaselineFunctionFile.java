@@ -113,7 +113,9 @@ public class BaselineFunctionFile
             }
             return true;
         } catch (Exception e) {
+            // A file that can't be read also falls back to the default functions.
             System.out.println(e.getMessage());
+            this.initialiseDefaultFunctions();
             return false;
         }
     }

@@ -93,9 +93,10 @@ public class FunctionFileXML extends DefaultHandler
     xr.setContentHandler(this);
     xr.setErrorHandler(this);
 
-    FileReader reader = new FileReader(functionFile);
-    xr.parse(new InputSource(reader));
-    reader.close();
+    try (FileReader reader = new FileReader(functionFile))
+    {
+      xr.parse(new InputSource(reader));
+    }
   }
 
   public void startElement(String uri, String localName,

@@ -1,5 +1,6 @@
 package bgs.geophys.DataLogger.Gdas.GdasView.Data;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +124,25 @@ public class BaselineFunctionFileTest {
 		baselines.setIsNotify(true);
 		assertEquals(20010, adopted(15, 0), 0.01);
 		assertEquals(39980, adopted(15, 2), 0.01);
+	}
+
+	// A functions file that can't be parsed gives the default functions, which can still be edited
+	@Test
+	public void unreadableFunctionsFileGivesTheDefaultFunctions() throws Exception {
+		Files.write(new File(tmp.getRoot(), "TST_gd1_tst_Functions_2023.xml").toPath(), "not xml".getBytes());
+		open();
+		assertEquals(20030, adopted(15, 0), 0.01);
+		functions.setFunctionOrder(0, date(40, 0), 1);
+		assertEquals(20072, adopted(31, 0), 0.01);
+	}
+
+	// Two points at one time give no line: the fit falls back to order 0, their mean
+	@Test
+	public void unsolvableFitFallsBackToTheMean() {
+		Vector<Double> x = new Vector<>(List.of(10.0, 10.0)), y = new Vector<>(List.of(1.0, 3.0));
+		BaselineFunctionEntry entry = new BaselineFunctionEntry(date(1, 0), date(365, 0), x, y, 0, 1);
+		assertEquals(0, entry.getOrder());
+		assertArrayEquals(new double[] {2}, entry.getCoefficients(), 1e-9);
 	}
 
 	// Write IM Baseline File (false when it can't be written): observed baselines (rejected ones
