@@ -1375,8 +1375,8 @@ public class AbsoluteObservation
                             //obtain the name
                             str = tokens.hasMoreTokens() ? tokens.nextToken() : "";
                             // Only the first space-separated word is kept as the observer. Any
-                            // remaining words stay in buffer. No word gives an empty name, as it
-                            // does for the serial numbers below.
+                            // remaining words stay in buffer. With no word the name is empty; the
+                            // serial numbers below are read the same way.
                             observatory.setObserverName(str);
                             buffer = buffer.substring(str.length());
                             buffer = buffer.trim();
