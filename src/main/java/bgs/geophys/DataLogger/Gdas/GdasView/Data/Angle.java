@@ -221,13 +221,13 @@ public class Angle
     //checks for minus minutes or minus seconds if degrees or minutes are non
     //zero respectively
 
-    if(degrees != 0 && minutes < 0)
+    if(deg != 0 && min < 0)
     {
       setInvalid();
       return false;
     }
 
-    if(!((degrees == 0 && minutes == 0) || (seconds >= 0)))
+    if(!((deg == 0 && min == 0) || (sec >= 0)))
     {
       setInvalid();
       return false;
@@ -499,7 +499,7 @@ public class Angle
   {
     //get total
 
-    StringBuffer ReturnString = new StringBuffer("        ");
+    StringBuffer ReturnString = new StringBuffer("         ");
     String dataString;
     DecimalFormat AngleFormat;
 
@@ -507,8 +507,8 @@ public class Angle
       return "";
 
     AngleFormat = new DecimalFormat("0.0000");
-    // 400 gradians = 360°. Example: 90° gives "100.0000", which fills the 8-character buffer
-    // exactly.
+    // 400 gradians = 360°. The 9-character buffer fits values down to "-399.9999"; 90° gives
+    // " 100.0000".
     dataString = AngleFormat.format((double)(400 * ((double)decDegrees / 360)));
 
     ReturnString.replace(ReturnString.length() - dataString.length(),

@@ -621,10 +621,14 @@ public class DateTime
   // *********************************************************
   public boolean setDayOfYear(int dayNo)
   {
-    // Resets to 1 Jan so that getDaysInYear and the month loop use this year.
+    // Resets to 1 Jan so that getDaysInYear and the month loop use this year. A day number
+    // outside the year leaves the date invalid.
     this.setDate(1,1,this.getDateYear());
     if (dayNo<1||dayNo>this.getDaysInYear())
+    {
+      this.setDateInvalid();
       return false;
+    }
     int dim, dayNumber, mon;
     dayNumber=dayNo;
     DateTime dummyDate=new DateTime();
