@@ -51,17 +51,18 @@ public class DayValueExtractor {
     }
     
     private int getDays() {
-        start.set(Calendar.HOUR, 0);
+        start.set(Calendar.HOUR_OF_DAY, 0);
         start.set(Calendar.MINUTE, 0);
         start.set(Calendar.SECOND, 0);
         start.set(Calendar.MILLISECOND, 0);
-        end.set(Calendar.HOUR, 0);
+        end.set(Calendar.HOUR_OF_DAY, 0);
         end.set(Calendar.MINUTE, 0);
         end.set(Calendar.SECOND, 0);
         end.set(Calendar.MILLISECOND, 0);
         long diff = end.getTimeInMillis()-start.getTimeInMillis();
-        // Integer division drops partial days. For example, 1 Mar to 4 Mar gives 3.
-        return (int) (diff/86400000);
+        // Rounded to whole days, as a daylight-saving change makes a day 23 or 25 hours long.
+        // For example, 1 Mar to 4 Mar gives 3.
+        return (int) Math.round(diff/86400000.0);
     }
     
     public List<float[]> getComponents() {
@@ -126,8 +127,8 @@ public class DayValueExtractor {
                 tValuesArray[i] = GDASData.MISSING_DATA;
                 
             }
-            // Steps by a fixed 86400000 ms rather than one calendar day.
-            cal.setTimeInMillis(cal.getTimeInMillis()+86400000);
+            // Steps by one calendar day, so a daylight-saving change keeps midnight.
+            cal.add(Calendar.DAY_OF_MONTH, 1);
         }
         
     }

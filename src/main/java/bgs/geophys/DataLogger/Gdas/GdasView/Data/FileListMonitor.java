@@ -43,8 +43,7 @@ public class FileListMonitor extends Thread
         while (doChecking) {
             try {
                 sleep(scanPeriodms);
-                // The recorded times are never refreshed, so after one change the observer is
-                // notified on every period.
+                // A changed time is recorded, so the observer is notified once per change.
                 if (getModifiedTimes()) observer.update(null, null);
             } catch (InterruptedException intE) {
                 // An interrupt does not end the loop. Only other exceptions clear doChecking.
@@ -57,16 +56,19 @@ public class FileListMonitor extends Thread
         
     }
     
-    // true if any file's modification time differs from the one recorded at construction
+    // true if any file's modification time differs from the one recorded at construction or at
+    // the last change, which then records the new time
     private boolean getModifiedTimes() {
         
         boolean retval = false;
         
         ListIterator<File> i = files.listIterator();
         while (i.hasNext()) {
-            long oldModTime = lastMod.get(i.nextIndex());
+            int index = i.nextIndex();
+            long oldModTime = lastMod.get(index);
             long newModTime = i.next().lastModified();
             if (oldModTime != newModTime) {
+                lastMod.set(index, newModTime);
                 retval = true;
             }
         }

@@ -48,11 +48,14 @@ public class HMVWrapper {
 		this.logger = logger;
 		// Whole hours, truncated; e.g. from 00:00 on 1 Jan to 00:00 on 3 Jan gives 48.
 		hours = (int) ((end.getTimeInMillis() - start.getTimeInMillis()) / (3600 * 1000));
-		// Months are counted as year*12+month, and the end month is not counted; e.g. a January
-		// start and a March end give 2 monthly files.
+		// Months are counted as year*12+month, from the start's month to the month of the last
+		// millisecond before the end; e.g. a January start and a 1 March end give 2 monthly files,
+		// a 15 March end 3, and a period within one month 1.
+		Calendar last = (Calendar) start.clone();
+		last.setTimeInMillis(end.getTimeInMillis() - 1);
 		int startMonth = start.get(Calendar.YEAR) * 12 + start.get(Calendar.MONTH);
-		int endMonth = end.get(Calendar.YEAR) * 12 + end.get(Calendar.MONTH);
-		totalMonths = endMonth - startMonth;
+		int endMonth = last.get(Calendar.YEAR) * 12 + last.get(Calendar.MONTH);
+		totalMonths = endMonth - startMonth + 1;
 		if (hours < 0) {
 			return; // No hours indicates period is invalid so do nothing more
 		}
