@@ -60,11 +60,11 @@ public class GDASObservatoriesArray {
         // Check if observatory with this name already exists.
         int fobs = find(newObservatory.getName());
 
-        // An existing name keeps its slot. The matching index is returned without changing which
-        // observatory is active.
+        // An existing name keeps its slot, which is made active and returned.
         if (fobs>=0) {
             // It does, overwrite.
             gdasObservatory[fobs].copy(newObservatory);
+            setActive(fobs);
             return fobs;
         } else {
             // It's a new one, add.

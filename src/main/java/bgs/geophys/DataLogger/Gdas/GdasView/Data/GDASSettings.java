@@ -700,10 +700,9 @@ public class GDASSettings {
 	public void save()
 	{
 		int ch;
-		// Output Settings File
-		try
+		// Output Settings File; the writer is closed on failure too
+		try (FileWriter settingsStream = new FileWriter(settingsFile))
 		{
-			FileWriter settingsStream = new FileWriter(settingsFile);
 			settingsStream.write("# GDASView settings file. Do not edit.\r\n");
 		    for(ch=0;ch<=20;ch++)
 		    {
@@ -1175,6 +1174,8 @@ public class GDASSettings {
 		}
 		catch (IOException e)
 		{
+			// edited stays set, as the settings are not saved
+			JOptionPane.showMessageDialog(null, "Settings not saved to " + settingsFile + "\n" + e.getMessage(), "Settings Not Saved", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -1928,7 +1929,7 @@ public class GDASSettings {
 	/**
 	 * Get logger index for GDAS logger associated with baseline file.
 	 * @param baselineFile Baseline file.
-	 * @return Index of logger in settings (or -1 on null selection).
+	 * @return Index of logger in settings (or -1 on null selection, or when there is no logger).
 	 */
 	public int getLoggerIndex(File baselineFile)
 	{
@@ -2014,8 +2015,12 @@ public class GDASSettings {
 			return retVal;
 		}
 		
-		//Otherwise get user to select intended logger from settings. 
+		//Otherwise get user to select intended logger from settings, if there is any.
 		String[] loggers = new String[gdasLoggers.getNumber()];
+		if(loggers.length == 0)
+		{
+			return -1;
+		}
 		for(int i=0; i<loggers.length; i++)
 		{
 			loggers[i] = gdasLoggers.getLogger(i).getLoggerName();

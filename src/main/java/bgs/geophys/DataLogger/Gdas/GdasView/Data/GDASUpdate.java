@@ -104,8 +104,9 @@ public class GDASUpdate {
             old_active_plot = activeLogger;
         }
 
-        // The redraw runs on every call, even when the pane was already attached.
-        try { plot.update(connection[activeLogger].getGDASData(), settings); } catch (NullPointerException npe) {}
+        // The redraw runs on every call, even when the pane was already attached. No active
+        // logger (-1), or one beyond the connections, leaves the plot as it is.
+        try { plot.update(connection[activeLogger].getGDASData(), settings); } catch (NullPointerException | ArrayIndexOutOfBoundsException e) {}
     }
 
     public void setTextPane (GDASDataPanel text, GDASSettings set) {
@@ -132,7 +133,7 @@ public class GDASUpdate {
         }
 
         // The text refresh runs on every call, even when the pane was already attached.
-        try { text.update(connection[activeLogger].getGDASData(), settings); } catch (NullPointerException npe) {}
+        try { text.update(connection[activeLogger].getGDASData(), settings); } catch (NullPointerException | ArrayIndexOutOfBoundsException e) {}
     }
 
     public void setLogPane (GDASLogPanel log) {

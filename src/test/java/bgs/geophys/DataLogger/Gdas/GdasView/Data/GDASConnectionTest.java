@@ -135,6 +135,15 @@ public class GDASConnectionTest {
 	}
 
 	@Test
+	public void updateModeWithNoLoggerLeavesThePanesAlone() {
+		// Toggle Update Mode with no logger configured: the active index is -1
+		GDASUpdate update = new GDASUpdate(null, settings, null);
+		update.setPlotPane(null, settings);
+		update.setTextPane(null, settings);
+		update.stopUpdate();
+	}
+
+	@Test
 	public void reloadWritesRowsToTheDatabase() throws Exception {
 		int port = startStandIn("--mrdb", "2024-03-02T06:00");
 		GDASLogger logger = addLogger("gd1_esk", port, 0);

@@ -23,4 +23,15 @@ public class GDASObservatoriesArrayTest {
 		assertEquals(200.0, list.getObservatory(0).getFixedMark(0).getBearing().getDecimalDegrees(), 1e-6);
 		assertEquals(100.0, list.getObservatory(1).getFixedMark(0).getBearing().getDecimalDegrees(), 1e-6);
 	}
+
+	@Test
+	public void savingAnExistingNameMakesItActive() {
+		GDASObservatoriesArray list = new GDASObservatoriesArray();
+		list.add(new GDASObservatory("Eskdalemuir"));
+		list.add(new GDASObservatory("Lerwick"));
+		assertEquals(0, list.add(new GDASObservatory("Eskdalemuir")));
+		assertEquals(0, list.getActive());
+		list.setCode("ESK");
+		assertEquals("ESK", list.getObservatory(0).getCode());
+	}
 }

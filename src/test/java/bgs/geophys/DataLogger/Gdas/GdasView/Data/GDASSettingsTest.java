@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.Timer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +106,28 @@ public class GDASSettingsTest {
 		assertEquals(700, t.getWindowHeight());
 		for (int chan = 0; chan < 10; chan++) assertEquals(11 + chan, t.getPanelHeight(chan), 1e-4);
 		assertEquals("http://127.0.0.1:8000/GDASDefaults.txt", t.getDownloadConfigAddress().toString());
+	}
+
+	@Test
+	public void unsavedSettingsAreReported() throws Exception {
+		new File(System.getProperty("user.home"), ".dl/GDASDefaults.txt").mkdirs();	// not a file
+		List<String> shown = new ArrayList<>();
+		Timer user = new Timer(100, e -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog) {
+					shown.add(((JDialog) w).getTitle());
+					w.dispose();
+				}
+		});
+		user.start();
+		make("Eskdalemuir", "esk_1").save();
+		user.stop();
+		assertEquals(Arrays.asList("Settings Not Saved"), shown);
+	}
+
+	@Test
+	public void baselineFileWithNoLoggerConfigured() {
+		assertEquals(-1, new GDASSettings().getLoggerIndex(new File("TST_Baseline_2023.txt")));
 	}
 
 	@Test

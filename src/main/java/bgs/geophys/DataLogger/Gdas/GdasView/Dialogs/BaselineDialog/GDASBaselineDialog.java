@@ -858,6 +858,11 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
             {
                 loggList[logg] = settings.gdasLoggers.getLogger(logg).getLoggerName();
             }
+            // with no logger configured there is nothing to choose
+            if (loggList.length == 0)
+            {
+                return false;
+            }
             
             String choice = (String)JOptionPane.showInputDialog(
                     this, "Select logger to associate with baseline file",
