@@ -341,7 +341,7 @@ public class GDASData extends Observable implements Cloneable {
     	// The parent directory is created before anything is written, and a SecurityException
     	// gives false. format indexes validOutputFormat directly, so it must lie within that
     	// array.
-    	File GDASDir = new File(GDASFile.getParent());
+    	File GDASDir = GDASFile.getAbsoluteFile().getParentFile();
     	try{
     		if(GDASDir.exists()==false){
     			GDASDir.mkdirs();

@@ -115,8 +115,9 @@ public class GDASViewPrinter {
 		@Override
 		public void run() {
 			isRunning = true;
-			// Look up the default print service on this host
-			default_print_service = PrintServiceLookup.lookupDefaultPrintService();
+			// Look up the default print service on this host, unless a print has chosen one
+			if (default_print_service == null)
+				default_print_service = PrintServiceLookup.lookupDefaultPrintService();
 			defaultServiceValid = true;
 			// Look up the print services available on this host
 			print_service_array = PrintServiceLookup.lookupPrintServices(print_doc_flavor, print_request_attr_set);
