@@ -1175,7 +1175,7 @@ public class GDASSettings {
 		catch (IOException e)
 		{
 			// edited stays set, as the settings are not saved
-			JOptionPane.showMessageDialog(null, "Settings not saved to " + settingsFile + "\n" + e.getMessage(), "Settings Not Saved", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(null, "Settings not saved:\n" + e.getMessage(), "Settings Not Saved", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
