@@ -20,6 +20,7 @@ import java.util.StringTokenizer;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -59,7 +60,7 @@ public class GDASDataPanel extends JPanel implements ActionListener, MouseListen
    * Default constructor.
    */
   GDASDataPanel() {
-    // gdasData and settings stay null until update is called. fillText's try swallows the failure
+    // gdasData and settings stay null until update is called. fillText's try prints the failure
     // that causes.
     drawPanel();
   }
@@ -155,6 +156,7 @@ public class GDASDataPanel extends JPanel implements ActionListener, MouseListen
       dataPane.setText(gdasData.writeData(settings.dataDisplayFormat));
     }
     catch (Exception e) {
+      e.printStackTrace();
     }
     // Place cursor at start of data
     dataPane.setCaretPosition(0);
@@ -246,13 +248,14 @@ public class GDASDataPanel extends JPanel implements ActionListener, MouseListen
         gdasData.flagAllData();
         // flagAllData takes the sampling from the logger; the text holds the display format's
         gdasData.setSamplesPerDay(GDASSettings.formatSamplesPerDay[settings.dataDisplayFormat]);
-        // Update the data
-        gdasData.readData(dataString, settings.dataDisplayFormat);
-        // Any exception here, including a saved caret beyond the new text length, is printed and
-        // the button text is still restored.
+        // Update the data; a line that cannot be read ends the reading, and the user is told
+        if (!gdasData.readData(dataString, settings.dataDisplayFormat))
+          JOptionPane.showMessageDialog(this, "Unable to read the edited data: it is kept up to the line that could not be read",
+              "Error", JOptionPane.ERROR_MESSAGE);
+        // Any exception here is printed and the button text is still restored.
         gdasData.setChanged();
-        // Return cursor to previous position
-        dataPane.setCaretPosition(cursor);
+        // Return cursor to previous position, or the end of a shorter text
+        dataPane.setCaretPosition(Math.min(cursor, dataPane.getDocument().getLength()));
       }
       catch (Exception e) { e.printStackTrace();}
       // Put button text back to what it was
@@ -264,7 +267,7 @@ public class GDASDataPanel extends JPanel implements ActionListener, MouseListen
       // Get current cursor position
       int cursor = dataPane.getCaretPosition();
       fillText(gdasData);
-      dataPane.setCaretPosition(cursor);
+      dataPane.setCaretPosition(Math.min(cursor, dataPane.getDocument().getLength()));
       return;
     }
     // For any menu item selections
@@ -290,8 +293,9 @@ public class GDASDataPanel extends JPanel implements ActionListener, MouseListen
   public void focusGained(FocusEvent evt) {
     Object source = evt.getSource();
     if (source == dataPane) {
-      // Focus alone enables both buttons, whether or not anything was edited.
-      applyEdit.setEnabled(true);
+      // Focus alone enables both buttons, whether or not anything was edited; Apply stays off
+      // while the pane shows the too-large message in place of the data.
+      applyEdit.setEnabled(settings == null || settings.dataDisplayFormat != 5);
       undoEdit.setEnabled(true);
     }
   }

@@ -25,6 +25,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartMouseEvent;
@@ -196,7 +197,7 @@ public class GDASHmPlotPanel extends JPanel implements ActionListener, AxisChang
 		
 		try
 		{
-			Hour hour = new Hour(dataDate.getTime());
+			Hour hour = new Hour(dataDate.getTime(), dataDate.getTimeZone());
 			for (int i=0;i<samples;i++)
 			{
 				
@@ -217,7 +218,8 @@ public class GDASHmPlotPanel extends JPanel implements ActionListener, AxisChang
 		{
 		}
 
-    	TimeSeriesCollection dataset = new TimeSeriesCollection();  
+    	// The hours are placed in GMT too, not the local zone
+    	TimeSeriesCollection dataset = new TimeSeriesCollection(dataDate.getTimeZone());  
     	dataset.addSeries(seriesData);  		
     	return dataset;
     }
@@ -564,23 +566,25 @@ public class GDASHmPlotPanel extends JPanel implements ActionListener, AxisChang
 			log = settings.gdasLoggers.getLogger();
 			obs = settings.gdasObservatories.getObservatory();
 		
-			// The HMV update runs off the event thread so the window stays responsive. The button
-			// is disabled meanwhile so a second update cannot start alongside it.
+			// The HMV update runs off the event thread so the window stays responsive; the plots
+			// are rebuilt and the button set on the event thread. The button is disabled before
+			// the thread starts so a second update cannot start alongside it.
+			// Disable buttons
+			updateHMVButton.setEnabled(false);
 			new Thread()
 			{
 				public void run()
 				{
-					// Disable buttons
-					updateHMVButton.setEnabled(false);
-					
 					// Update HMV file 
 					try
 					{
 						// A result of 0 means no data files were found to build the hourly means.
-						if (HMVWrapper.updateHMV(log,obs,settings.getYear(),true,logPanel) == 0)
-							JOptionPane.showMessageDialog(null, "Unable to find data files to create hourly means.\nCheck default data directory & format in settings.", "Error", JOptionPane.ERROR_MESSAGE);
-						
-						update(settings);
+						final int files = HMVWrapper.updateHMV(log,obs,settings.getYear(),true,logPanel);
+						SwingUtilities.invokeAndWait(() -> {
+							if (files == 0)
+								JOptionPane.showMessageDialog(null, "Unable to find data files to create hourly means.\nCheck default data directory & format in settings.", "Error", JOptionPane.ERROR_MESSAGE);
+							update(settings);
+						});
 					}
 					catch (Exception e)
 					{
@@ -588,7 +592,7 @@ public class GDASHmPlotPanel extends JPanel implements ActionListener, AxisChang
 					}
 					
 					// Re-enable buttons
-					updateHMVButton.setEnabled(true);
+					SwingUtilities.invokeLater(() -> updateHMVButton.setEnabled(true));
 	
 				}
 			}.start();

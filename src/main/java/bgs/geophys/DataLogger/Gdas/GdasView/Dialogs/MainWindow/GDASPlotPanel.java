@@ -930,6 +930,13 @@ private class PanelData
 			dataSeries.setNotify(edited);
 			flagSeries.setNotify(edited);
 		}
+		// The series of other subplots, and of Delta F points, were turned off above too
+		for(int i = 0; i < event.getXYItemList().size(); i++)
+		{
+			TimeSeriesCollection dataset = (TimeSeriesCollection)((XYItemEntity)event.getXYItemList().get(i)).getDataset();
+			if(!dataset.getSeries(0).getNotify())dataset.getSeries(0).setNotify(true);
+			if(!dataset.getSeries(1).getNotify())dataset.getSeries(1).setNotify(true);
+		}
 		chartPanel.repaint();
 	}
 

@@ -147,8 +147,6 @@ public class GDASViewMainWindow extends JFrame implements Runnable, ActionListen
    private boolean reloadMode = false;
    /** Logger select button group */
    private ButtonGroup loggerSelect;
-   /** Logger change thread */
-   private Thread loggerChangeThread = null;
    /** Index into loggers for new logger chosen */
    private int index;
    /** Multifunction navigation panel */
@@ -178,7 +176,7 @@ public class GDASViewMainWindow extends JFrame implements Runnable, ActionListen
       contentPane.setLayout(new BorderLayout());
 
       // Set locale to use international formats (dates)
-      Locale defaultLocale = new Locale("ENGLISH", "UK");
+      Locale defaultLocale = new Locale("en", "GB");
       // This changes the default locale for the whole JVM, so date formatting elsewhere follows
       // it.
       Locale.setDefault(defaultLocale);
@@ -499,7 +497,8 @@ public class GDASViewMainWindow extends JFrame implements Runnable, ActionListen
       if (year < 0)
          year = settings.getYear();
 
-      // Create GDAS data
+      // Create GDAS data; the data shown until now is kept in case the file cannot be read
+      GDASData shownData = gdasData;
       gdasData = new GDASData(logger, observatory, year);
       // Dated from the file name, as Import does, for INDIGO lines that carry no date
       int month = gdasData.getMonthFromFilename(GDASInput, format);
@@ -517,7 +516,10 @@ public class GDASViewMainWindow extends JFrame implements Runnable, ActionListen
          // This title must keep containing "No Data", because loadMediaNavDayFile() tests the
          // title text to decide whether navigation is allowed. On this path the logger file
          // string, active logger, year and data directory in settings are all left unchanged. The
-         // views still hold the previously loaded data.
+         // views still hold the previously loaded data, so that data stays the one saved and
+         // edited; with none loaded (start, logger change) the empty data stays.
+         if (shownData != null)
+            gdasData = shownData;
          this.setTitle("GDASView - No Data");
          updateTitleBar();
          return false;
@@ -1034,10 +1036,9 @@ public class GDASViewMainWindow extends JFrame implements Runnable, ActionListen
          // still work. For example, the command "loggerMenuItems_ABC_1" gives the name "ABC_1".
          // run() ignores a negative index. The index reaches run() only through this field.
          index = settings.gdasLoggers.find(name);
-         // The logger switch and file load run on their own thread, so this handler returns and
-         // restores the cursor straight away.
-         loggerChangeThread = new Thread(this, "loggerChangeThread");
-         loggerChangeThread.start();
+         // The logger switch and file load run later on the event thread, as they change the
+         // data and the views, so this handler returns and restores the cursor straight away.
+         SwingUtilities.invokeLater(this);
       }
       else if (source == menuPrintPlotItem)
       {
@@ -1204,7 +1205,7 @@ public class GDASViewMainWindow extends JFrame implements Runnable, ActionListen
    {
    }
 
-   /** Function run() switches to the selected logger and loads its data
+   /** Function run() switches to the selected logger and loads its data, on the event thread
     *
     */
    public void run()

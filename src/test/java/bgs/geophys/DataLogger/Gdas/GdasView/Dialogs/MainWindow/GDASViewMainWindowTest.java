@@ -3,6 +3,7 @@ package bgs.geophys.DataLogger.Gdas.GdasView.Dialogs.MainWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.GDASData;
@@ -15,20 +16,28 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Set;
+import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.jfree.chart.plot.CombinedDomainXYPlot;
@@ -148,12 +157,39 @@ public class GDASViewMainWindowTest {
 		loggers("gd1_esk", "gd2_esk");
 		GDASViewMainWindow w = start();
 		assertEquals("GDASView gd2_esk230415.asc", w.getTitle());
+		Set<String> offEdt = new ConcurrentSkipListSet<>();	// components repainted off the event thread
+		RepaintManager.setCurrentManager(new RepaintManager() {
+			public void addDirtyRegion(JComponent c, int x, int y, int width, int height) {
+				if (!SwingUtilities.isEventDispatchThread()) offEdt.add(c.getClass().getSimpleName());
+				super.addDirtyRegion(c, x, y, width, height);
+			}
+		});
+		try {
+			edt(() -> { item(w, "Select logger", "gd1_esk").doClick(); return null; });
+			String current = "Update Mode OFF    Default Logger gd1_esk";	// the logger change's last word
+			for (int i = 0; i < 100 && edt(() -> find(w, JTextArea.class, current)) == null; i++) Thread.sleep(100);
+			assertNotNull(edt(() -> find(w, JTextArea.class, current)));
+			assertEquals("GDASView gd1_esk230415.asc", w.getTitle());
+			assertEquals("[]", offEdt.toString());
+		} finally {
+			RepaintManager.setCurrentManager(null);
+		}
+	}
 
-		edt(() -> { item(w, "Select logger", "gd1_esk").doClick(); return null; });
-		String current = "Update Mode OFF    Default Logger gd1_esk";	// the logger thread's last word
-		for (int i = 0; i < 100 && edt(() -> find(w, JTextArea.class, current)) == null; i++) Thread.sleep(100);
-		assertNotNull(edt(() -> find(w, JTextArea.class, current)));
-		assertEquals("GDASView gd1_esk230415.asc", w.getTitle());
+	/** File > Open of a file that cannot be read leaves the data shown in use */
+	@Test
+	public void unreadableFileKeepsTheDataShown() throws Exception {
+		loggers("gd1_esk");
+		GDASViewMainWindow w = start();
+		Field data = GDASViewMainWindow.class.getDeclaredField("gdasData");
+		data.setAccessible(true);
+		Object shown = data.get(w);
+		Method open = GDASViewMainWindow.class.getDeclaredMethod("openDataFile", File.class);
+		open.setAccessible(true);
+		assertEquals(false, edt(() -> open.invoke(w, new File(tmp.getRoot(), "gd1_esk230416.asc"))));
+		assertEquals("GDASView - No Data", w.getTitle());
+		assertSame(shown, data.get(w));
+		assertEquals(550f, plotted(w).floatValue(), 0.01f);
 	}
 
 	@Test
@@ -206,6 +242,44 @@ public class GDASViewMainWindowTest {
 			return null;
 		});
 		assertEquals(shown, text.getText());
+
+		// Extra text typed at the end, the caret after it: Undo puts the caret at the end of the data
+		edt(() -> {
+			text.append("extra");
+			text.setCaretPosition(text.getDocument().getLength());
+			panel.focusGained(new FocusEvent(text, FocusEvent.FOCUS_GAINED));
+			find(panel, AbstractButton.class, "Undo Edits").doClick();
+			return null;
+		});
+		assertEquals(shown, text.getText());
+		assertEquals(shown.length(), text.getCaretPosition());
+
+		// A line that cannot be read: the user is told
+		edt(() -> { text.setText(text.getText().replace("0415 0900    777.0", "0415 09xx    777.0")); return null; });
+		SwingUtilities.invokeLater(() -> {
+			panel.focusGained(new FocusEvent(text, FocusEvent.FOCUS_GAINED));
+			find(panel, AbstractButton.class, "Apply Edits").doClick();
+		});
+		JDialog told = null;
+		for (int i = 0; i < 50 && told == null; i++) {
+			Thread.sleep(100);
+			for (Window d : Window.getWindows()) if (d instanceof JDialog && d.isShowing()) told = (JDialog) d;
+		}
+		assertNotNull("the user is told", told);
+		assertEquals("Error", told.getTitle());
+		edt(() -> { for (Window d : Window.getWindows()) if (d instanceof JDialog) d.dispose(); return null; });
+
+		// The too-large format shows a message in place of the data: Apply stays off
+		GDASSettings s = new GDASSettings();
+		s.dataDisplayFormat = 5;
+		edt(() -> {
+			panel.update(null, s);
+			panel.focusGained(new FocusEvent(text, FocusEvent.FOCUS_GAINED));
+			return null;
+		});
+		assertEquals("Data file too large for edit window", text.getText());
+		assertEquals(false, find(panel, AbstractButton.class, "Apply Edits").isEnabled());
+		assertEquals(true, find(panel, AbstractButton.class, "Undo Edits").isEnabled());
 	}
 
 	/** The Data tab's text */
