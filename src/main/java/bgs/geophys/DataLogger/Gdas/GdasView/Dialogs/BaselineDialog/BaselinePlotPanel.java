@@ -598,8 +598,10 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 	 * this panel.
 	 */
 	private void updateView() {
-		// Remove the current components
+		// Remove the current components, and the subplots and flags of any earlier view
 		removeAll();
+		plots.clear();
+		showChartFlags.clear();
 
 		// Combine the subplots of the individual dataset plots to one plot.
 		// Give the combined plot a
@@ -653,6 +655,9 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 			plots.add(chart.getXYPlot());
 			showChartFlags.add(new Boolean(true));
 		}
+
+		// The shared time axis replaces each subplot's own, so its changes redraw the labels too
+		combinedAxes_x.addChangeListener(this);
 
 		// Add the combined plot to the main chart, without a legend
 		String titleDate = "Year: " + String.valueOf(this.year);
@@ -787,9 +792,10 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 	 * updated for each plot.
 	 */
 	public void axisChanged(AxisChangeEvent ace) {
-		// The subplot's position is used as the component for the discontinuity markers. The
-		// temperature and closing-error plots come after the four baseline plots and have no
-		// function list, so addDiscontinuityMarkers returns early for them.
+		// The subplot's index in plots, not its position among those shown, is the component for
+		// the discontinuity markers. The temperature and closing-error plots come after the four
+		// baseline plots and have no function list, so addDiscontinuityMarkers returns early for
+		// them.
 		for (int count = 0; count < combinedPlot.getSubplots().size(); count++) {
 			XYPlot subplot = (XYPlot) combinedPlot.getSubplots().get(count);
 			String axisTitle = ((XYTextAnnotation) subplot.getAnnotations()
@@ -810,7 +816,7 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 			XYTextAnnotation annotation = getRangeAxisLabels(newXRange, yRange,
 					label);
 			subplot.addAnnotation(annotation);
-			addDiscontinuityMarkers(subplot, count); // Re-add the
+			addDiscontinuityMarkers(subplot, plots.indexOf(subplot)); // Re-add the
 														// discontinuity
 														// markers
 		}
@@ -858,8 +864,8 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 						chan, i);
 				BLDataSets.get(chan).addSeries(ts);
 
-				// Turn off update notification for series i
-				BLDataSets.get(chan).getSeries(i).setNotify(false);
+				// Turn off update notification for the new series
+				ts.setNotify(false);
 			}
 
 			// Update the function series renderer properties.
@@ -919,8 +925,8 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 	}
 
 	/**
-	 * Returns the date of the mouse click, if it was within the plot area. if
-	 * outside the plot area, returns null.
+	 * Returns the date of the mouse click. Outside the plot area it is the date
+	 * the time axis gives for that point; it is never null.
 	 */
 	public Calendar getMouseClickDate() {
 		return chartPanel.getMouseClickDate();

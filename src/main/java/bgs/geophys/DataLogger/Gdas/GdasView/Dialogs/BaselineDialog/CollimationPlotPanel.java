@@ -376,7 +376,7 @@ SelectionListener
 		
 		/** AxisChangeListener for range changes */
 		plot.getRangeAxis().addChangeListener(this);
-		/** For domain changes */
+		/** For domain changes; in the combined plot the shared time axis, listened to in updateView, replaces this one */
 		plot.getDomainAxis().addChangeListener(this);
 
 		/** Set the domain axis details */
@@ -423,6 +423,7 @@ SelectionListener
 		// observation.
 		combinedPlot.getDomainAxis().setLowerMargin(0D);
 		combinedPlot.getDomainAxis().setUpperMargin(0D);
+		combinedPlot.getDomainAxis().addChangeListener(this);
 		
 		int chan = 0;
 		

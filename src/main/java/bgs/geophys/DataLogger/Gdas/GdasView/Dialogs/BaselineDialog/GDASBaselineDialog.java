@@ -193,12 +193,12 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
     saveMenuItem.addActionListener(this);
 
     viewBaselineFileItem = new JMenuItem("View Baseline File...", 'B');
-    viewBaselineFileItem.setAccelerator(KeyStroke.getKeyStroke('S', KeyEvent.CTRL_MASK));
+    viewBaselineFileItem.setAccelerator(KeyStroke.getKeyStroke('B', KeyEvent.CTRL_MASK));
     fileMenu.add(viewBaselineFileItem);
     viewBaselineFileItem.addActionListener(this);
 
     viewFuncFileItem = new JMenuItem("View Functions File...", 'A');
-    viewFuncFileItem.setAccelerator(KeyStroke.getKeyStroke('S', KeyEvent.CTRL_MASK));
+    viewFuncFileItem.setAccelerator(KeyStroke.getKeyStroke('F', KeyEvent.CTRL_MASK));
     fileMenu.add(viewFuncFileItem);
     viewFuncFileItem.addActionListener(this);
 
@@ -522,6 +522,7 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
                 saveChanges();
                 break;
                 case JOptionPane.CANCEL_OPTION:
+                this.setCursor(defaultCursor);
                 return;
             }
         }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.Angle;
+import bgs.geophys.DataLogger.Gdas.GdasView.Data.BaselineAnalysisData;
+import bgs.geophys.DataLogger.Gdas.GdasView.Data.DateTime;
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.GDASData;
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.GDASLogger;
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.GDASObservatory;
@@ -12,7 +14,9 @@ import bgs.geophys.DataLogger.Gdas.GdasView.Dialogs.MainWindow.GDASViewMainWindo
 
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -23,6 +27,9 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import org.jfree.chart.plot.CombinedDomainXYPlot;
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.ui.Layer;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -124,5 +131,54 @@ public class GDASBaselineDialogTest {
 		assertEquals(43998.5, data.getFabs(12, 0, 0), 0.01);
 		assertEquals(20000, settings.gdasLoggers.getLogger(0).getHBaseline(), 0);
 		assertArrayEquals(rawMeans, Files.readAllBytes(means.toPath()));
+	}
+
+	/** Hiding a subplot, after a reset too: each shown subplot keeps its own discontinuity markers */
+	@Test
+	public void hiddenOrResetSubplotsKeepTheirOwnMarkers() throws Exception {
+		System.setProperty("user.home", tmp.getRoot().getPath());
+		GDASSettings settings = new GDASSettings();
+		settings.setYear(2023);
+		GDASObservatory obs = new GDASObservatory("Testobs");
+		obs.setCode("TST");
+		settings.gdasObservatories.add(obs);
+		GDASLogger logger = new GDASLogger("gd1_tst");
+		logger.setObservatory(0);
+		logger.setRecordFormat(GDASSettings.FLARE_ASC_FORMAT);
+		logger.setRawDirectoryString(tmp.newFolder("raw").getPath());
+		logger.setBaselineFileDir(tmp.getRoot().getPath());
+		settings.gdasLoggers.add(logger);
+		String line = " 02:00:00  -1.0000   -2.0000    0.0000   0.0000      0.0 02:00:00   63.0000  20010.0  39990.0"
+				+ "    0.0000      0.0   123456   0123 JS       -1.5    1    1    1     1\r\n";
+		Files.write(new File(tmp.getRoot(), "TST_Baseline_2023.txt").toPath(),
+				("335 01-Dec-2023" + line + "363 29-Dec-2023" + line).getBytes());
+		GDASBaselineDialog dialog = new GDASBaselineDialog(new GDASViewMainWindow("GDASView"), settings);
+		BaselinePlotPanel panel = (BaselinePlotPanel) field(dialog, "baselinePanel");
+		DateTime split = new DateTime();
+		split.setDate(15, 12, 2023);
+		split.setTime(12, 0, 0, 0);
+		SwingUtilities.invokeAndWait(() -> {
+			((BaselineAnalysisData) field(panel, "BLdata")).functionFile.addDiscontinuity(0, split);	// H in two
+			panel.setChartIsVisible(0, false);
+		});
+		XYPlot d = (XYPlot) ((CombinedDomainXYPlot) field(panel, "combinedPlot")).getSubplots().get(0);
+		assertEquals(1, d.getDomainMarkers(Layer.FOREGROUND).size());	// D's one function, not H's two
+
+		SwingUtilities.invokeAndWait(() -> {
+			panel.actionPerformed(new ActionEvent(panel, 0, "reset"));
+			panel.setChartIsVisible(1, false);
+		});
+		assertEquals(5, ((CombinedDomainXYPlot) field(panel, "combinedPlot")).getSubplots().size());
+		dialog.dispose();
+	}
+
+	private static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
