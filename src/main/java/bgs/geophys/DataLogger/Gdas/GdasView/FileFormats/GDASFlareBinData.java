@@ -5,6 +5,7 @@ import bgs.geophys.DataLogger.Gdas.GdasView.Data.GDASData;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 
 /**
@@ -65,8 +66,9 @@ public class GDASFlareBinData
   }
   
   /**
-   * Parses a single record from the start of the string's bytes. Unlike the file overload, it does
-   * not reset or flag the existing data.
+   * Parses a single record from the start of the string's bytes, one byte per character as
+   * writeData(GDASData) made them. Unlike the file overload, it does not reset or flag the
+   * existing data.
    */
   public boolean readData(String dataString, GDASData data)
   {
@@ -74,7 +76,7 @@ public class GDASFlareBinData
     
     GDASdata=data;
     
-    byte[] dataBytes = new String(dataString).getBytes();
+    byte[] dataBytes = dataString.getBytes(StandardCharsets.ISO_8859_1);
     
     return readFlareBinaryStructure(dataBytes);
   }
@@ -113,7 +115,8 @@ public class GDASFlareBinData
   }
   
   /**
-   * Joins 1440 records of 25 bytes each, 36000 bytes in all, in minute order.
+   * Joins 1440 records of 25 bytes each, 36000 bytes in all, in minute order, one character per
+   * byte (ISO-8859-1), so every byte value survives.
    */
   public String writeData(GDASData data)
   {
@@ -122,7 +125,7 @@ public class GDASFlareBinData
     
     for(int hour=0; hour<24; hour++)
       for(int min=0; min<60; min++)
-        returnString += new String(writeFlareBinaryStructure(hour, min));
+        returnString += new String(writeFlareBinaryStructure(hour, min), StandardCharsets.ISO_8859_1);
         
     return returnString;       
   }

@@ -78,9 +78,8 @@ public class GDASIAFV2_10Data
                 valid = false;
             }
 
-            // The result depends only on whether the parsed date matches the requested day. The
-            // valid flag set above does not change what is returned.
-            if (GDASdata.getDay() == day)  // did we read the correct day into the GDASData object?
+            // Only a whole block that parsed, and whose date is the requested day, counts as read.
+            if (valid && GDASdata.getDay() == day)  // did we read the correct day into the GDASData object?
             {
                 GDASStream.close();
                 return true;

@@ -475,7 +475,7 @@ public class GDASIAGA_2002Data {
                 }
                 if (compOrientation.indexOf('D') == comp) {
                     stringData = GDASdata.getD(hour, minute, second);
-                    if (outFloat < GDASData.MISSING_DATA) {
+                    if (stringData < GDASData.MISSING_DATA) {
                         stringData = stringData * 60.0f;
                     }
                 }

@@ -144,9 +144,9 @@ public class IBFV2_00
 		year = GDASBaselineFile.getYear(baselineFile.getFilename());
 		obsCode = GDASBaselineFile.getObservatoryCode(baselineFile.getFilename());
 
-		// Unless setOutputDirectory was called, the output is placed under
-		// baselineFile.getFilename(). Once set, the directory is kept for later calls.
-		if (this.outputDir == null) this.outputDir = baselineFile.getFilename();
+		// Unless setOutputDirectory was called, the output is placed beside the baseline file. Once
+		// set, the directory is kept for later calls.
+		if (this.outputDir == null) this.outputDir = baselineFile.getFilename().getParentFile();
 		this.outputFile = new File(this.outputDir, getOutputFileName(obsCode, year));
 
 		// ** set file header.. **

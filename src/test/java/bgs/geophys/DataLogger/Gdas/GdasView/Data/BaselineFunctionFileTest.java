@@ -188,6 +188,10 @@ public class BaselineFunctionFileTest {
 		assertEquals("016  20010.00 -00105.00  39985.00 -00001.50  999.00 d", lines.get(21));
 		assertEquals("365  20010.00 -00105.00  39985.00 -00001.50  999.00 c", lines.get(370));
 		assertEquals("*", lines.get(371));
+		// with no output folder set, the file lands beside the baseline file
+		assertTrue(new File(tmp.getRoot(), "tst2023.blv").delete());
+		assertTrue(new IBFV2_00().writeFile(baselines, functions, "HDZF", 24000.4, 40000.6));
+		assertTrue(new File(tmp.getRoot(), "tst2023.blv").exists());
 	}
 
 	// Write IM Yearmean File: H 24000, D -1.5°, Z 32000, F 40000 give I 53°07.8', X 23992, Y -628.

@@ -1,9 +1,11 @@
 package bgs.geophys.DataLogger.Gdas.GdasView.Data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import bgs.geophys.DataLogger.Gdas.GdasView.Dialogs.MainWindow.GDASPlotPanel;
+import bgs.geophys.DataLogger.Gdas.GdasView.FileFormats.GDASIAFV2_10Data;
 import bgs.geophys.DataLogger.Gdas.GdasView.FileFormats.GDASVarHMeanData;
 
 import java.awt.Color;
@@ -16,6 +18,8 @@ import java.awt.print.Printable;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -112,6 +116,25 @@ public class GDASDataTest {
 			}
 			assertEquals(file.getName(), GDASData.MISSING_DATA, back.getHVar(3, 30, 0), 0.01f);
 		}
+	}
+
+	@Test
+	public void flareBinaryTextAndIafDaysReadBackOnlyWhatIsThere() throws Exception {
+		// the Data tab's text of a Flare binary day: 25 bytes a minute, a negative D among them
+		GDASData data = day();
+		String text = data.writeData(GDASSettings.FLARE_BIN_FORMAT);
+		assertEquals(36000, text.length());
+		GDASData back = new GDASData(logger, obs, 2023, 4, 15);
+		assertTrue(back.readData(text.substring(180 * 25), GDASSettings.FLARE_BIN_FORMAT));
+		assertEquals(-5.5f, back.getDVar(3, 0, 0), 0.01f);
+		assertEquals(49000.1f, back.getFppm(3, 0, 0), 0.01f);
+
+		// an IAF month file cut off inside the 15th's block: that day is not all there
+		File iaf = new File(raw, data.getOutputFileName(GDASSettings.IAFV2_10_FORMAT));
+		assertTrue(data.writeData(iaf, GDASSettings.IAFV2_10_FORMAT));
+		Files.write(iaf.toPath(), Arrays.copyOf(Files.readAllBytes(iaf.toPath()), 14 * GDASIAFV2_10Data.DAY_BUFFER_LENGTH + 10000));
+		assertTrue(back.readData(iaf, GDASSettings.IAFV2_10_FORMAT, 14));
+		assertFalse(back.readData(iaf, GDASSettings.IAFV2_10_FORMAT, 15));
 	}
 
 	@Test
