@@ -35,7 +35,6 @@ public class GDASFlareASCIIData
     int block_number=0;
     int block_size=10000;
     char[] block = new char[block_size];
-    FileReader GDASStream;
     int inputChar;
     String buffer = new String();
     GDASdata=data;
@@ -48,10 +47,8 @@ public class GDASFlareASCIIData
     valid=true;
     
     // Grab all the data in the file and return it as a big ass string.
-    try 
+    try (FileReader GDASStream=new FileReader(GDASFile))
     {
-      GDASStream=new FileReader(GDASFile);
-      
       do
       {
         inputChar = GDASStream.read(block, block_number * block_size, block_size);
@@ -63,8 +60,6 @@ public class GDASFlareASCIIData
         }
       }
       while(inputChar == block_size);
-        
-      GDASStream.close();
     }
     catch(Exception e)
     {
@@ -229,13 +224,9 @@ public class GDASFlareASCIIData
    */
   public boolean writeData(File GDASFile, GDASData data)
   {
-    try
+    try (FileWriter ascStream=new FileWriter(GDASFile, false))
     {
-      FileWriter ascStream=new FileWriter(GDASFile, false);
-      
       ascStream.write(writeData(data));
-      
-      ascStream.close();
     }
     catch(Exception e)
     {

@@ -30,7 +30,6 @@ public class GDASFlareBinData
   {
     // Flare File Structure
     byte[] FlareStruct=new byte[25]; //Structure is 25bytes long
-    FileInputStream GDASStream;
     int blocks_available;
     GDASdata=data;
     
@@ -39,9 +38,8 @@ public class GDASFlareBinData
     
     valid=true;
     
-    try // Open file and read
+    try (FileInputStream GDASStream=new FileInputStream(GDASFile)) // Open file and read
     {
-      GDASStream=new FileInputStream(GDASFile);
       // Only whole 25-byte records are read. A trailing partial record is ignored.
       blocks_available=GDASStream.available()/FlareStruct.length;
       for(int block=0; block<blocks_available; block++)
@@ -53,8 +51,6 @@ public class GDASFlareBinData
         if(!readFlareBinaryStructure(FlareStruct))
           valid=false;
       }
-      
-      GDASStream.close();
     }
     catch(Exception e)
     {
@@ -87,18 +83,13 @@ public class GDASFlareBinData
    */
   public boolean writeData(File GDASFile, GDASData data)
   {
-    FileOutputStream binStream;
     GDASdata=data;
     
-    try
+    try (FileOutputStream binStream = new FileOutputStream(GDASFile, false))
     {
-      binStream = new FileOutputStream(GDASFile, false);
-      
       for(int hour=0; hour<24; hour++)
         for(int min=0; min<60; min++)
           binStream.write(writeFlareBinaryStructure(hour, min));
-      
-      binStream.close();
     }
     catch(Exception e)
     {

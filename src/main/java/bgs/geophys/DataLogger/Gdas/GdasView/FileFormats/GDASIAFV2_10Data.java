@@ -48,7 +48,6 @@ public class GDASIAFV2_10Data
     // Input is the File object and returns true if the data was read successfully, otherwise false.
     //---------------------------------
     {
-        FileInputStream GDASStream;	                  // Stream used to read in file data
         byte[] IAFStruct = new byte[DAY_BUFFER_LENGTH];	// Structure buffer used to hold the raw IAF 2.10 data.
 
         GDASdata = data;           // pass the gdas data object to the internal global storage.
@@ -59,10 +58,8 @@ public class GDASIAFV2_10Data
 
         valid = true;              // default is that data is valid.
 
-        try
+        try (FileInputStream GDASStream = new FileInputStream(GDASFile))	// Stream used to read in file data
         {
-            GDASStream = new FileInputStream(GDASFile);
-
             // Work out the file seek position in bytes and then seek to the start of the data.                
             GDASStream.skip((day - 1) * DAY_BUFFER_LENGTH);
 
@@ -81,12 +78,10 @@ public class GDASIAFV2_10Data
             // Only a whole block that parsed, and whose date is the requested day, counts as read.
             if (valid && GDASdata.getDay() == day)  // did we read the correct day into the GDASData object?
             {
-                GDASStream.close();
                 return true;
             }
             else
             {
-                GDASStream.close();
                 return false;
             }
 
@@ -220,11 +215,11 @@ public class GDASIAFV2_10Data
 
                     // This test runs on every component pass, so H and D are derived as soon as
                     // both X and Y have been read. X and Y are then reset so the derivation is not
-                    // repeated on later passes. atan gives D in the range -90 to +90 degrees.
+                    // repeated on later passes. atan2 keeps the quadrant, so D lies in -180 to +180 degrees.
                     if (xValue < flagData && yValue < flagData)                     // These have to have data!
                     {
                         hValue = Math.sqrt(Math.pow(xValue, 2) + Math.pow(yValue, 2));
-                        dValue = (double) Math.toDegrees(Math.atan(yValue / xValue));
+                        dValue = (double) Math.toDegrees(Math.atan2(yValue, xValue));
 
                         GDASdata.setH(hour, minute, 0, (float) hValue);
                         GDASdata.setD(hour, minute, 0, (float) dValue);
@@ -353,7 +348,6 @@ public class GDASIAFV2_10Data
     //----------------------------------
     {
 
-        RandomAccessFile outStream;
         FileInputStream inStream;
         boolean file_exists = false;
         int day;
@@ -382,10 +376,8 @@ public class GDASIAFV2_10Data
         // Write the data to the file
 
 
-        try
+        try (RandomAccessFile outStream = new RandomAccessFile(GDASFile, "rw"))
         {
-            outStream = new RandomAccessFile(GDASFile, "rw");
-
             DateTime outDate = new DateTime();
 
             // Loop through each day of the month
@@ -420,8 +412,6 @@ public class GDASIAFV2_10Data
                     }
                 }
             }
-
-            outStream.close();
         }
         catch (Exception e)
         {

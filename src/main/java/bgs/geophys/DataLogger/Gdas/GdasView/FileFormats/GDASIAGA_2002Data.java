@@ -269,7 +269,7 @@ public class GDASIAGA_2002Data {
                             // Convert X/Y pairs to H and D once both are known
                             if (xValue < flagData && yValue < flagData) {
                                 hValue = Math.sqrt(Math.pow(xValue, 2.0) + Math.pow(yValue, 2.0));
-                                dValue = Math.toDegrees(Math.atan(yValue / xValue));
+                                dValue = Math.toDegrees(Math.atan2(yValue, xValue));
                                 GDASdata.setH(hour, minute, second.intValue(), (float) hValue);
                                 GDASdata.setD(hour, minute, second.intValue(), (float) dValue);
                                 xValue = yValue = flagData;
@@ -306,12 +306,8 @@ public class GDASIAGA_2002Data {
     }
 
     public boolean writeData(File gdasFile, GDASData data) {
-        try {
-            FileWriter ascStream = new FileWriter(gdasFile, false);
-            BufferedWriter bw = new BufferedWriter(ascStream);
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(gdasFile, false))) {
             bw.write(writeData(data));
-            bw.close();
-            ascStream.close();
         } catch (Exception e) {
             return false;
         }

@@ -61,10 +61,8 @@ public class GDASIIFR15SecData
       GDASdata.setSamplesPerDay(5760);
       
       valid = true; // Assume the data is valid at first
-      try
+      try (FileReader GDASStream = new FileReader(GDASFile))
       {
-         FileReader GDASStream = new FileReader(GDASFile);
-
          // The loop ends at the first read that returns fewer than block_size characters, taken as
          // the end of the file.
          do {
@@ -74,8 +72,6 @@ public class GDASIIFR15SecData
                buffer += (new String(block)).substring(0, inputChar);
             }
          } while (inputChar == block_size);
-
-         GDASStream.close();
       }
       catch (Exception e)
       {
@@ -235,14 +231,10 @@ public class GDASIIFR15SecData
     */
    public boolean writeData(File GDASFile, GDASData data)
    {
-      try
+      // Overwrites any existing file rather than appending.
+      try (FileWriter ascStream = new FileWriter(GDASFile, false))
       {
-         // Overwrites any existing file rather than appending.
-         FileWriter ascStream = new FileWriter(GDASFile, false);
-
          ascStream.write(writeData(data));
-
-         ascStream.close();
       }
       catch (Exception e)
       {

@@ -152,10 +152,8 @@ public class IBFV2_00
 		// ** set file header.. **
 		this.setHeader(compCode, Hmean, Fmean, obsCode, year);
 
-		try
+		try (FileWriter writer = new FileWriter(this.outputFile))
 			{
-
-			FileWriter writer = new FileWriter(this.outputFile);
 
 			writer.write(this.getHeader());
 
@@ -168,8 +166,6 @@ public class IBFV2_00
 			writer.write(SECTION_BREAK);
 
 			writer.write(this.getComments());
-
-			writer.close();
 			}
 		catch (Exception e)
 			{

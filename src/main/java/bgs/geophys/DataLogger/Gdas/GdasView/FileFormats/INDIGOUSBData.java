@@ -60,10 +60,8 @@ public class INDIGOUSBData
 		GDASdata.flagAllData();
 	        valid = true;		
 		// Read the file into a single Java String
-		try
+		try (FileReader	GDASStream = new FileReader(GDASFile))
 		{
-			FileReader	GDASStream = new FileReader(GDASFile);
-			
 			do
 			{
 				// block_number stays 0, so every read fills the block from its start. Reading
@@ -74,8 +72,6 @@ public class INDIGOUSBData
 					buffer += new String(block).substring(0, inputChar);
 			}
 			while(inputChar == block_size);
-			
-			GDASStream.close();
 		}
 		catch (Exception e)
 		{
