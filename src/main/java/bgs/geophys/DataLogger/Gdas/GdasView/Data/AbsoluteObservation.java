@@ -1592,8 +1592,8 @@ public class AbsoluteObservation
     public void WriteAbsFile(File AbsFile) throws IOException
     {
 
-        // Overwrites any existing file. Exceptions are shown in a dialog and not passed on to
-        // the caller.
+        // Overwrites any existing file. A write error is passed on to the caller, which reports
+        // it; other exceptions are shown in a dialog.
         try (FileWriter absStream = new FileWriter(AbsFile, false))
         {
 
@@ -1604,6 +1604,10 @@ public class AbsoluteObservation
 
 
             absStream.close();
+        }
+        catch(IOException e)
+        {
+            throw e;
         }
         catch(Exception e)
         {

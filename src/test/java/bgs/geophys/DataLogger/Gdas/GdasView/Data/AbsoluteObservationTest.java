@@ -2,11 +2,14 @@ package bgs.geophys.DataLogger.Gdas.GdasView.Data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import bgs.geophys.DataLogger.Gdas.GdasView.Dialogs.AbsoluteObsDialog.AbsoluteBulkProcessDialog;
 import bgs.geophys.DataLogger.Gdas.GdasView.Dialogs.AbsoluteObsDialog.GDASAbsoluteWindow;
+import bgs.geophys.DataLogger.Gdas.GdasView.Dialogs.AnglePanel;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Window;
@@ -24,6 +27,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -57,14 +61,16 @@ public class AbsoluteObservationTest {
 	private String home = System.getProperty("user.home");
 	private JFrame frame = new JFrame();
 
-	// Answers as a user does: Yes; in the save chooser the file it suggests; in the bulk chooser
+	private int answer = JOptionPane.YES_OPTION;
+
+	// Answers as a user does: Yes (or the answer set); in the save chooser the file it suggests; in the bulk chooser
 	// every file of its folder, with the site difference changed
 	private Timer user = new Timer(100, e -> {
 		for (Window w : Window.getWindows())
 			if (w instanceof JDialog && w.isShowing()) {
 				Object c = ((JDialog) w).getContentPane().getComponent(0);
 				if (c instanceof JOptionPane)
-					((JOptionPane) c).setValue(JOptionPane.YES_OPTION);
+					((JOptionPane) c).setValue(answer);
 				if (c instanceof JFileChooser) {
 					JFileChooser fc = (JFileChooser) c;
 					if (fc.isMultiSelectionEnabled()) {
@@ -264,5 +270,49 @@ public class AbsoluteObservationTest {
 			assertEquals(22.45, entry.getHBaseline(), 0.06);
 		}
 		assertEquals(2, Files.readAllLines(new File(blDir, "TST_AbsObs_2023.txt").toPath()).size());
+	}
+
+	@Test
+	public void saveThatWritesNoFileAddsNoEntries() throws Exception {
+		File baselines = new File(save(observation(16)), "TST_Baseline_2023.txt");
+		AbsoluteObservation ob = observation(15);
+		File absDir = new File(settings.gdasLoggers.getLogger(0).getAbsFile()).getParentFile();
+		assertTrue(new File(absDir, ob.getDefaultObFilename()).mkdir());	// writing that name fails
+		save(ob);
+		assertEquals(1, new GDASBaselineFile(baselines).getNEntries());
+
+		// "Overwrite?" answered No: the observation stays unsaved
+		ob = observation(16);
+		ob.edited = true;
+		answer = JOptionPane.NO_OPTION;
+		save(ob);
+		assertTrue(ob.edited);
+	}
+
+	@Test
+	public void trueNorthCircleShownInTheUnitsOfTheOtherRows() throws Exception {
+		settings.setAngleUnits(1);	// gradians
+		SwingUtilities.invokeLater(() -> new GDASAbsoluteWindow(frame, observation(15), null, settings, false));
+		JTextField[] label = new JTextField[1];
+		for (int i = 0; i < 100 && label[0] == null; i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof GDASAbsoluteWindow && w.isShowing()) label[0] = field(w, "TN Circle");
+			});
+		}
+		AnglePanel tn = (AnglePanel) label[0].getParent();
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(tn).dispose());
+		assertSame(tn, tn.gradiansBox.getParent());
+	}
+
+	private static JTextField field(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JTextField && text.equals(((JTextField) child).getText()))
+				return (JTextField) child;
+			JTextField f = child instanceof Container ? field((Container) child, text) : null;
+			if (f != null) return f;
+		}
+		return null;
 	}
 }

@@ -100,6 +100,7 @@ public class AbsoluteBulkProcessDialog implements Runnable {
                         "Error processing " + selectedFiles[file].getName()
                         + "\nProcess aborted", "Error",
                                        JOptionPane.ERROR_MESSAGE);
+                monitor.close();
                 parent.setEnabled(true);
                 parent.setVisible(true);
                 return;
@@ -164,6 +165,7 @@ public class AbsoluteBulkProcessDialog implements Runnable {
                         "Error writing data file, " + absoluteFile 
                         + "\nProcess aborted", "Error",
                                         JOptionPane.ERROR_MESSAGE);
+                monitor.close();
                 parent.setEnabled(true);
                 parent.setVisible(true);
                 return;

@@ -110,6 +110,7 @@ class CirclePanel extends JPanel implements FocusListener {
 
     // true n circle value
     tnPanel = new AnglePanel(absOb.getTrueNCircleAngle(), "TN Circle", false);
+    tnPanel.setType(unitsType);
     bottomRow.add(tnPanel);
 
   }
@@ -139,6 +140,7 @@ class CirclePanel extends JPanel implements FocusListener {
     }
     titleAnglePanel.setType(unitsType);
     mnPanel.setType(unitsType);
+    tnPanel.setType(unitsType);
     for (int i=0;i<4;i++) {
       circPanel[i].degreesBox.addFocusListener (this);
       circPanel[i].minutesBox.addFocusListener (this);

@@ -196,12 +196,12 @@ public class GDASAbsoluteWindow extends javax.swing.JDialog implements ActionLis
 		pack();
 
 		setLocationRelativeTo(parent);
-		setVisible(true);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		setVisible(true);
 	}
 
 	/**
-	 * The baseline and list-file entries are written only when the user approved the save dialog.
+	 * The baseline and list-file entries are written only when the observation file was written.
 	 */
 	public void SaveObservation() {
 		if (SaveAbsoluteObservation()) {
@@ -214,7 +214,8 @@ public class GDASAbsoluteWindow extends javax.swing.JDialog implements ActionLis
 	 *  Save the absolute observation. Check that the absolute file has been
 	 *  created and save it.
 	 *
-	 *@return    true if succesfully saved, false otherwise.
+	 *@return    true if succesfully saved, false otherwise (also when the user declines to
+	 *           overwrite an existing file).
 	 */
 	public boolean SaveAbsoluteObservation() {
 		String sep = System.getProperty("file.separator"); // file separator
@@ -278,23 +279,25 @@ public class GDASAbsoluteWindow extends javax.swing.JDialog implements ActionLis
 				if (writefile) {
 					absOb.WriteAbsFile(absoluteFile);
 					absOb.observationFile = absoluteFile;
+					// The chosen path is remembered for this logger so the next open or save starts
+					// beside it.
+					settings.gdasLoggers.setAbsFile(absOb.logger.getLoggerName(), absoluteFile.getPath());
+					settings.edited = true;
+					fileName = absoluteFile.getName();
+					absOb.edited = false;
 				}
-				// The chosen path is remembered for this logger so the next open or save starts
-				// beside it.
-				settings.gdasLoggers.setAbsFile(absOb.logger.getLoggerName(), absoluteFile.getPath());
-				settings.edited = true;
-				fileName = absoluteFile.getName();
-				absOb.edited = false;
 			} catch (IOException error) {
 				JOptionPane.showMessageDialog(this, "Error writing data file, " + absoluteFile, "Error",
 						JOptionPane.ERROR_MESSAGE);
+				writefile = false;
 			}
 			// The settings are saved as soon as they change, so the remembered paths survive a
 			// crash before the dialog closes.
 			if (settings.edited) {
 				settings.save();
 			}
-			return true;
+			// Declined or failed: nothing was written, so no baseline or list entry either.
+			return writefile;
 		} else
 			return false;
 	}
