@@ -179,8 +179,6 @@ public class GeneralOptionsDialog extends javax.swing.JDialog {
      */
     private void update_buttonActionPerformed(java.awt.event.ActionEvent evt) {
         boolean bring_down_dialog = false;
-        // We've been updated
-        update = true;
 
         // Get the selected options
         use_data_compression = use_data_compression_box.isSelected();
@@ -236,6 +234,8 @@ public class GeneralOptionsDialog extends javax.swing.JDialog {
         }
 
         if (bring_down_dialog) {
+            // We've been updated
+            update = true;
             closeDialog(null);
         }
     }

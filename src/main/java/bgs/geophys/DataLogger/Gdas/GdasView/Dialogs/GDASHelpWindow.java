@@ -75,13 +75,11 @@ public class GDASHelpWindow extends JFrame implements ActionListener
             // "No help available".
             InputStream GDASStream = c.getResourceAsStream(helpFile);
             StringBuffer ioString = new StringBuffer();
-            byte[] b = new byte[1];
+            byte[] b = GDASStream.readAllBytes();
 
-            // Reads one byte at a time and decodes each byte on its own with the platform charset.
-            while (GDASStream.read(b) != -1)
-            {
-                helpText += new String(b);
-            }
+            // Decodes the whole text at once with the platform charset, so a character of several
+            // bytes stays whole.
+            helpText += new String(b);
 
             GDASStream.close();              
         }

@@ -654,9 +654,9 @@ public class ImportINDIGODataDialog extends JDialog {
 
 		private boolean writeArchiveData(GDASData data)
 		{
-			try
+			// The stream is closed on every path, the error returns included.
+			try (DataOutputStream dataStream = new DataOutputStream(new FileOutputStream(archiveFile)))
 			{
-				DataOutputStream dataStream = new DataOutputStream(new FileOutputStream(archiveFile));
 
 				int samples = data.getSamplesPerDay();
 
@@ -680,8 +680,6 @@ public class ImportINDIGODataDialog extends JDialog {
 					dataStream.writeFloat(data.getT(hour, min, sec));
 					dataStream.writeFloat(data.getFppm(hour, min, sec));
 				}
-
-				dataStream.close();
 			}
 			catch (IOException e)
 			{

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import bgs.geophys.DataLogger.Gdas.GdasView.Dialogs.ConfigDialogs.GDASDownloadConfigDialog;
+import bgs.geophys.library.Swing.DataLogger.GeneralOptionsDialog;
+
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.OutputStream;
@@ -16,7 +20,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.junit.After;
@@ -153,5 +160,27 @@ public class GDASSettingsTest {
 		assertFalse(s.downloadConfig(url));
 		assertLoggers(s, "esk_1");
 		assertEquals("Eskdalemuir", s.gdasObservatories.getObservatory(0).getName());
+	}
+
+	// Update with an empty, then a malformed address (each error box closed), then the window's
+	// close button: the caller must not download
+	@Test
+	public void badAddressThenWindowClosedAsksNoUpdate() throws Exception {
+		GDASDownloadConfigDialog config = new GDASDownloadConfigDialog(null);
+		GeneralOptionsDialog options = new GeneralOptionsDialog(null, true, true, null, false, false, false, true);
+		Timer ok = new Timer(100, e -> { for (Window w : Window.getWindows()) if (w.isShowing()) w.dispose(); });
+		ok.start();
+		SwingUtilities.invokeAndWait(() -> {
+			Container c = config.getContentPane(), o = options.getContentPane();
+			for (String address : new String[] {"", "no address"}) {
+				((JTextField) c.getComponent(1)).setText(address);
+				((AbstractButton) ((Container) c.getComponent(2)).getComponent(0)).doClick();
+				((JTextField) ((Container) o.getComponent(0)).getComponent(2)).setText(address);
+				((AbstractButton) ((Container) o.getComponent(2)).getComponent(0)).doClick();
+			}
+		});
+		ok.stop();
+		assertFalse(config.doUpdate());
+		assertFalse(options.doUpdate());
 	}
 }

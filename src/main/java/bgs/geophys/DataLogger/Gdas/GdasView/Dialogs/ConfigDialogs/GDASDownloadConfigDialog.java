@@ -25,8 +25,8 @@ public class GDASDownloadConfigDialog
   private JTextField address_text;
   private URL config_update_address;
   /**
-   * Set true by Update and false by Cancel; the caller reads it through doUpdate() once the dialog
-   * is hidden.
+   * Set true by an Update whose address parses and false by Cancel; the caller reads it through
+   * doUpdate() once the dialog is hidden.
    */
   private boolean update;
 
@@ -62,13 +62,13 @@ public class GDASDownloadConfigDialog
     Object source=action_event.getSource();
     boolean bring_down_dialog=false;
     if (source==update_button) {
-      update=true;
       String address=address_text.getText();
       try {
         // An empty field is sent down the same catch path as a bad URL, so both cases show an
         // error and leave the dialog open.
         if (address.length()>0) {
           config_update_address=new URL(address);
+          update=true;
           bring_down_dialog=true;
           }
         else

@@ -121,9 +121,9 @@ public GDASFileFormatWindow(JFrame parent,GDASSettings set)
 
   pack(); 
   setLocationRelativeTo(parent);
+  setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
   // Because the dialog is modal, this call blocks until the dialog is closed.
   setVisible(true);
-  setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
   }
 
 ///////////////////////////////////////////////////////////////////////////

@@ -336,10 +336,10 @@ class GDASLoggerConnectWindow extends JDialog implements FocusListener, ActionLi
         updateFields();
         pack();
         this.setLocationRelativeTo(f);
-        // The dialog is modal, so this call does not return until the dialog is disposed by OK or
-        // Cancel.
-        setVisible(true);
+        // The dialog is modal, so this call does not return until the dialog is disposed by OK,
+        // Cancel or the window's close button.
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        setVisible(true);
         
     }
 
@@ -443,8 +443,8 @@ class GDASLoggerConnectWindow extends JDialog implements FocusListener, ActionLi
         // If "save" selected then extract data from fields
         if(source == saveButton)
         {
-             // The setter returns false when it rejects the text, and the user is then shown an
-             // error message.
+             // The setter returns false when it rejects the text; the user is then shown an
+             // error message and the dialog stays open for correction.
              status = displayLogger.setIPAddress(ipAddress.getText());
             if(!status)
             {
@@ -452,6 +452,7 @@ class GDASLoggerConnectWindow extends JDialog implements FocusListener, ActionLi
                                               "Please enter a valid IP address",
                                               "Error",
                                               JOptionPane.ERROR_MESSAGE);
+                return;
             }
             // Same check for the port, whose text is passed as a string.
             status = displayLogger.setSdasPort(portNumber.getText());
@@ -461,6 +462,7 @@ class GDASLoggerConnectWindow extends JDialog implements FocusListener, ActionLi
                                               "Please enter a valid Port Number",
                                               "Error",
                                               JOptionPane.ERROR_MESSAGE);
+                return;
             }
             displayLogger.setConnectString(connString.getText());
             displayLogger.setDisconnectString(disconnString.getText());

@@ -84,10 +84,10 @@ public class GDASLoggerWindow extends JDialog
 		pack();
 		/* Centre the dialog window in the parent */
 		this.setLocationRelativeTo(frame);
-		// For a modal dialog this call blocks until the dialog is hidden or disposed. The close
-		// operation on the next line is therefore only set after that.
-		setVisible(true);
+		// For a modal dialog this call blocks until the dialog is disposed, so the close
+		// operation is set first.
 		this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		setVisible(true);
 	}
 
 	/**

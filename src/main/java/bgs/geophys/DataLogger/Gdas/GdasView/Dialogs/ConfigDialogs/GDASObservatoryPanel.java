@@ -369,6 +369,11 @@ class GDASObservatoryPanel extends JPanel implements FocusListener, ActionListen
 			{
 				status = false;
 			}
+			if (!status)
+			{
+				JOptionPane.showMessageDialog(this, "Please enter a valid K9 value", "Error", JOptionPane.ERROR_MESSAGE);
+				status = true;
+			}
 
 
 			//Add entered observatory to observatories list

@@ -98,9 +98,9 @@ public class GDASOptionsWindow extends JDialog implements ActionListener{
 
 		this.pack();
 		this.setLocationRelativeTo(frame);
+		this.setDefaultCloseOperation(javax.swing.JDialog.DISPOSE_ON_CLOSE);
 		// The dialog is modal, so this call blocks until it is disposed.
 		this.setVisible(true);
-		this.setDefaultCloseOperation(javax.swing.JDialog.DISPOSE_ON_CLOSE);
 	}
 
 	//**************************ActionListener method****************************

@@ -14,6 +14,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
@@ -151,8 +152,8 @@ public class GDASPlotRangeWindow extends JDialog implements ActionListener{
 
 		this.pack();
 		this.setLocationRelativeTo(frame);
-		this.setVisible(true);
 		this.setDefaultCloseOperation(javax.swing.JDialog.DISPOSE_ON_CLOSE);
+		this.setVisible(true);
 	}
 
 	//**************************ActionListener method****************************
@@ -164,16 +165,18 @@ public class GDASPlotRangeWindow extends JDialog implements ActionListener{
 		{
 			boolean yearValid = false;
 			try{
-				// A non-numeric entry ends the loop. Channels before it keep their new heights;
-				// that channel and all later ones keep their old values.
+				// A non-numeric entry ends the loop with a message and leaves the dialog open for
+				// correction. Channels before it keep their new heights; that channel and all later
+				// ones keep their old values.
 				for (int chan=0 ; chan < 10;chan++)
 				{
 					Float fvalue = new Float (rangeText[chan].getText());
 					settings.setPanelHeight(chan, fvalue);
 				}
-			}catch (NumberFormatException ne){}
-			// Autoscale is saved, and the settings are marked edited, even if a range entry failed
-			// to parse.
+			}catch (NumberFormatException ne){
+				JOptionPane.showMessageDialog(this, "Please enter a valid range", "Error", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			settings.setPlotAutoscale(autoscaleButton.isSelected());
 			settings.edited = true;
 			dispose();
