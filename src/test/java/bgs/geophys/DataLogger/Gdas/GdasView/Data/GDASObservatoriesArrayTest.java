@@ -1,10 +1,28 @@
 package bgs.geophys.DataLogger.Gdas.GdasView.Data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import bgs.geophys.DataLogger.Gdas.GdasView.Dialogs.ConfigDialogs.GDASLoggerWindow;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
 
-/** Settings > Loggers & Observatories, Observatories tab: edits go to a working copy until Save. */
+/**
+ * Settings > Loggers & Observatories: Observatories tab edits go to a working copy until Save;
+ * Loggers tab, Connection Details.
+ */
 public class GDASObservatoriesArrayTest {
 
 	@Test
@@ -33,5 +51,57 @@ public class GDASObservatoriesArrayTest {
 		assertEquals(0, list.getActive());
 		list.setCode("ESK");
 		assertEquals("ESK", list.getObservatory(0).getCode());
+	}
+
+	// Loggers tab, Connection Details: OK with an IP address the logger rejects shows the error
+	// and leaves the dialog open for correction
+	@Test
+	public void badIpAddressKeepsConnectionDetailsOpen() throws Exception {
+		GDASSettings s = new GDASSettings();
+		s.gdasObservatories.add(new GDASObservatory("Eskdalemuir"));
+		GDASLogger logger = new GDASLogger("gdas1_esk");
+		logger.setObservatory(0);
+		logger.setIPAddress("127.0.0.1");
+		s.gdasLoggers.add(logger);
+		SwingUtilities.invokeLater(() -> new GDASLoggerWindow(null, s));
+		Window loggers = showing(w -> w instanceof GDASLoggerWindow);
+		SwingUtilities.invokeLater(() -> ((AbstractButton) find(loggers, "Connection Details")).doClick());
+		Window connect = showing(w -> w instanceof Dialog && ((Dialog) w).getTitle().startsWith("Connection settings"));
+		SwingUtilities.invokeLater(() -> {
+			((JTextComponent) find(connect, "127.0.0.1")).setText("300.1.2.3");
+			((AbstractButton) find(connect, "OK")).doClick();
+		});
+		Window error = showing(w -> w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane);
+		SwingUtilities.invokeAndWait(error::dispose);
+		boolean[] open = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			open[0] = connect.isShowing();
+			for (Window w : Window.getWindows()) w.dispose();
+		});
+		assertTrue(open[0]);
+	}
+
+	/** Polls, on the event thread, for a showing window that matches */
+	private static Window showing(Predicate<Window> which) throws Exception {
+		Window[] found = new Window[1];
+		for (int i = 0; i < 100 && found[0] == null; i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) if (w.isShowing() && which.test(w)) found[0] = w;
+			});
+		}
+		return found[0];
+	}
+
+	/** The button or text field that shows this text */
+	private static Component find(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if ((child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+					|| (child instanceof JTextComponent && text.equals(((JTextComponent) child).getText())))
+				return child;
+			Component t = child instanceof Container ? find((Container) child, text) : null;
+			if (t != null) return t;
+		}
+		return null;
 	}
 }
