@@ -55,22 +55,13 @@ public class GDASBaselineDialogTest {
 	// D -2°, Z 40000, F 43998.5. Their hourly means go beside them: the raw means stay as they were.
 	@Test
 	public void finalDataFilesCarryTheAdoptedBaselines() throws Exception {
-		System.setProperty("user.home", tmp.getRoot().getPath());
-		GDASSettings settings = new GDASSettings();
-		settings.setYear(2023);
 		File raw = tmp.newFolder("raw"), out = tmp.newFolder("out");
-		GDASObservatory obs = new GDASObservatory("Testobs");
-		obs.setCode("TST");
-		settings.gdasObservatories.add(obs);
-		GDASLogger logger = new GDASLogger("gd1_tst");
-		logger.setObservatory(0);
-		logger.setRecordFormat(GDASSettings.FLARE_ASC_FORMAT);
-		logger.setRawDirectoryString(raw.getPath());
-		logger.setBaselineFileDir(tmp.getRoot().getPath());
+		GDASSettings settings = settingsWithTwoObservations(raw);
+		GDASObservatory obs = settings.gdasObservatories.getObservatory(0);
+		GDASLogger logger = settings.gdasLoggers.getLogger(0);
 		logger.setHBaseline(20000f);
 		logger.setDeclinationBaseline(new Angle(-1.0));
 		logger.setZBaseline(40000f);
-		settings.gdasLoggers.add(logger);
 		for (int day = 30; day <= 31; day++) {
 			GDASData data = new GDASData(logger, obs, 2023, 12, day);
 			for (int min = 0; min < 1440; min++) {
@@ -84,10 +75,6 @@ public class GDASBaselineDialogTest {
 		}
 		File means = new File(raw, "gd1_tst_2023_12.hmv");
 		byte[] rawMeans = Files.readAllBytes(means.toPath());
-		String line = " 02:00:00  -1.0000   -2.0000    0.0000   0.0000      0.0 02:00:00   63.0000  20010.0  39990.0"
-				+ "    0.0000      0.0   123456   0123 JS       -1.5    1    1    1     1\r\n";
-		Files.write(new File(tmp.getRoot(), "TST_Baseline_2023.txt").toPath(),
-				("335 01-Dec-2023" + line + "363 29-Dec-2023" + line).getBytes());
 
 		// The user picks IAGA-2002 (1 minute), Definitive and the output folder
 		Timer user = new Timer(100, e -> {
@@ -136,22 +123,7 @@ public class GDASBaselineDialogTest {
 	/** Hiding a subplot, after a reset too: each shown subplot keeps its own discontinuity markers */
 	@Test
 	public void hiddenOrResetSubplotsKeepTheirOwnMarkers() throws Exception {
-		System.setProperty("user.home", tmp.getRoot().getPath());
-		GDASSettings settings = new GDASSettings();
-		settings.setYear(2023);
-		GDASObservatory obs = new GDASObservatory("Testobs");
-		obs.setCode("TST");
-		settings.gdasObservatories.add(obs);
-		GDASLogger logger = new GDASLogger("gd1_tst");
-		logger.setObservatory(0);
-		logger.setRecordFormat(GDASSettings.FLARE_ASC_FORMAT);
-		logger.setRawDirectoryString(tmp.newFolder("raw").getPath());
-		logger.setBaselineFileDir(tmp.getRoot().getPath());
-		settings.gdasLoggers.add(logger);
-		String line = " 02:00:00  -1.0000   -2.0000    0.0000   0.0000      0.0 02:00:00   63.0000  20010.0  39990.0"
-				+ "    0.0000      0.0   123456   0123 JS       -1.5    1    1    1     1\r\n";
-		Files.write(new File(tmp.getRoot(), "TST_Baseline_2023.txt").toPath(),
-				("335 01-Dec-2023" + line + "363 29-Dec-2023" + line).getBytes());
+		GDASSettings settings = settingsWithTwoObservations(tmp.newFolder("raw"));
 		GDASBaselineDialog dialog = new GDASBaselineDialog(new GDASViewMainWindow("GDASView"), settings);
 		BaselinePlotPanel panel = (BaselinePlotPanel) field(dialog, "baselinePanel");
 		DateTime split = new DateTime();
@@ -170,6 +142,30 @@ public class GDASBaselineDialogTest {
 		});
 		assertEquals(5, ((CombinedDomainXYPlot) field(panel, "combinedPlot")).getSubplots().size());
 		dialog.dispose();
+	}
+
+	/**
+	 * Settings for 2023 with observatory TST and logger gd1_tst (Flare ASCII in raw), whose baseline
+	 * file holds the observations of 1 and 29 December; user.home is the temporary folder.
+	 */
+	private GDASSettings settingsWithTwoObservations(File raw) throws Exception {
+		System.setProperty("user.home", tmp.getRoot().getPath());
+		GDASSettings settings = new GDASSettings();
+		settings.setYear(2023);
+		GDASObservatory obs = new GDASObservatory("Testobs");
+		obs.setCode("TST");
+		settings.gdasObservatories.add(obs);
+		GDASLogger logger = new GDASLogger("gd1_tst");
+		logger.setObservatory(0);
+		logger.setRecordFormat(GDASSettings.FLARE_ASC_FORMAT);
+		logger.setRawDirectoryString(raw.getPath());
+		logger.setBaselineFileDir(tmp.getRoot().getPath());
+		settings.gdasLoggers.add(logger);
+		String line = " 02:00:00  -1.0000   -2.0000    0.0000   0.0000      0.0 02:00:00   63.0000  20010.0  39990.0"
+				+ "    0.0000      0.0   123456   0123 JS       -1.5    1    1    1     1\r\n";
+		Files.write(new File(tmp.getRoot(), "TST_Baseline_2023.txt").toPath(),
+				("335 01-Dec-2023" + line + "363 29-Dec-2023" + line).getBytes());
+		return settings;
 	}
 
 	private static Object field(Object o, String name) {
