@@ -353,7 +353,9 @@ public class GDASViewMainWindow extends JFrame implements Runnable, ActionListen
       titlePane.setEditable(false);
       titlePane.setFocusable(false);
       titlePane.setOpaque(false);
-      titlePanel.add(titlePane, BorderLayout.WEST);
+      // In the centre the pane takes only the width the navigation buttons leave, so its 70
+      // columns cannot lie over them and take their clicks in a narrow window
+      titlePanel.add(titlePane, BorderLayout.CENTER);
 
       // Create the data navigation panel and add it to the title panel
       mediaNav=new MediaNavigator("day","month",1,1);

@@ -11,10 +11,12 @@ import bgs.geophys.DataLogger.Gdas.GdasView.Data.GDASLogger;
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.GDASObservatory;
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.GDASSettings;
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.JChartPanelExt;
+import bgs.geophys.DataLogger.Gdas.GdasView.Data.MediaNavigator;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -190,6 +192,29 @@ public class GDASViewMainWindowTest {
 		assertEquals("GDASView - No Data", w.getTitle());
 		assertSame(shown, data.get(w));
 		assertEquals(550f, plotted(w).floatValue(), 0.01f);
+	}
+
+	/** In the window of the default size, a click on the day forward arrow steps an IAF month file to the 2nd */
+	@Test
+	public void dayArrowClickedStepsTheIafMonthFile() throws Exception {
+		loggers("gd1_esk");
+		GDASViewMainWindow w = start();
+		GDASData data = new GDASData(new GDASLogger("gd1_esk"), new GDASObservatory("Eskdalemuir"), 2023, 4, 2);
+		File iaf = new File(tmp.getRoot(), data.getOutputFileName(GDASSettings.IAFV2_10_FORMAT));
+		assertTrue(data.writeData(iaf, GDASSettings.IAFV2_10_FORMAT));
+		Method open = GDASViewMainWindow.class.getDeclaredMethod("openDataFile", File.class);
+		open.setAccessible(true);
+		assertEquals(true, edt(() -> open.invoke(w, iaf)));
+		assertTrue(text(w).getText().startsWith("0401 0000"));
+		edt(() -> {
+			AbstractButton fwd = find(w, MediaNavigator.class, null).getForwardButton();
+			Point p = SwingUtilities.convertPoint(fwd, fwd.getWidth() / 2, fwd.getHeight() / 2, w);
+			w.dispatchEvent(new MouseEvent(w, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+			w.dispatchEvent(new MouseEvent(w, MouseEvent.MOUSE_RELEASED, 0, 0, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+			return null;
+		});
+		assertEquals("GDASView gd1_esk23APR.bin", w.getTitle());
+		assertTrue(text(w).getText().startsWith("0402 0000"));
 	}
 
 	@Test
