@@ -1600,10 +1600,6 @@ public class AbsoluteObservation
 
             // Write the file
             absStream.write(GetAbsString());
-
-
-
-            absStream.close();
         }
         catch(IOException e)
         {

@@ -213,7 +213,6 @@ public class GDASBaselineFile extends Observable
         String debug = entries.elementAt(n).getOutputLine()+"\r\n";
         writer.write( debug );
       }
-      writer.close();
     }
     catch (Exception e)
     {

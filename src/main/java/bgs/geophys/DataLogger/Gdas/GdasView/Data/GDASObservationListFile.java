@@ -196,7 +196,6 @@ public class GDASObservationListFile {
          for (int n = 0; n < n_entries; n++) {
             writer.write(entries.elementAt(n).getOutputLine() + "\r\n");
          }
-         writer.close();
       } catch (Exception e) {
          JOptionPane.showMessageDialog(null, e.toString() + "\nPATH: " + filename, "Exception when Saving ",
                JOptionPane.WARNING_MESSAGE);

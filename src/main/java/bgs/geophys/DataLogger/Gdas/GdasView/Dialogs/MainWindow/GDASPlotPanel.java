@@ -927,15 +927,14 @@ private class PanelData
 		{
 			applyEdit.setEnabled(edited);
 			undoEdit.setEnabled(edited);
-			dataSeries.setNotify(edited);
-			flagSeries.setNotify(edited);
 		}
-		// The series of other subplots, and of Delta F points, were turned off above too
+		// Every series turned off above, in any subplot and for Delta F points too, is turned back
+		// on; setNotify redraws a series only when its setting changes
 		for(int i = 0; i < event.getXYItemList().size(); i++)
 		{
 			TimeSeriesCollection dataset = (TimeSeriesCollection)((XYItemEntity)event.getXYItemList().get(i)).getDataset();
-			if(!dataset.getSeries(0).getNotify())dataset.getSeries(0).setNotify(true);
-			if(!dataset.getSeries(1).getNotify())dataset.getSeries(1).setNotify(true);
+			dataset.getSeries(0).setNotify(true);
+			dataset.getSeries(1).setNotify(true);
 		}
 		chartPanel.repaint();
 	}
