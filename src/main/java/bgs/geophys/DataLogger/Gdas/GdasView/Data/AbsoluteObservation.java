@@ -1966,7 +1966,7 @@ public class AbsoluteObservation
         if(dVarMean<MISSING_DATA&&hAbsolute<MISSING_DATA)
         {
             // store angle in radians
-            double dBaseRad = (double)Math.asin(dVarMean/hAbsolute);
+            double dBaseRad = Math.asin(dVarMean/hAbsolute);
 
             // set the angle converting to degrees as we go    
             varAngle.setAngle(Math.toDegrees(dBaseRad));
@@ -1996,7 +1996,7 @@ public class AbsoluteObservation
         if(meanObTime.getTimeInMillis()==meanVarTime.getTimeInMillis() &&
                         fVar<MISSING_DATA && logger.isSiteDifferenceValid())
         {
-            return (fVar + (float)logger.getSiteDifference());
+            return (fVar + logger.getSiteDifference());
         }
 
 
@@ -2114,7 +2114,7 @@ public class AbsoluteObservation
                 double h = hAbsolute;
                 double d = dVarMean;          
                 float hBase = ((float)Math.sqrt(Math.pow(h, 2.0)-Math.pow(d,2.0)) - hVarMean);
-                return (float)hBase;
+                return hBase;
             }
         }
 
@@ -2158,7 +2158,7 @@ public class AbsoluteObservation
     public float getSDBaseline()
     {
         // returned here so it sits with the other baseline values
-        return (float)logger.getSiteDifference();
+        return logger.getSiteDifference();
     }
 
 

@@ -186,25 +186,25 @@ public class Angle
       // For negative degrees, minutes and seconds hold magnitudes and are subtracted. Example:
       // -10°30'15" is -36000-1800-15 = -37815 s, which is -10.504167°.
       if(degrees < 0)
-      doubleDecSeconds = new Double((double)((double)(degrees*3600) -
-                                             (double)(minutes*60) -
-                                             (double)(seconds)));
+      doubleDecSeconds = new Double((double)(degrees*3600) -
+                                    minutes*60 -
+                                    seconds);
       else
       {
         // Degrees are zero here, so negative minutes carry the sign and seconds are subtracted.
         // Example: 0°-30'15" is -1815 s, which is -0.504167°. Negative seconds with zero degrees
         // and minutes fall to the next branch and are added as they are.
         if(minutes < 0)
-          doubleDecSeconds = new Double((double)((double)(degrees*3600) +
-                                                 (double)(minutes*60) -
-                                                 (double)(seconds)));
+          doubleDecSeconds = new Double((double)(degrees*3600) +
+                                        minutes*60 -
+                                        seconds);
         else
-          doubleDecSeconds = new Double((double)((double)(degrees*3600) +
-                                                 (double)(minutes*60) +
-                                                 (double)(seconds)));
+          doubleDecSeconds = new Double((double)(degrees*3600) +
+                                        minutes*60 +
+                                        seconds);
       }
 
-      decDegrees = ((double) doubleDecSeconds.doubleValue() / 3600);
+      decDegrees = (doubleDecSeconds.doubleValue() / 3600);
     }
   }
   //----------------------------------------------------------------------------
@@ -368,7 +368,7 @@ public class Angle
     //if gradians = x then decimal = ?
     //cross mutliply =>
     //? = ( x * 360) / 400
-    return setAngle((double)360 * ((double)gradians / (double)400));
+    return setAngle(360 * (gradians / 400));
   }
   //----------------------------------------------------------------------------
 
@@ -509,7 +509,7 @@ public class Angle
     AngleFormat = new DecimalFormat("0.0000");
     // 400 gradians = 360°. The 9-character buffer fits values down to "-399.9999"; 90° gives
     // " 100.0000".
-    dataString = AngleFormat.format((double)(400 * ((double)decDegrees / 360)));
+    dataString = AngleFormat.format(400 * (decDegrees / 360));
 
     ReturnString.replace(ReturnString.length() - dataString.length(),
                          ReturnString.length(),

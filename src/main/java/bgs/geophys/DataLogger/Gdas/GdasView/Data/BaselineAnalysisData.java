@@ -120,7 +120,7 @@ public class BaselineAnalysisData extends Observable implements Observer
       hsq = Math.pow(((double)hv+hb),2.0)+Math.pow(dv,2.0);
       zsq = Math.pow(((double)zv+zb),2.0);
 
-      closingError[i] = (float)(fb+fv)-(float)Math.sqrt(hsq+zsq);
+      closingError[i] = (fb+fv)-(float)Math.sqrt(hsq+zsq);
 
       date.add(3600000L);
     }

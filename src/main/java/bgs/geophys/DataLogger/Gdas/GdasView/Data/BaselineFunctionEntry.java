@@ -82,7 +82,7 @@ public class BaselineFunctionEntry
     double[] coeffs = new double[coefficients.size()];
 
     for(int index = 0;index < coefficients.size();index++)
-      coeffs[index] = ((Double)coefficients.elementAt(index)).doubleValue();
+      coeffs[index] = coefficients.elementAt(index).doubleValue();
 
     return coeffs;
   }

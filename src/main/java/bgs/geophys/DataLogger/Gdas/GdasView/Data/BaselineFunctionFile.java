@@ -737,7 +737,7 @@ public class BaselineFunctionFile
                 this.getFunction(chan, func).getFinishDate().getDate();
         for (int index = 0; index < this.baselineFile.getNEntries(); index++) {
             GDASBaselineFileEntry entry =
-                    (GDASBaselineFileEntry) (this.baselineFile.getEntries().get(index));
+                    this.baselineFile.getEntries().get(index);
 
             // If the observation date is in the given period then it contributes
             // to the current curve estimation.
@@ -783,7 +783,7 @@ public class BaselineFunctionFile
             }
         }
         BaselineFunctionEntry functionEntry =
-                (BaselineFunctionEntry) this.getFunctions(chan).get(func);
+                this.getFunctions(chan).get(func);
         this.computeCoeficients(functionEntry, validXPoints, validYPoints, functionEntry.getOrder(), func);
         // The span is re-extended after every fit, so the year's first and last functions stay
         // anchored to the year bounds.
