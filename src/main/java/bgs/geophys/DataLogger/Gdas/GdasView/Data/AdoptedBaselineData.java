@@ -44,9 +44,7 @@ public class AdoptedBaselineData
 
   private int computeAdoptedBaseline(int magComponent, Date timeIndex)
   {
-    int x;
-    x = 0;
-    return x;
+    return 0;
 
   }
 }

@@ -53,7 +53,6 @@ public class BaselineFunctionFile
         // Year and observatory code come from the baseline file name.
         int year = GDASBaselineFile.getYear(baselinefile.getFilename());
         String obsCode = GDASBaselineFile.getObservatoryCode(baselinefile.getFilename());
-        String logName = loggerName;
 
         baselineDirPath = baselinefile.getFilename().getParent();
         // baselineFile must be set before initialise. The default functions are fitted against its
@@ -61,7 +60,7 @@ public class BaselineFunctionFile
         baselineFile = baselinefile;
         // Edits to the baseline file arrive in update, which refits the changed component.
         baselineFile.addObserver(this); // to record changes.
-        this.initialise(logName, obsCode, year);
+        this.initialise(loggerName, obsCode, year);
         this.loadFile();
 
     }

@@ -126,11 +126,7 @@ public class Discontinuity
 		public int compare(Discontinuity object1, Discontinuity object2)
 		{
 
-			int ret_val = 0;
-			Discontinuity dis1 = object1;
-			Discontinuity dis2 = object2;
-			ret_val = dis1.getDate().compareTo(dis2.getDate());
-			return ret_val;
+			return object1.getDate().compareTo(object2.getDate());
 		}
 	};
 

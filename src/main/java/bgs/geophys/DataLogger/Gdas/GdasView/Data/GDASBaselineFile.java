@@ -210,8 +210,7 @@ public class GDASBaselineFile extends Observable
       Collections.sort(entries, entryCmp); //sort entries by observation date first
       for(int n=0; n<n_entries; n++)
       {
-        String debug = entries.elementAt(n).getOutputLine()+"\r\n";
-        writer.write( debug );
+        writer.write( entries.elementAt(n).getOutputLine()+"\r\n" );
       }
     }
     catch (Exception e)
@@ -368,12 +367,7 @@ public class GDASBaselineFile extends Observable
   static final Comparator<GDASBaselineFileEntry> entryCmp = new Comparator<GDASBaselineFileEntry>() {
 
     public int compare(GDASBaselineFileEntry object1, GDASBaselineFileEntry object2)   {
-    int ret_val = 0;
-    GDASBaselineFileEntry entry1 = object1;
-    GDASBaselineFileEntry entry2 = object2;
-
-    ret_val = entry1.getObDate().compareTo(entry2.getObDate());
-    return ret_val;
+    return object1.getObDate().compareTo(object2.getObDate());
     }
   };
 

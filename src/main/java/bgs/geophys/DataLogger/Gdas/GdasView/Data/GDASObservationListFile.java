@@ -263,12 +263,8 @@ public class GDASObservationListFile {
    // Comparator to sort GDASObservationListFileEntries
    static final Comparator<GDASObservationListFileEntry> entryCmp = new Comparator<GDASObservationListFileEntry>() {
       public int compare(GDASObservationListFileEntry object1, GDASObservationListFileEntry object2) {
-         int ret_val = 0;
-         GDASObservationListFileEntry entry1 = object1;
-         GDASObservationListFileEntry entry2 = object2;
          // Orders by declination time only. The inclination time and the values play no part.
-         ret_val = entry1.getObDate().compareTo(entry2.getObDate());
-         return ret_val;
+         return object1.getObDate().compareTo(object2.getObDate());
       }
    };
 
