@@ -143,13 +143,13 @@ public class BaselineFunctionFile
      */
     public int getNumberOfFunctions(int chan) {
         switch (chan) {
-            case 0:
+            case H_COMPONENT:
                 return (this.hFunctions.size());
-            case 1:
+            case D_COMPONENT:
                 return (this.dFunctions.size());
-            case 2:
+            case Z_COMPONENT:
                 return (this.zFunctions.size());
-            case 3:
+            case SD_COMPONENT:
                 return (this.sdFunctions.size());
             default:
                 // -1 marks a component number outside 0 to 3.
@@ -188,16 +188,16 @@ public class BaselineFunctionFile
     private void clearStoredFunctions(int component,
             int index) {
         // remove shifts every later function down by one index.
-        if (component == 0) {
+        if (component == H_COMPONENT) {
             this.hFunctions.remove(index);
         }
-        if (component == 1) {
+        if (component == D_COMPONENT) {
             this.dFunctions.remove(index);
         }
-        if (component == 2) {
+        if (component == Z_COMPONENT) {
             this.zFunctions.remove(index);
         }
-        if (component == 3) {
+        if (component == SD_COMPONENT) {
             this.sdFunctions.remove(index);
         }
     }
@@ -246,13 +246,13 @@ public class BaselineFunctionFile
      */
     public Vector<BaselineFunctionEntry> getFunctions(int component) {
         switch (component) {
-            case 0:
+            case H_COMPONENT:
                 return (this.hFunctions);
-            case 1:
+            case D_COMPONENT:
                 return (this.dFunctions);
-            case 2:
+            case Z_COMPONENT:
                 return (this.zFunctions);
-            case 3:
+            case SD_COMPONENT:
                 return (this.sdFunctions);
             default:
                 // An unknown component gives null, so callers that call methods on the result will
@@ -696,7 +696,7 @@ public class BaselineFunctionFile
      * Computes the line functions
      */
     private void computeLineFunctions() {
-        for (int chan = 0; chan < 4; chan++) {
+        for (int chan = 0; chan < COMPONENTS; chan++) {
             for (int func = 0; func < this.getFunctions(chan).size(); func++) {
                 this.computeLineFunctions(chan, func);
             }

@@ -266,10 +266,10 @@ public class FunctionFileXML extends DefaultHandler
   public boolean writeFile(BaselineFunctionFile file)
   {
     // Indices 0 to 3 give the H, D, Z and SD lists, and the public lists are replaced by them.
-    hFunctions = file.getFunctions(0);
-    dFunctions = file.getFunctions(1);
-    zFunctions = file.getFunctions(2);
-    sdFunctions = file.getFunctions(3);
+    hFunctions = file.getFunctions(BaselineFunctionFile.H_COMPONENT);
+    dFunctions = file.getFunctions(BaselineFunctionFile.D_COMPONENT);
+    zFunctions = file.getFunctions(BaselineFunctionFile.Z_COMPONENT);
+    sdFunctions = file.getFunctions(BaselineFunctionFile.SD_COMPONENT);
 
     PrintStream out = null;
 
