@@ -742,7 +742,7 @@ public class AbsoluteObservation
         int inchar,index;
         
 
-        try (FileReader settingsStream = new FileReader(obFile))
+        try (FileReader absStream = new FileReader(obFile))
         {
 
 
@@ -756,7 +756,7 @@ public class AbsoluteObservation
                 {
                     // Lines are split on '\n' only, so the '\r' of a CRLF file stays at the end of
                     // buffer. The trimmed and number-parsed fields below cope with it.
-                    inchar = settingsStream.read();
+                    inchar = absStream.read();
 
                     if(inchar != -1 && inchar != '\n')
                     {
@@ -1144,7 +1144,7 @@ public class AbsoluteObservation
 
 
 
-            settingsStream.close();
+            absStream.close();
         }
         catch(FileNotFoundException e)
         {
