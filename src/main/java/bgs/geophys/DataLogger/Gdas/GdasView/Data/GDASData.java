@@ -211,8 +211,8 @@ public class GDASData extends Observable implements Cloneable {
 			return new GDASIAGA_2002Data(86400).getOutputFileName(logName,this);
 		else if(format==GDASSettings.IIFR_15S_FORMAT)
 			return new GDASIIFR15SecData().getOutputFileName(logName,this);
-		else if(format==7 ||
-				format==8)
+		else if(format==GDASSettings.INDIGO_1MIN_FORMAT ||
+				format==GDASSettings.INDIGO_5SEC_FORMAT)
 			return new INDIGOUSBData().getOutputFileName(logName,this);
 		else if(format==GDASSettings.FVIEW_ASC_FORMAT_2)
 			return new GDASFviewASCIIData2().getOutputFileName(logName,this);
@@ -254,8 +254,8 @@ public class GDASData extends Observable implements Cloneable {
     	} else if(format==GDASSettings.IIFR_15S_FORMAT){
 			GDASIIFR15SecData iifr15SecFormat = new GDASIIFR15SecData();
 			return iifr15SecFormat.readData(GDASFile,this);
-    	}else if(format==7 ||
-		         format==8){
+    	}else if(format==GDASSettings.INDIGO_1MIN_FORMAT ||
+		         format==GDASSettings.INDIGO_5SEC_FORMAT){
     		INDIGOUSBData indigo5SecondFormat = new INDIGOUSBData();
 			return indigo5SecondFormat.readData(GDASFile,this);
 		}else if(format==GDASSettings.FVIEW_ASC_FORMAT_2){
@@ -317,8 +317,8 @@ public class GDASData extends Observable implements Cloneable {
     	} else if(format==GDASSettings.IIFR_15S_FORMAT){
 			GDASIIFR15SecData iifr15SecFormat = new GDASIIFR15SecData();
 			return iifr15SecFormat.readData(dataString,this);
-    	}else if(format==7 ||
-		         format==8){
+    	}else if(format==GDASSettings.INDIGO_1MIN_FORMAT ||
+		         format==GDASSettings.INDIGO_5SEC_FORMAT){
 			INDIGOUSBData indigo5SecondFormat = new INDIGOUSBData();
 			return indigo5SecondFormat.readData(dataString,this);
 		}else if(format==GDASSettings.FVIEW_ASC_FORMAT_2){
@@ -1351,9 +1351,9 @@ public class GDASData extends Observable implements Cloneable {
 					yr = Integer.parseInt( filename.substring( filename.length()-12, filename.length()-8 ));
 				} else if(format==GDASSettings.IIFR_15S_FORMAT){
 					yr = Integer.parseInt( filename.substring( filename.length()-10, filename.length()-8 ));
-				}else if(format==7){
+				}else if(format==GDASSettings.INDIGO_1MIN_FORMAT){
 					yr = Integer.parseInt( filename.substring( filename.length()-10, filename.length()-8 ));
-				}else if(format==8){
+				}else if(format==GDASSettings.INDIGO_5SEC_FORMAT){
 					yr = Integer.parseInt( filename.substring( filename.length()-14, filename.length()-10 ));
 				}else if(format==GDASSettings.FVIEW_ASC_FORMAT_2){
 					yr = Integer.parseInt( filename.substring( filename.length()-10, filename.length()-8 ));
@@ -1406,9 +1406,9 @@ public class GDASData extends Observable implements Cloneable {
         			month=Integer.parseInt( filename.substring( filename.length()-8, filename.length()-6 ));
         		} else if(format==GDASSettings.IIFR_15S_FORMAT){
         			month=Integer.parseInt( filename.substring( filename.length()-8, filename.length()-6 ));
-        		}else if(format==7){
+        		}else if(format==GDASSettings.INDIGO_1MIN_FORMAT){
         			month=Integer.parseInt( filename.substring( filename.length()-8, filename.length()-6 ));
-        		}else if(format==8){
+        		}else if(format==GDASSettings.INDIGO_5SEC_FORMAT){
         			month=Integer.parseInt( filename.substring( filename.length()-9, filename.length()-7 ));
         		}else if(format==GDASSettings.FVIEW_ASC_FORMAT_2){
         			month=Integer.parseInt( filename.substring( filename.length()-8, filename.length()-6 ));
@@ -1456,8 +1456,8 @@ public class GDASData extends Observable implements Cloneable {
         			day=Integer.parseInt( filename.substring( filename.length()-6, filename.length()-4 ));
         		}else if(format==GDASSettings.IIFR_15S_FORMAT){
         			day=Integer.parseInt( filename.substring( filename.length()-6, filename.length()-4 ));
-        		}else if(format==7 ||
-      					 format==8){
+        		}else if(format==GDASSettings.INDIGO_1MIN_FORMAT ||
+      					 format==GDASSettings.INDIGO_5SEC_FORMAT){
         			day=Integer.parseInt( filename.substring( filename.length()-6, filename.length()-4 ));
         		}else if(format==GDASSettings.FVIEW_ASC_FORMAT_2){
         			day=Integer.parseInt( filename.substring( filename.length()-6, filename.length()-4 ));
@@ -1530,8 +1530,8 @@ public class GDASData extends Observable implements Cloneable {
 			return GDASIAGA_2002Data.getOutputFileName(86400, dataType, logName, year, month, day );
 		} else if(format==GDASSettings.IIFR_15S_FORMAT){
 			return GDASIIFR15SecData.getOutputFileName( logName, year, month, day );
-		} else if(format==7 ||
-				  format==8){
+		} else if(format==GDASSettings.INDIGO_1MIN_FORMAT ||
+				  format==GDASSettings.INDIGO_5SEC_FORMAT){
 			return INDIGOUSBData.getOutputFileName( logName, year, month, day );
 		} else if(format==GDASSettings.FVIEW_ASC_FORMAT_2){
 			return GDASFviewASCIIData2.getOutputFileName( logName, year, month, day );				
