@@ -154,7 +154,7 @@ public class GDASConnection extends Thread
         // Get the logger connection settings
         this.logger = this.settings.gdasLoggers.getLogger(log);
         // Select the SQL format
-        if (logger.getSQLFormat() == 0)
+        if (logger.getSQLFormat() == GDASSettings.SQL_FORMAT_MSACCESS)
         {
             // Format 0 wraps field names in square brackets and dates in '#'. Format 1 leaves
             // names bare and quotes dates with single quotes. Any other format value leaves all
@@ -163,7 +163,7 @@ public class GDASConnection extends Thread
             SQLEndBracket = "]";
             SQLTimeBracket = "#";
         }
-        else if (logger.getSQLFormat() == 1)
+        else if (logger.getSQLFormat() == GDASSettings.SQL_FORMAT_MYSQL)
         {
             SQLStartBracket = "";
             SQLEndBracket = "";
@@ -175,7 +175,7 @@ public class GDASConnection extends Thread
             memoryError = false;
             GDASObservatory observatory = this.settings.gdasObservatories.getObservatory(logger.getObservatory());
             gdasData = new GDASData(logger, observatory, this.settings.getYear());
-            gdasData.setDataType(2);
+            gdasData.setDataType(GDASData.DATA_TYPE_PROVISIONAL);
             fileDate = new DateTime();
             // Only a logger with a positive data rate gets a started thread. Otherwise active
             // stays false. The thread is started before active is set, so an OutOfMemoryError
