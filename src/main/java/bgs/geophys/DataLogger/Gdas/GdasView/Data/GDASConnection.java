@@ -141,16 +141,16 @@ public class GDASConnection extends Thread
      *
      * @param set      Data Acquisition Server connection settings
      * @param log      Index of the logger in the settings
-     * @param textPane The processing log panel
+     * @param logPane  The processing log panel
      */
-    public GDASConnection(GDASSettings set, int log, GDASLogPanel textPane)
+    public GDASConnection(GDASSettings set, int log, GDASLogPanel logPane)
     {
         // startConnection() refuses to run unless the constructor sets this to true.
         active = false;
         // Establish the GDAS settings
         this.settings = set;
         // Create the log window
-        setLogPane(textPane);
+        setLogPane(logPane);
         // Get the logger connection settings
         this.logger = this.settings.gdasLoggers.getLogger(log);
         // Select the SQL format
@@ -391,11 +391,11 @@ public class GDASConnection extends Thread
     /**
      * Creates a link to the log panel where the data connection will write messages
      *
-     * @param textPanel The processing log panel of the retrieving thread.
+     * @param logPane The processing log panel of the retrieving thread.
      */
-    public void setLogPane(GDASLogPanel textPanel)
+    public void setLogPane(GDASLogPanel logPane)
     {
-        logPanel = textPanel;
+        logPanel = logPane;
     }
 
     /**
