@@ -229,10 +229,9 @@ public class GDASConnection extends Thread
             if (logger.getDataRate() > 0)
             {
                 // First run is immediate, then every data-rate seconds. For example, rate 60 gives
-                // a period of 60000 ms. The long cast on 1000 makes the multiplication long
-                // arithmetic.
+                // a period of 60000 ms.
                 timer.schedule(new Retrieve(), 0,
-                        (long) (logger.getDataRate() * (long) 1000));
+                        logger.getDataRate() * 1000);
             }
             return (true);
         } catch (IllegalArgumentException iae)

@@ -974,7 +974,7 @@ public class GDASData extends Observable implements Cloneable {
 		if(   arrFppm[index]!=INTFLAG)
 			returnValue = arrFppm[index]/10.0f;
 		else if(arrFabs[index]!=INTFLAG  && logger.isSiteDifferenceValid() ){
-			returnValue = (float)arrFabs[index]/10.0f - (float)logger.getSiteDifference();
+			returnValue = arrFabs[index]/10.0f - logger.getSiteDifference();
 		} else returnValue = MISSING_DATA;
 		return returnValue;
 	}
@@ -1009,7 +1009,7 @@ public class GDASData extends Observable implements Cloneable {
 		if(    arrFabs[index]!=INTFLAG)
 			returnValue = arrFabs[index]/10.0f;
 		else if(arrFppm[index]!=INTFLAG && logger.isSiteDifferenceValid() ){
-			returnValue = (float)arrFppm[index]/10.0f + (float)logger.getSiteDifference();
+			returnValue = arrFppm[index]/10.0f + logger.getSiteDifference();
 		} else returnValue = MISSING_DATA;
 		
 		return returnValue;

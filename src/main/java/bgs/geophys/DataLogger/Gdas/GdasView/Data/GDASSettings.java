@@ -1385,15 +1385,15 @@ public class GDASSettings {
 		}
 		if(yr >= 1900 && yr < 2500)
 		{
-			year	= (int)yr;
+			year	= yr;
 		}
 		else if(yr >= 50 && yr < 100)	// Assume 19xx if < 2000
 		{
-			year	= (int)yr + 1900;
+			year	= yr + 1900;
 		}
 		else if(yr >= 0 && yr < 50)
 		{
-			year	= (int)yr + 2000;
+			year	= yr + 2000;
 		}
 		edited			= true;
 		return true;
@@ -1806,7 +1806,7 @@ public class GDASSettings {
 	public boolean setWindowX(int x)
 	{
 		if(x < 0) return false;
-		window_size[0] = (int)x;
+		window_size[0] = x;
 		return true;
 	}
 	/**
@@ -1817,7 +1817,7 @@ public class GDASSettings {
 	public boolean setWindowY(int y)
 	{
 		if(y < 0) return false;
-		window_size[1] = (int)y;
+		window_size[1] = y;
 		return true;
 	}
 	/**
@@ -1828,7 +1828,7 @@ public class GDASSettings {
 	public boolean setWindowWidth(int width)
 	{
 		if(width < 1) return false;
-		window_size[2] = (int)width;
+		window_size[2] = width;
 		return true;
 	}
 	/**
@@ -1839,7 +1839,7 @@ public class GDASSettings {
 	public boolean setWindowHeight(int height)
 	{
 		if(height < 1) return false;
-		window_size[3] = (int)height;
+		window_size[3] = height;
 		return true;
 	}
 	/**

@@ -146,7 +146,7 @@ public class JChartPanelExt extends ChartPanel implements KeyListener {
 
 	private void setMouseClick(java.awt.event.MouseEvent e) {
 		Rectangle2D plotArea = getScreenDataArea();
-		XYPlot plot = (XYPlot) getChart().getXYPlot();
+		XYPlot plot = getChart().getXYPlot();
 		ValueAxis axis = plot.getDomainAxis();
 
 		// The domain value is taken as milliseconds and truncated to a long.
