@@ -1743,7 +1743,7 @@ public class GDASSettings {
 		{
 			return panelheight[chan];
 		}
-		return 99999.9f;
+		return FLOATFLAG;
 	}
 	/**
 	 * Set panel height.
