@@ -230,12 +230,9 @@ public class GDASData extends Observable implements Cloneable {
 
     	// Each call builds a fresh format handler that fills this object. Unknown format codes
     	// return false, and formats 7 and 8 share one reader.
-    	boolean gotData;
     	if(format==GDASSettings.FLARE_BIN_FORMAT){
     		GDASFlareBinData flareBinFormat = new GDASFlareBinData();
-        	gotData = flareBinFormat.readData(GDASFile,this);
-    		if(gotData) return true;
-    		else return false;
+        	return flareBinFormat.readData(GDASFile,this);
     	} else if(format==GDASSettings.FLARE_ASC_FORMAT){
     		GDASFlareASCIIData flareAscFormat = new GDASFlareASCIIData();
     		return flareAscFormat.readData(GDASFile,this);
