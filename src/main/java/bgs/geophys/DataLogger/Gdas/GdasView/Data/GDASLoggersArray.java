@@ -107,12 +107,12 @@ public class GDASLoggersArray {
       }
 
       // if the logger exists then over write with new
-      int fobs = find(newLogger.getLoggerName());
+      int found = find(newLogger.getLoggerName());
       // Names match case-insensitively after trimming the search name. A match is overwritten in
       // place and the active logger is not changed in this branch.
-      if (fobs >= 0) {
-         gdasLogger[fobs].copy(newLogger);
-         return fobs;
+      if (found >= 0) {
+         gdasLogger[found].copy(newLogger);
+         return found;
       }
 
       // not found so create a new logger
