@@ -232,11 +232,8 @@ public class GDASSettings {
 					int numberstart	= numberString.getNthNumberStartIndex(1);
 					int numberend	= numberString.getNthNumberEndIndex(1);
 					Integer ivalue;
-					Integer ivalue1;
 					Float fvalue;
-					Float fvalue1;
 					DateTime mrdb;
-					Integer ivalue2;
 					switch (parameter)
 					{
 						case 0:		// YEAR
@@ -315,8 +312,8 @@ public class GDASSettings {
 							{
 								numberstart	= numberString.getNthNumberStartIndex(chan + 1);
 								numberend	= numberString.getNthNumberEndIndex(chan + 1);
-								fvalue1	= new Float(paramString.substring(numberstart, numberend));
-								setPanelHeight(chan, fvalue1.floatValue());
+								fvalue	= new Float(paramString.substring(numberstart, numberend));
+								setPanelHeight(chan, fvalue.floatValue());
 							}
 						    break;
 						case 16:	// REMOTE_MODE
@@ -354,12 +351,12 @@ public class GDASSettings {
 							}
 							break;
 						case 18:	// ANGLE_UNITS
-							ivalue1	= new Integer(paramString.substring(numberstart, numberend));
-							if(ivalue1.intValue() == 0)
+							ivalue	= new Integer(paramString.substring(numberstart, numberend));
+							if(ivalue.intValue() == 0)
 							{
 								setAngleUnits(DEGREES);
 							}
-							if(ivalue1.intValue() == 1)
+							if(ivalue.intValue() == 1)
 							{
 								setAngleUnits(GRADIANS);
 							}
@@ -376,8 +373,8 @@ public class GDASSettings {
 							JOptionPane.showMessageDialog(null,"GDASView Software Updated\nNew version: " + version, "Software Updated", JOptionPane.INFORMATION_MESSAGE);
 							break;
 						case 20:	// PLOTS_DISPLAYED
-							ivalue1	= new Integer(paramString.substring(numberstart, numberend));
-							plotsDisplayed = ivalue1.intValue();
+							ivalue	= new Integer(paramString.substring(numberstart, numberend));
+							plotsDisplayed = ivalue.intValue();
 						    break;
 						
 						
@@ -450,8 +447,8 @@ public class GDASSettings {
 		    				gdasLoggers.setSiteDifference(fvalue);
 						    break;
 						case 45:	// OBS_INDEX
-							ivalue1	= new Integer(paramString.substring(numberstart, numberend));
-		    				gdasLoggers.setObservatory(ivalue1);
+							ivalue	= new Integer(paramString.substring(numberstart, numberend));
+		    				gdasLoggers.setObservatory(ivalue);
 						    break;
 
 						case 46:	// IP_ADDRESS
@@ -467,12 +464,12 @@ public class GDASSettings {
 		    				gdasLoggers.setDisconnectString(paramString);
 						    break;
 						case 50:	// LOGREC_FORMAT
-							ivalue1	= new Integer(paramString.substring(numberstart, numberend));
-		    				gdasLoggers.setRecordFormat(ivalue1);
+							ivalue	= new Integer(paramString.substring(numberstart, numberend));
+		    				gdasLoggers.setRecordFormat(ivalue);
 						    break;
 						case 51:	// DATA_RATE
-							ivalue1	= new Integer(paramString.substring(numberstart, numberend));
-		    				gdasLoggers.setDataRate(ivalue1.intValue());
+							ivalue	= new Integer(paramString.substring(numberstart, numberend));
+		    				gdasLoggers.setDataRate(ivalue.intValue());
 							break;
 
 						case 52:	// MRDB_0
@@ -554,8 +551,8 @@ public class GDASSettings {
 							{
 								numberstart	= numberString.getNthNumberStartIndex(chan + 1);
 								numberend	= numberString.getNthNumberEndIndex(chan + 1);
-								ivalue1	= new Integer(paramString.substring(numberstart, numberend));
-			    				gdasLoggers.setChannelNumber(chan, ivalue1.intValue());
+								ivalue	= new Integer(paramString.substring(numberstart, numberend));
+			    				gdasLoggers.setChannelNumber(chan, ivalue.intValue());
 							}
 							break;
 						case 63:	// JDBC_BRIDGE
@@ -609,8 +606,8 @@ public class GDASSettings {
 						case 79:	// OUTPUT_ENABLE
 							numberstart	= numberString.getNthNumberStartIndex(1);
 							numberend	= numberString.getNthNumberEndIndex(1);
-							ivalue2	= new Integer(paramString.substring(numberstart, numberend));
-							if(ivalue2.intValue() == 0)
+							ivalue	= new Integer(paramString.substring(numberstart, numberend));
+							if(ivalue.intValue() == 0)
 							{
 			    				gdasLoggers.setWriteEnable(false);
 							}
@@ -620,8 +617,8 @@ public class GDASSettings {
 							}
 							numberstart	= numberString.getNthNumberStartIndex(2);
 							numberend	= numberString.getNthNumberEndIndex(2);
-							ivalue2	= new Integer(paramString.substring(numberstart, numberend));
-							if(ivalue2.intValue() == 0)
+							ivalue	= new Integer(paramString.substring(numberstart, numberend));
+							if(ivalue.intValue() == 0)
 							{
 			    				gdasLoggers.setDatabaseEnable(false);
 							}
@@ -631,8 +628,8 @@ public class GDASSettings {
 							}
 							break;
 						case 80:	// JDBC_SQL_FORMAT
-							ivalue2	= new Integer(paramString.substring(numberstart, numberend));
-		    				gdasLoggers.setSQLFormat(ivalue2);
+							ivalue	= new Integer(paramString.substring(numberstart, numberend));
+		    				gdasLoggers.setSQLFormat(ivalue);
 						    break;
 
 						case 81:	// LAST_INDIGO_FILE
@@ -652,17 +649,17 @@ public class GDASSettings {
 							{
 								numberstart	= numberString.getNthNumberStartIndex(chan + 1);
 								numberend	= numberString.getNthNumberEndIndex(chan + 1);
-								fvalue1	= new Float(paramString.substring(numberstart, numberend));
-			    	    		gdasLoggers.getLogger().setINDIGOOffset(fvalue1, chan);
+								fvalue	= new Float(paramString.substring(numberstart, numberend));
+			    	    		gdasLoggers.getLogger().setINDIGOOffset(fvalue, chan);
 							}
 						    break;
 						case 84:	// INSTRMNT_TYPE_CODE
-							ivalue2 = new Integer(paramString.substring(numberstart, numberend));
-		    				gdasLoggers.setInstrumentType(ivalue2.intValue());
+							ivalue = new Integer(paramString.substring(numberstart, numberend));
+		    				gdasLoggers.setInstrumentType(ivalue.intValue());
 						    break;
 						case 85:	// INSTRMNT_SAMPLE_RATE
-							ivalue2 = new Integer(paramString.substring(numberstart, numberend));
-		    				gdasLoggers.setInstrumentSampleRate(ivalue2.intValue());
+							ivalue = new Integer(paramString.substring(numberstart, numberend));
+		    				gdasLoggers.setInstrumentSampleRate(ivalue.intValue());
 						    break;
 				    }
 				}
