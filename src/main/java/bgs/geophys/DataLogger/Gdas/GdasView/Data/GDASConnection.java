@@ -141,20 +141,20 @@ public class GDASConnection extends Thread
      *
      * @param set      Data Acquisition Server connection settings
      * @param log      Index of the logger in the settings
-     * @param textPane The processing log panel
+     * @param logPane  The processing log panel
      */
-    public GDASConnection(GDASSettings set, int log, GDASLogPanel textPane)
+    public GDASConnection(GDASSettings set, int log, GDASLogPanel logPane)
     {
         // startConnection() refuses to run unless the constructor sets this to true.
         active = false;
         // Establish the GDAS settings
         this.settings = set;
         // Create the log window
-        setLogPane(textPane);
+        setLogPane(logPane);
         // Get the logger connection settings
         this.logger = this.settings.gdasLoggers.getLogger(log);
         // Select the SQL format
-        if (logger.getSQLFormat() == 0)
+        if (logger.getSQLFormat() == GDASSettings.SQL_FORMAT_MSACCESS)
         {
             // Format 0 wraps field names in square brackets and dates in '#'. Format 1 leaves
             // names bare and quotes dates with single quotes. Any other format value leaves all
@@ -163,7 +163,7 @@ public class GDASConnection extends Thread
             SQLEndBracket = "]";
             SQLTimeBracket = "#";
         }
-        else if (logger.getSQLFormat() == 1)
+        else if (logger.getSQLFormat() == GDASSettings.SQL_FORMAT_MYSQL)
         {
             SQLStartBracket = "";
             SQLEndBracket = "";
@@ -175,7 +175,7 @@ public class GDASConnection extends Thread
             memoryError = false;
             GDASObservatory observatory = this.settings.gdasObservatories.getObservatory(logger.getObservatory());
             gdasData = new GDASData(logger, observatory, this.settings.getYear());
-            gdasData.setDataType(2);
+            gdasData.setDataType(GDASData.DATA_TYPE_PROVISIONAL);
             fileDate = new DateTime();
             // Only a logger with a positive data rate gets a started thread. Otherwise active
             // stays false. The thread is started before active is set, so an OutOfMemoryError
@@ -229,10 +229,9 @@ public class GDASConnection extends Thread
             if (logger.getDataRate() > 0)
             {
                 // First run is immediate, then every data-rate seconds. For example, rate 60 gives
-                // a period of 60000 ms. The long cast on 1000 makes the multiplication long
-                // arithmetic.
+                // a period of 60000 ms.
                 timer.schedule(new Retrieve(), 0,
-                        (long) (logger.getDataRate() * (long) 1000));
+                        logger.getDataRate() * 1000);
             }
             return (true);
         } catch (IllegalArgumentException iae)
@@ -391,11 +390,11 @@ public class GDASConnection extends Thread
     /**
      * Creates a link to the log panel where the data connection will write messages
      *
-     * @param textPanel The processing log panel of the retrieving thread.
+     * @param logPane The processing log panel of the retrieving thread.
      */
-    public void setLogPane(GDASLogPanel textPanel)
+    public void setLogPane(GDASLogPanel logPane)
     {
-        logPanel = textPanel;
+        logPanel = logPane;
     }
 
     /**

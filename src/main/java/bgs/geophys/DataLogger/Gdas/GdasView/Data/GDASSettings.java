@@ -232,11 +232,8 @@ public class GDASSettings {
 					int numberstart	= numberString.getNthNumberStartIndex(1);
 					int numberend	= numberString.getNthNumberEndIndex(1);
 					Integer ivalue;
-					Integer ivalue1;
 					Float fvalue;
-					Float fvalue1;
 					DateTime mrdb;
-					Integer ivalue2;
 					switch (parameter)
 					{
 						case 0:		// YEAR
@@ -315,8 +312,8 @@ public class GDASSettings {
 							{
 								numberstart	= numberString.getNthNumberStartIndex(chan + 1);
 								numberend	= numberString.getNthNumberEndIndex(chan + 1);
-								fvalue1	= new Float(paramString.substring(numberstart, numberend));
-								setPanelHeight(chan, fvalue1.floatValue());
+								fvalue	= new Float(paramString.substring(numberstart, numberend));
+								setPanelHeight(chan, fvalue.floatValue());
 							}
 						    break;
 						case 16:	// REMOTE_MODE
@@ -354,12 +351,12 @@ public class GDASSettings {
 							}
 							break;
 						case 18:	// ANGLE_UNITS
-							ivalue1	= new Integer(paramString.substring(numberstart, numberend));
-							if(ivalue1.intValue() == 0)
+							ivalue	= new Integer(paramString.substring(numberstart, numberend));
+							if(ivalue.intValue() == 0)
 							{
 								setAngleUnits(DEGREES);
 							}
-							if(ivalue1.intValue() == 1)
+							if(ivalue.intValue() == 1)
 							{
 								setAngleUnits(GRADIANS);
 							}
@@ -376,8 +373,8 @@ public class GDASSettings {
 							JOptionPane.showMessageDialog(null,"GDASView Software Updated\nNew version: " + version, "Software Updated", JOptionPane.INFORMATION_MESSAGE);
 							break;
 						case 20:	// PLOTS_DISPLAYED
-							ivalue1	= new Integer(paramString.substring(numberstart, numberend));
-							plotsDisplayed = ivalue1.intValue();
+							ivalue	= new Integer(paramString.substring(numberstart, numberend));
+							plotsDisplayed = ivalue.intValue();
 						    break;
 						
 						
@@ -450,8 +447,8 @@ public class GDASSettings {
 		    				gdasLoggers.setSiteDifference(fvalue);
 						    break;
 						case 45:	// OBS_INDEX
-							ivalue1	= new Integer(paramString.substring(numberstart, numberend));
-		    				gdasLoggers.setObservatory(ivalue1);
+							ivalue	= new Integer(paramString.substring(numberstart, numberend));
+		    				gdasLoggers.setObservatory(ivalue);
 						    break;
 
 						case 46:	// IP_ADDRESS
@@ -467,12 +464,12 @@ public class GDASSettings {
 		    				gdasLoggers.setDisconnectString(paramString);
 						    break;
 						case 50:	// LOGREC_FORMAT
-							ivalue1	= new Integer(paramString.substring(numberstart, numberend));
-		    				gdasLoggers.setRecordFormat(ivalue1);
+							ivalue	= new Integer(paramString.substring(numberstart, numberend));
+		    				gdasLoggers.setRecordFormat(ivalue);
 						    break;
 						case 51:	// DATA_RATE
-							ivalue1	= new Integer(paramString.substring(numberstart, numberend));
-		    				gdasLoggers.setDataRate(ivalue1.intValue());
+							ivalue	= new Integer(paramString.substring(numberstart, numberend));
+		    				gdasLoggers.setDataRate(ivalue.intValue());
 							break;
 
 						case 52:	// MRDB_0
@@ -554,8 +551,8 @@ public class GDASSettings {
 							{
 								numberstart	= numberString.getNthNumberStartIndex(chan + 1);
 								numberend	= numberString.getNthNumberEndIndex(chan + 1);
-								ivalue1	= new Integer(paramString.substring(numberstart, numberend));
-			    				gdasLoggers.setChannelNumber(chan, ivalue1.intValue());
+								ivalue	= new Integer(paramString.substring(numberstart, numberend));
+			    				gdasLoggers.setChannelNumber(chan, ivalue.intValue());
 							}
 							break;
 						case 63:	// JDBC_BRIDGE
@@ -609,8 +606,8 @@ public class GDASSettings {
 						case 79:	// OUTPUT_ENABLE
 							numberstart	= numberString.getNthNumberStartIndex(1);
 							numberend	= numberString.getNthNumberEndIndex(1);
-							ivalue2	= new Integer(paramString.substring(numberstart, numberend));
-							if(ivalue2.intValue() == 0)
+							ivalue	= new Integer(paramString.substring(numberstart, numberend));
+							if(ivalue.intValue() == 0)
 							{
 			    				gdasLoggers.setWriteEnable(false);
 							}
@@ -620,8 +617,8 @@ public class GDASSettings {
 							}
 							numberstart	= numberString.getNthNumberStartIndex(2);
 							numberend	= numberString.getNthNumberEndIndex(2);
-							ivalue2	= new Integer(paramString.substring(numberstart, numberend));
-							if(ivalue2.intValue() == 0)
+							ivalue	= new Integer(paramString.substring(numberstart, numberend));
+							if(ivalue.intValue() == 0)
 							{
 			    				gdasLoggers.setDatabaseEnable(false);
 							}
@@ -631,8 +628,8 @@ public class GDASSettings {
 							}
 							break;
 						case 80:	// JDBC_SQL_FORMAT
-							ivalue2	= new Integer(paramString.substring(numberstart, numberend));
-		    				gdasLoggers.setSQLFormat(ivalue2);
+							ivalue	= new Integer(paramString.substring(numberstart, numberend));
+		    				gdasLoggers.setSQLFormat(ivalue);
 						    break;
 
 						case 81:	// LAST_INDIGO_FILE
@@ -652,17 +649,17 @@ public class GDASSettings {
 							{
 								numberstart	= numberString.getNthNumberStartIndex(chan + 1);
 								numberend	= numberString.getNthNumberEndIndex(chan + 1);
-								fvalue1	= new Float(paramString.substring(numberstart, numberend));
-			    	    		gdasLoggers.getLogger().setINDIGOOffset(fvalue1, chan);
+								fvalue	= new Float(paramString.substring(numberstart, numberend));
+			    	    		gdasLoggers.getLogger().setINDIGOOffset(fvalue, chan);
 							}
 						    break;
 						case 84:	// INSTRMNT_TYPE_CODE
-							ivalue2 = new Integer(paramString.substring(numberstart, numberend));
-		    				gdasLoggers.setInstrumentType(ivalue2.intValue());
+							ivalue = new Integer(paramString.substring(numberstart, numberend));
+		    				gdasLoggers.setInstrumentType(ivalue.intValue());
 						    break;
 						case 85:	// INSTRMNT_SAMPLE_RATE
-							ivalue2 = new Integer(paramString.substring(numberstart, numberend));
-		    				gdasLoggers.setInstrumentSampleRate(ivalue2.intValue());
+							ivalue = new Integer(paramString.substring(numberstart, numberend));
+		    				gdasLoggers.setInstrumentSampleRate(ivalue.intValue());
 						    break;
 				    }
 				}
@@ -1385,15 +1382,15 @@ public class GDASSettings {
 		}
 		if(yr >= 1900 && yr < 2500)
 		{
-			year	= (int)yr;
+			year	= yr;
 		}
 		else if(yr >= 50 && yr < 100)	// Assume 19xx if < 2000
 		{
-			year	= (int)yr + 1900;
+			year	= yr + 1900;
 		}
 		else if(yr >= 0 && yr < 50)
 		{
-			year	= (int)yr + 2000;
+			year	= yr + 2000;
 		}
 		edited			= true;
 		return true;
@@ -1743,7 +1740,7 @@ public class GDASSettings {
 		{
 			return panelheight[chan];
 		}
-		return 99999.9f;
+		return FLOATFLAG;
 	}
 	/**
 	 * Set panel height.
@@ -1806,7 +1803,7 @@ public class GDASSettings {
 	public boolean setWindowX(int x)
 	{
 		if(x < 0) return false;
-		window_size[0] = (int)x;
+		window_size[0] = x;
 		return true;
 	}
 	/**
@@ -1817,7 +1814,7 @@ public class GDASSettings {
 	public boolean setWindowY(int y)
 	{
 		if(y < 0) return false;
-		window_size[1] = (int)y;
+		window_size[1] = y;
 		return true;
 	}
 	/**
@@ -1828,7 +1825,7 @@ public class GDASSettings {
 	public boolean setWindowWidth(int width)
 	{
 		if(width < 1) return false;
-		window_size[2] = (int)width;
+		window_size[2] = width;
 		return true;
 	}
 	/**
@@ -1839,7 +1836,7 @@ public class GDASSettings {
 	public boolean setWindowHeight(int height)
 	{
 		if(height < 1) return false;
-		window_size[3] = (int)height;
+		window_size[3] = height;
 		return true;
 	}
 	/**
