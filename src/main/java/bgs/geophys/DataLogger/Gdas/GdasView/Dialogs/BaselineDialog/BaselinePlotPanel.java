@@ -1,7 +1,6 @@
 package bgs.geophys.DataLogger.Gdas.GdasView.Dialogs.BaselineDialog;
 
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.BaselineAnalysisData;
-import bgs.geophys.DataLogger.Gdas.GdasView.Data.BaselineFunctionEntry;
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.BaselineFunctionFile;
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.DateTime;
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.Discontinuity;
@@ -283,7 +282,7 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 			if (Math.abs(value - 99999.9F) < 0.1) {
 				seriesData.add(time, null);
 			} else {
-				seriesData.add(time, (float) value);
+				seriesData.add(time, value);
 			}
 			// cal and time advance together: cal supplies the date passed to getAdoptedBaseline,
 			// and time is the plotted day.
@@ -586,8 +585,8 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 		// Add a new marker for each discontinuity.
 		for (int i = 0; i < BLdata.functionFile.getFunctions(chan).size(); i++) {
 			// Each function's finish date is drawn as a vertical marker at that time.
-			long discTime = ((BaselineFunctionEntry) BLdata.functionFile
-					.getFunctions(chan).get(i)).getFinishDate().getDate()
+			long discTime = BLdata.functionFile
+					.getFunctions(chan).get(i).getFinishDate().getDate()
 					.getTime();
 			plot.addDomainMarker(new ValueMarker(discTime));
 		}
@@ -1076,7 +1075,7 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 		BLdata.baselineFile.setIsNotify(false);
 
 		for (int i = 0; i < event.getXYItemList().size(); i++) {
-			XYItemEntity entity = (XYItemEntity) event.getXYItemList().get(i);
+			XYItemEntity entity = event.getXYItemList().get(i);
 			itemIndex = entity.getItem();
 			itemSeriesIndex = entity.getSeriesIndex();
 			TimeSeriesCollection dataset = (TimeSeriesCollection) entity

@@ -205,7 +205,7 @@ SelectionListener
 		for (int i = 0; i < entries.size(); i++)
 		{
 
-			entry = (GDASBaselineFileEntry) entries.get(i);
+			entry = entries.get(i);
 
 			cal.setTime(entry.getObDate());
 			Date obDate = cal.getTime();
@@ -285,7 +285,7 @@ SelectionListener
 		for (int i = 0; i < entries.size(); i++)
 		{
 
-			entry = (GDASBaselineFileEntry) entries.get(i);
+			entry = entries.get(i);
 
 			cal.setTime(entry.getObDate());
 			Date obDate = cal.getTime();
@@ -501,14 +501,14 @@ SelectionListener
 		{
 			// Every subplot is removed and the visible ones are re-added in index order. The
 			// top-to-bottom order therefore stays fixed whichever chart is toggled.
-			plot.remove(((JFreeChart)charts.get(i)).getXYPlot());
+			plot.remove(charts.get(i).getXYPlot());
 		}
 		/** Add the new list of chart views that we want to be visible */
 		for (int i = 0; i < showChartFlags.size(); i++)
 		{
 			// plotIndex must be 0 to 4, or Vector.set throws ArrayIndexOutOfBoundsException.
 			if (showChartFlags.get(i).booleanValue())
-				plot.add(((JFreeChart)charts.get(i)).getXYPlot());
+				plot.add(charts.get(i).getXYPlot());
 		}
 		/** Force the range axis labels to be created. */
 		axisChanged(null);

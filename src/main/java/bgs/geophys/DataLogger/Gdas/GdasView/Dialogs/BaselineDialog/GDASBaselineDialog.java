@@ -1144,7 +1144,7 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
   {
         // The array is indexed by component, 0 to N_BASELINES - 1, in the same order as
         // componentLineOrders.
-        int[] selectedFuncIndexes = (int[]) (int[]) arg;
+        int[] selectedFuncIndexes = (int[]) arg;
         int order = -1;
         int funcIndex = -1;
         for (int chan = 0; chan < componentLineOrders.length ; chan++)
