@@ -221,8 +221,6 @@ class BaselinePanel extends JPanel implements ActionListener,
 // load the variometer data if requested, then calculate the
 // baseline values
   public void calculate() {
-    boolean found=false;
-    boolean pickFile=true;
     GDASLogger logger = absOb.logger;
  
     // The load runs only when requested and the logger has a name. The flag is then always

@@ -554,13 +554,11 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 				.getRenderer();
 
 		// Format the function data
-		int j; // dataset index counter
 		// Starts at 2 to leave the data and flag series formatting alone.
 		for (int i = 2; i < BLDataSets.get(chan).getSeriesCount(); i++) {
-			j = i;
-			renderer.setSeriesPaint(j, linesColor);
-			renderer.setSeriesShapesVisible(j, false);
-			renderer.setSeriesLinesVisible(j, true);
+			renderer.setSeriesPaint(i, linesColor);
+			renderer.setSeriesShapesVisible(i, false);
+			renderer.setSeriesLinesVisible(i, true);
 		}
 	}
 
@@ -1250,13 +1248,10 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 		// and flag series.
 		OperatorSeries opSeries = new OperatorSeries();
 		Vector<GDASBaselineFileEntry> entries = baselines.getEntries();
-		String operator = new String();
-		boolean valid = false;
 		for (int i = 0; i < entries.size(); i++) {
 			GDASBaselineFileEntry entry = entries.get(i);
 
-			operator = entry.getObserver();
-			opSeries.add(operator);
+			opSeries.add(entry.getObserver());
 		}
 		return opSeries;
 	}
