@@ -78,7 +78,7 @@ class BaselinePanel extends JPanel implements ActionListener,
       // Any of the four readings holding 99999.9F in the D, F, H or Z arrays triggers the prompt.
       // Both answers break out of the loop, so the user is asked at most once.
       for (int n=0;n<4;n++) {
-    	  if ((absOb.dVar[n] == 99999.9F) || (absOb.fPPM[n] == 99999.9F) || (absOb.hVar[n] == 99999.9F) || (absOb.zVar[n] == 99999.9F)) {
+    	  if ((absOb.dVar[n] == AbsoluteObservation.MISSING_DATA) || (absOb.fPPM[n] == AbsoluteObservation.MISSING_DATA) || (absOb.hVar[n] == AbsoluteObservation.MISSING_DATA) || (absOb.zVar[n] == AbsoluteObservation.MISSING_DATA)) {
           int retval = JOptionPane.showConfirmDialog (this,
                                "This observation does not contain variometer data - do you want to load it?",
                                "Load variometer data?",

@@ -262,7 +262,7 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 		int days = finish.getDayOfYear() - start.getDayOfYear();
 		for (int i = 0; i < days; i++) {
 			// Get the adopted baseline for this day and add to dataset
-			value = 99999.9F;
+			value = BaselineFunctionFile.NO_DATA_FLAG;
 			date.setDate(cal);
 			switch (comp) {
 			case H:
@@ -279,7 +279,7 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 				break;
 			}
 
-			if (Math.abs(value - 99999.9F) < 0.1) {
+			if (Math.abs(value - BaselineFunctionFile.NO_DATA_FLAG) < 0.1) {
 				seriesData.add(time, null);
 			} else {
 				seriesData.add(time, value);

@@ -1232,10 +1232,10 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
         {              
             Angle		dBase;
             float   zBase, hBase;
-            float 	hbaseline = 99999.9f;
-            float 	dbaseline = 99999.9f; 
-            float 	zbaseline = 99999.9f; 
-            float 	fbaseline = 99999.9f;
+            float 	hbaseline = BaselineFunctionFile.NO_DATA_FLAG;
+            float 	dbaseline = BaselineFunctionFile.NO_DATA_FLAG; 
+            float 	zbaseline = BaselineFunctionFile.NO_DATA_FLAG; 
+            float 	fbaseline = BaselineFunctionFile.NO_DATA_FLAG;
 
             // save baseline angle and component
             dBase = new Angle(logger.getDeclinationBaseline());
