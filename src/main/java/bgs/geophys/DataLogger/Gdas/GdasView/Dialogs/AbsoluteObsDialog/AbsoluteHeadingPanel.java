@@ -255,10 +255,10 @@ class AbsoluteHeadingPanel extends JPanel implements FocusListener, ActionListen
         unitsButtonGroup.add(gradiansAngleButton);
 
         // 0 = degrees, 1 = grads
-        if (settings.getAngleUnits() == 0) {
+        if (settings.getAngleUnits() == GDASSettings.DEGREES) {
             degreesAngleButton.setSelected(true);
         }
-        if (settings.getAngleUnits() == 1) {
+        if (settings.getAngleUnits() == GDASSettings.GRADIANS) {
             gradiansAngleButton.setSelected(true);
         }
 
@@ -325,10 +325,6 @@ class AbsoluteHeadingPanel extends JPanel implements FocusListener, ActionListen
         int status;
         Object src = evt.getSource();
 
-        // Matches JOptionPane.YES_OPTION. Closing the dialog returns CLOSED_OPTION, which is
-        // treated as no.
-        final int yes = 0;
-
         if (src == observerBox) {
             absOb.observatory.setObserverName(observerBox.getText());
             // An empty entry is stored for this observation but never prompts and never overwrites
@@ -342,7 +338,7 @@ class AbsoluteHeadingPanel extends JPanel implements FocusListener, ActionListen
                         JOptionPane.YES_NO_OPTION);
                 // Only a yes answer writes the value into the shared settings as the observatory
                 // default. Otherwise the value stays with this observation alone.
-                if (status == yes) {
+                if (status == JOptionPane.YES_OPTION) {
                     settings.gdasObservatories.getObservatory(selObservatory).setObserverName(absOb.observatory.getObserverName());
                 }
             }
@@ -361,7 +357,7 @@ class AbsoluteHeadingPanel extends JPanel implements FocusListener, ActionListen
                         "\nWould you like to save the new value as the default?",
                         "Confirm",
                         JOptionPane.YES_NO_OPTION);
-                if (status == yes) {
+                if (status == JOptionPane.YES_OPTION) {
                     settings.gdasObservatories.getObservatory(obs).setTheodoliteSN(absOb.observatory.getTheodoliteSN());
                 }
             }
@@ -376,7 +372,7 @@ class AbsoluteHeadingPanel extends JPanel implements FocusListener, ActionListen
                         "\nWould you like to save the new value as the default?",
                         "Confirm",
                         JOptionPane.YES_NO_OPTION);
-                if (status == yes) {
+                if (status == JOptionPane.YES_OPTION) {
                     settings.gdasObservatories.getObservatory(obs).setFluxgateSN(absOb.observatory.getFluxgateSN());
                 }
             }
@@ -445,17 +441,17 @@ class AbsoluteHeadingPanel extends JPanel implements FocusListener, ActionListen
         // The unit choice is saved in settings and pushed to every panel that displays angles, so
         // all of them use the same code: 0 for degrees, 1 for grads.
         if (src == degreesAngleButton) {
-            settings.setAngleUnits(0);
-            circlePanel.setUnitsType(0);
-            decPanel.setUnitsType(0);
-            incPanel.setUnitsType(0);
+            settings.setAngleUnits(GDASSettings.DEGREES);
+            circlePanel.setUnitsType(GDASSettings.DEGREES);
+            decPanel.setUnitsType(GDASSettings.DEGREES);
+            incPanel.setUnitsType(GDASSettings.DEGREES);
         }
         
         if (src == gradiansAngleButton) {
-            settings.setAngleUnits(1);
-            circlePanel.setUnitsType(1);
-            decPanel.setUnitsType(1);
-            incPanel.setUnitsType(1);
+            settings.setAngleUnits(GDASSettings.GRADIANS);
+            circlePanel.setUnitsType(GDASSettings.GRADIANS);
+            decPanel.setUnitsType(GDASSettings.GRADIANS);
+            incPanel.setUnitsType(GDASSettings.GRADIANS);
         }
     }
 }

@@ -435,7 +435,7 @@ public class GDASAbsoluteWindow extends javax.swing.JDialog implements ActionLis
 		} else if (source == printButton) {
 			JPrintableTextComponent printableText = new JPrintableTextComponent(absOb.GetAbsString());
 			GDASViewPrinter printer = new GDASViewPrinter();
-			printer.setOrientation(1);
+			printer.setOrientation(GDASViewPrinter.PORTRAIT);
 			printer.print(printableText);
 		} else {
 			JOptionPane.showMessageDialog(this, "Unhandled Event Absolute Window", "Warning",

@@ -602,7 +602,7 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
         {
             outFormat = getDataFormat("Select OUTPUT data format for files");
             // Formats 3 and 4 also need a choice of quasi-definitive or definitive data.
-            if (outFormat == 4 || outFormat == 3)
+            if (outFormat == GDASSettings.IAGA_2002_60S_FORMAT || outFormat == GDASSettings.IMFV1_22_FORMAT)
             {
                 definitiveDataType = getDefinitiveDataType(
                         "Select OUTPUT data type for files");
@@ -772,10 +772,10 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
             GDASObservationListFile absObsfile = new GDASObservationListFile(absObsFile);
 
             // get hZero
-            int hAM = (int) absObsfile.getAnnualMeanFromObs(0);
+            int hAM = (int) absObsfile.getAnnualMeanFromObs(GDASObservationListFile.H);
 
             // get fZero
-            int fAM = (int) absObsfile.getAnnualMeanFromObs(3);
+            int fAM = (int) absObsfile.getAnnualMeanFromObs(GDASObservationListFile.F);
 
             int year = GDASBaselineFile.getYear(baselineFile.getFilename());
             fc.setSelectedFile(new File(baselineFile.getFilename(),
@@ -1362,16 +1362,16 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
                         year, month, monthDay);
 
                     // indicate data type chosen from GUI
-                    if (outDefinitiveDataType == 3)
+                    if (outDefinitiveDataType == GDASData.DATA_TYPE_QUASIDEFINITIVE)
                     {
                         // The type comes from getDefinitiveDataType, which returns 3 or 4. Any
                         // other value, including the -1 used for year-mean and baseline runs,
                         // marks the day as type 4.
-                        gdasDataFin.setDataType(3);
+                        gdasDataFin.setDataType(GDASData.DATA_TYPE_QUASIDEFINITIVE);
                     }
                     else 
                     {
-                        gdasDataFin.setDataType(4);
+                        gdasDataFin.setDataType(GDASData.DATA_TYPE_DEFINITIVE);
                     }
                 }
 
@@ -1394,10 +1394,10 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
                             date.setDate(cal.getTime());
 
                             // get baseline values for index
-                            hbaseline = functionFile.getAdoptedBaseline(date, 0);
-                            dbaseline = functionFile.getAdoptedBaseline(date, 1);
-                            zbaseline = functionFile.getAdoptedBaseline(date, 2);
-                            fbaseline = functionFile.getAdoptedBaseline(date, 3);
+                            hbaseline = functionFile.getAdoptedBaseline(date, BaselineFunctionFile.H_COMPONENT);
+                            dbaseline = functionFile.getAdoptedBaseline(date, BaselineFunctionFile.D_COMPONENT);
+                            zbaseline = functionFile.getAdoptedBaseline(date, BaselineFunctionFile.Z_COMPONENT);
+                            fbaseline = functionFile.getAdoptedBaseline(date, BaselineFunctionFile.SD_COMPONENT);
 
                             // Every absolute value starts at the missing marker. A value not
                             // computed this minute keeps the marker, is not written to the output,
@@ -1498,9 +1498,9 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
                     // For the day's file, the logger baselines are set to the adopted values at
                     // 00:00. The D value is converted by dividing by 60, the same as in the
                     // per-minute formula.
-                    logger.setHBaseline(functionFile.getAdoptedBaseline(date, 0));
-                    logger.setDeclinationBaseline(new Angle(functionFile.getAdoptedBaseline(date, 1) / 60.0f));
-                    logger.setZBaseline(functionFile.getAdoptedBaseline(date, 2));
+                    logger.setHBaseline(functionFile.getAdoptedBaseline(date, BaselineFunctionFile.H_COMPONENT));
+                    logger.setDeclinationBaseline(new Angle(functionFile.getAdoptedBaseline(date, BaselineFunctionFile.D_COMPONENT) / 60.0f));
+                    logger.setZBaseline(functionFile.getAdoptedBaseline(date, BaselineFunctionFile.Z_COMPONENT));
 
                     // write final data file for chosen format
                     if (outDataType == DATA_TYPE_ONE_MINUTE)
