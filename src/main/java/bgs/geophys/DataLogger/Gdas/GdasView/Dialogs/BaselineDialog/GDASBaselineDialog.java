@@ -147,7 +147,7 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
     private static final int DATA_TYPE_IBFV2_00 = 3;
 
     private GDASViewMainWindow parent;
-    private DecimalFormat twoPlaceFormat = new DecimalFormat("0.0");
+    private DecimalFormat onePlaceFormat = new DecimalFormat("0.0");
 
   /**
    * Public constructor
@@ -1316,7 +1316,7 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
                 // example, day 73 of 365 shows "20.0".
                 progress = ((float)yearDay / (float)daysInYear) * 100.0f;
                 monitor.setProgress(yearDay);
-                monitor.setNote("Completed " + twoPlaceFormat.format(progress) + " %");
+                monitor.setNote("Completed " + onePlaceFormat.format(progress) + " %");
 
                 // Cancelling the monitor only sets a flag; the current day still runs to
                 // completion.
