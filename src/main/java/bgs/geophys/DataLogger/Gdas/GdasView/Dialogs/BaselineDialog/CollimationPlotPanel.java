@@ -637,19 +637,19 @@ SelectionListener
 	    		dataSeries = createCollimationDataSeries(BLdata.baselineFile, i);
 	    		flagSeries = createCollimationFlagSeries(BLdata.baselineFile, i);
 	    		
-	    		CollimationDataSets.get(i).getSeries(0).setNotify(false);
-	    		CollimationDataSets.get(i).getSeries(1).setNotify(false);
+	    		CollimationDataSets.get(i).getSeries(COLL_DATA_SERIES).setNotify(false);
+	    		CollimationDataSets.get(i).getSeries(COLL_FLAG_SERIES).setNotify(false);
 	    		// addAndOrUpdate updates values at matching seconds and appends new periods into
 	    		// the existing series. The charts and renderers stay bound to the same objects.
-	    		CollimationDataSets.get(i).getSeries(0).addAndOrUpdate(dataSeries);
-	    		CollimationDataSets.get(i).getSeries(1).addAndOrUpdate(flagSeries);
+	    		CollimationDataSets.get(i).getSeries(COLL_DATA_SERIES).addAndOrUpdate(dataSeries);
+	    		CollimationDataSets.get(i).getSeries(COLL_FLAG_SERIES).addAndOrUpdate(flagSeries);
     		}
     		for (int i = 0; i < CollimationDataSets.size(); i++)
     		{
     			// Series notification is turned back on only after every collection has been
     			// merged.
-    			CollimationDataSets.get(i).getSeries(0).setNotify(true);
-	    		CollimationDataSets.get(i).getSeries(1).setNotify(true);
+    			CollimationDataSets.get(i).getSeries(COLL_DATA_SERIES).setNotify(true);
+	    		CollimationDataSets.get(i).getSeries(COLL_FLAG_SERIES).setNotify(true);
     		}
 
     		chartPanel.getChart().getPlot().setNotify(true);
