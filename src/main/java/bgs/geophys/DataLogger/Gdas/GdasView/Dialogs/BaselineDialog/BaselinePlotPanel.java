@@ -1,7 +1,6 @@
 package bgs.geophys.DataLogger.Gdas.GdasView.Dialogs.BaselineDialog;
 
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.BaselineAnalysisData;
-import bgs.geophys.DataLogger.Gdas.GdasView.Data.BaselineFunctionEntry;
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.BaselineFunctionFile;
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.DateTime;
 import bgs.geophys.DataLogger.Gdas.GdasView.Data.Discontinuity;
@@ -263,7 +262,7 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 		int days = finish.getDayOfYear() - start.getDayOfYear();
 		for (int i = 0; i < days; i++) {
 			// Get the adopted baseline for this day and add to dataset
-			value = 99999.9F;
+			value = BaselineFunctionFile.NO_DATA_FLAG;
 			date.setDate(cal);
 			switch (comp) {
 			case H:
@@ -280,10 +279,10 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 				break;
 			}
 
-			if (Math.abs(value - 99999.9F) < 0.1) {
+			if (Math.abs(value - BaselineFunctionFile.NO_DATA_FLAG) < 0.1) {
 				seriesData.add(time, null);
 			} else {
-				seriesData.add(time, (float) value);
+				seriesData.add(time, value);
 			}
 			// cal and time advance together: cal supplies the date passed to getAdoptedBaseline,
 			// and time is the plotted day.
@@ -555,13 +554,11 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 				.getRenderer();
 
 		// Format the function data
-		int j; // dataset index counter
 		// Starts at 2 to leave the data and flag series formatting alone.
 		for (int i = 2; i < BLDataSets.get(chan).getSeriesCount(); i++) {
-			j = i;
-			renderer.setSeriesPaint(j, linesColor);
-			renderer.setSeriesShapesVisible(j, false);
-			renderer.setSeriesLinesVisible(j, true);
+			renderer.setSeriesPaint(i, linesColor);
+			renderer.setSeriesShapesVisible(i, false);
+			renderer.setSeriesLinesVisible(i, true);
 		}
 	}
 
@@ -586,8 +583,8 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 		// Add a new marker for each discontinuity.
 		for (int i = 0; i < BLdata.functionFile.getFunctions(chan).size(); i++) {
 			// Each function's finish date is drawn as a vertical marker at that time.
-			long discTime = ((BaselineFunctionEntry) BLdata.functionFile
-					.getFunctions(chan).get(i)).getFinishDate().getDate()
+			long discTime = BLdata.functionFile
+					.getFunctions(chan).get(i).getFinishDate().getDate()
 					.getTime();
 			plot.addDomainMarker(new ValueMarker(discTime));
 		}
@@ -1076,7 +1073,7 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 		BLdata.baselineFile.setIsNotify(false);
 
 		for (int i = 0; i < event.getXYItemList().size(); i++) {
-			XYItemEntity entity = (XYItemEntity) event.getXYItemList().get(i);
+			XYItemEntity entity = event.getXYItemList().get(i);
 			itemIndex = entity.getItem();
 			itemSeriesIndex = entity.getSeriesIndex();
 			TimeSeriesCollection dataset = (TimeSeriesCollection) entity
@@ -1251,13 +1248,10 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 		// and flag series.
 		OperatorSeries opSeries = new OperatorSeries();
 		Vector<GDASBaselineFileEntry> entries = baselines.getEntries();
-		String operator = new String();
-		boolean valid = false;
 		for (int i = 0; i < entries.size(); i++) {
 			GDASBaselineFileEntry entry = entries.get(i);
 
-			operator = entry.getObserver();
-			opSeries.add(operator);
+			opSeries.add(entry.getObserver());
 		}
 		return opSeries;
 	}

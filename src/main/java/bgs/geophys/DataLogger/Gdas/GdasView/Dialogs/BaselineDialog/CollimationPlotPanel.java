@@ -205,7 +205,7 @@ SelectionListener
 		for (int i = 0; i < entries.size(); i++)
 		{
 
-			entry = (GDASBaselineFileEntry) entries.get(i);
+			entry = entries.get(i);
 
 			cal.setTime(entry.getObDate());
 			Date obDate = cal.getTime();
@@ -285,7 +285,7 @@ SelectionListener
 		for (int i = 0; i < entries.size(); i++)
 		{
 
-			entry = (GDASBaselineFileEntry) entries.get(i);
+			entry = entries.get(i);
 
 			cal.setTime(entry.getObDate());
 			Date obDate = cal.getTime();
@@ -501,14 +501,14 @@ SelectionListener
 		{
 			// Every subplot is removed and the visible ones are re-added in index order. The
 			// top-to-bottom order therefore stays fixed whichever chart is toggled.
-			plot.remove(((JFreeChart)charts.get(i)).getXYPlot());
+			plot.remove(charts.get(i).getXYPlot());
 		}
 		/** Add the new list of chart views that we want to be visible */
 		for (int i = 0; i < showChartFlags.size(); i++)
 		{
 			// plotIndex must be 0 to 4, or Vector.set throws ArrayIndexOutOfBoundsException.
 			if (showChartFlags.get(i).booleanValue())
-				plot.add(((JFreeChart)charts.get(i)).getXYPlot());
+				plot.add(charts.get(i).getXYPlot());
 		}
 		/** Force the range axis labels to be created. */
 		axisChanged(null);
@@ -637,19 +637,19 @@ SelectionListener
 	    		dataSeries = createCollimationDataSeries(BLdata.baselineFile, i);
 	    		flagSeries = createCollimationFlagSeries(BLdata.baselineFile, i);
 	    		
-	    		CollimationDataSets.get(i).getSeries(0).setNotify(false);
-	    		CollimationDataSets.get(i).getSeries(1).setNotify(false);
+	    		CollimationDataSets.get(i).getSeries(COLL_DATA_SERIES).setNotify(false);
+	    		CollimationDataSets.get(i).getSeries(COLL_FLAG_SERIES).setNotify(false);
 	    		// addAndOrUpdate updates values at matching seconds and appends new periods into
 	    		// the existing series. The charts and renderers stay bound to the same objects.
-	    		CollimationDataSets.get(i).getSeries(0).addAndOrUpdate(dataSeries);
-	    		CollimationDataSets.get(i).getSeries(1).addAndOrUpdate(flagSeries);
+	    		CollimationDataSets.get(i).getSeries(COLL_DATA_SERIES).addAndOrUpdate(dataSeries);
+	    		CollimationDataSets.get(i).getSeries(COLL_FLAG_SERIES).addAndOrUpdate(flagSeries);
     		}
     		for (int i = 0; i < CollimationDataSets.size(); i++)
     		{
     			// Series notification is turned back on only after every collection has been
     			// merged.
-    			CollimationDataSets.get(i).getSeries(0).setNotify(true);
-	    		CollimationDataSets.get(i).getSeries(1).setNotify(true);
+    			CollimationDataSets.get(i).getSeries(COLL_DATA_SERIES).setNotify(true);
+	    		CollimationDataSets.get(i).getSeries(COLL_FLAG_SERIES).setNotify(true);
     		}
 
     		chartPanel.getChart().getPlot().setNotify(true);

@@ -147,7 +147,7 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
     private static final int DATA_TYPE_IBFV2_00 = 3;
 
     private GDASViewMainWindow parent;
-    private DecimalFormat twoPlaceFormat = new DecimalFormat("0.0");
+    private DecimalFormat onePlaceFormat = new DecimalFormat("0.0");
 
   /**
    * Public constructor
@@ -602,7 +602,7 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
         {
             outFormat = getDataFormat("Select OUTPUT data format for files");
             // Formats 3 and 4 also need a choice of quasi-definitive or definitive data.
-            if (outFormat == 4 || outFormat == 3)
+            if (outFormat == GDASSettings.IAGA_2002_60S_FORMAT || outFormat == GDASSettings.IMFV1_22_FORMAT)
             {
                 definitiveDataType = getDefinitiveDataType(
                         "Select OUTPUT data type for files");
@@ -772,10 +772,10 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
             GDASObservationListFile absObsfile = new GDASObservationListFile(absObsFile);
 
             // get hZero
-            int hAM = (int) absObsfile.getAnnualMeanFromObs(0);
+            int hAM = (int) absObsfile.getAnnualMeanFromObs(GDASObservationListFile.H);
 
             // get fZero
-            int fAM = (int) absObsfile.getAnnualMeanFromObs(3);
+            int fAM = (int) absObsfile.getAnnualMeanFromObs(GDASObservationListFile.F);
 
             int year = GDASBaselineFile.getYear(baselineFile.getFilename());
             fc.setSelectedFile(new File(baselineFile.getFilename(),
@@ -1144,7 +1144,7 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
   {
         // The array is indexed by component, 0 to N_BASELINES - 1, in the same order as
         // componentLineOrders.
-        int[] selectedFuncIndexes = (int[]) (int[]) arg;
+        int[] selectedFuncIndexes = (int[]) arg;
         int order = -1;
         int funcIndex = -1;
         for (int chan = 0; chan < componentLineOrders.length ; chan++)
@@ -1232,10 +1232,10 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
         {              
             Angle		dBase;
             float   zBase, hBase;
-            float 	hbaseline = 99999.9f;
-            float 	dbaseline = 99999.9f; 
-            float 	zbaseline = 99999.9f; 
-            float 	fbaseline = 99999.9f;
+            float 	hbaseline = BaselineFunctionFile.NO_DATA_FLAG;
+            float 	dbaseline = BaselineFunctionFile.NO_DATA_FLAG; 
+            float 	zbaseline = BaselineFunctionFile.NO_DATA_FLAG; 
+            float 	fbaseline = BaselineFunctionFile.NO_DATA_FLAG;
 
             // save baseline angle and component
             dBase = new Angle(logger.getDeclinationBaseline());
@@ -1316,7 +1316,7 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
                 // example, day 73 of 365 shows "20.0".
                 progress = ((float)yearDay / (float)daysInYear) * 100.0f;
                 monitor.setProgress(yearDay);
-                monitor.setNote("Completed " + twoPlaceFormat.format(progress) + " %");
+                monitor.setNote("Completed " + onePlaceFormat.format(progress) + " %");
 
                 // Cancelling the monitor only sets a flag; the current day still runs to
                 // completion.
@@ -1362,16 +1362,16 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
                         year, month, monthDay);
 
                     // indicate data type chosen from GUI
-                    if (outDefinitiveDataType == 3)
+                    if (outDefinitiveDataType == GDASData.DATA_TYPE_QUASIDEFINITIVE)
                     {
                         // The type comes from getDefinitiveDataType, which returns 3 or 4. Any
                         // other value, including the -1 used for year-mean and baseline runs,
                         // marks the day as type 4.
-                        gdasDataFin.setDataType(3);
+                        gdasDataFin.setDataType(GDASData.DATA_TYPE_QUASIDEFINITIVE);
                     }
                     else 
                     {
-                        gdasDataFin.setDataType(4);
+                        gdasDataFin.setDataType(GDASData.DATA_TYPE_DEFINITIVE);
                     }
                 }
 
@@ -1394,10 +1394,10 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
                             date.setDate(cal.getTime());
 
                             // get baseline values for index
-                            hbaseline = functionFile.getAdoptedBaseline(date, 0);
-                            dbaseline = functionFile.getAdoptedBaseline(date, 1);
-                            zbaseline = functionFile.getAdoptedBaseline(date, 2);
-                            fbaseline = functionFile.getAdoptedBaseline(date, 3);
+                            hbaseline = functionFile.getAdoptedBaseline(date, BaselineFunctionFile.H_COMPONENT);
+                            dbaseline = functionFile.getAdoptedBaseline(date, BaselineFunctionFile.D_COMPONENT);
+                            zbaseline = functionFile.getAdoptedBaseline(date, BaselineFunctionFile.Z_COMPONENT);
+                            fbaseline = functionFile.getAdoptedBaseline(date, BaselineFunctionFile.SD_COMPONENT);
 
                             // Every absolute value starts at the missing marker. A value not
                             // computed this minute keeps the marker, is not written to the output,
@@ -1498,9 +1498,9 @@ public class GDASBaselineDialog extends JFrame implements ActionListener,
                     // For the day's file, the logger baselines are set to the adopted values at
                     // 00:00. The D value is converted by dividing by 60, the same as in the
                     // per-minute formula.
-                    logger.setHBaseline(functionFile.getAdoptedBaseline(date, 0));
-                    logger.setDeclinationBaseline(new Angle(functionFile.getAdoptedBaseline(date, 1) / 60.0f));
-                    logger.setZBaseline(functionFile.getAdoptedBaseline(date, 2));
+                    logger.setHBaseline(functionFile.getAdoptedBaseline(date, BaselineFunctionFile.H_COMPONENT));
+                    logger.setDeclinationBaseline(new Angle(functionFile.getAdoptedBaseline(date, BaselineFunctionFile.D_COMPONENT) / 60.0f));
+                    logger.setZBaseline(functionFile.getAdoptedBaseline(date, BaselineFunctionFile.Z_COMPONENT));
 
                     // write final data file for chosen format
                     if (outDataType == DATA_TYPE_ONE_MINUTE)
