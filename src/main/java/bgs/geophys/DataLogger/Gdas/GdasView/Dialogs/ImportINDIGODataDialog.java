@@ -591,9 +591,9 @@ public class ImportINDIGODataDialog extends JDialog {
 			int n_points = data_points.length;
 			double coefficients[] = new double[n_points];
 			// Centre index of the window, e.g. 45 for 91 points.
-			double half_npoints = (double)((double)n_points - 1.0)/2.0;
-			double one_over_root_2pi_sd = (double)(1.0 / (Math.sqrt(2.0 * Math.PI) * sd));
-			double one_over_2sd_sd = (double)(1.0 / (2.0 * sd * sd));
+			double half_npoints = (n_points - 1.0)/2.0;
+			double one_over_root_2pi_sd = 1.0 / (Math.sqrt(2.0 * Math.PI) * sd);
+			double one_over_2sd_sd = 1.0 / (2.0 * sd * sd);
 
 			int count;
 			double time;
@@ -602,9 +602,9 @@ public class ImportINDIGODataDialog extends JDialog {
 			{
 				// Offsets are in seconds (index distance times period), so sd is compared against
 				// seconds here.
-				time = ((double)count - half_npoints) * (double)period;
-				coefficients[count] = (double)(one_over_root_2pi_sd *
-						Math.exp((double)(-1.0 * (double)(time * time) * one_over_2sd_sd)));
+				time = (count - half_npoints) * period;
+				coefficients[count] = one_over_root_2pi_sd *
+						Math.exp(-1.0 * (time * time) * one_over_2sd_sd);
 			}
 
 			// Calculate sum of coefficients (unscaled filter)
@@ -622,7 +622,7 @@ public class ImportINDIGODataDialog extends JDialog {
 			{
 				// After normalising, the weights sum to 1, so the 1/(sqrt(2 pi) sd) factor has no
 				// effect on the result.
-				coefficients[count] = (double)(coefficients[count] / sum);
+				coefficients[count] = coefficients[count] / sum;
 			}
 
 			// Apply the filter to the data

@@ -467,11 +467,11 @@ public class GDASHmPlotPanel extends JPanel implements ActionListener, AxisChang
       
         for (int chan=0;chan<noPlotPanels ;chan++)
         {
-           	JFreeChart chart = createChart((XYDataset)xyDataSets.get(chan), null, traceColour);
+           	JFreeChart chart = createChart(xyDataSets.get(chan), null, traceColour);
         	Range yRange = chart.getXYPlot().getRangeAxis().getRange();
         	// Each pass overwrites this, so it ends as the domain range of the last panel.
         	// axisChanged uses it as the unzoomed reference width.
-        	xRange = (Range)chart.getXYPlot().getDomainAxis().getRange();
+        	xRange = chart.getXYPlot().getDomainAxis().getRange();
         	// Work out range for auto scaling. If the data range is smaller than the
         	// size in the settings, then set the range to the settings value.
         	Range newYrange = getSettingsRange(yRange, panelData[chan].componentPlot);

@@ -239,7 +239,7 @@ private class PanelData
 		);
 
 		// get a reference to the plot for further customisation...
-		XYPlot plot = (XYPlot)chart.getXYPlot();
+		XYPlot plot = chart.getXYPlot();
 		plot.setBackgroundPaint(backColour);
 		plot.setDomainGridlinePaint(axisColour);
 		plot.setRangeGridlinePaint(axisColour);
@@ -899,7 +899,7 @@ private class PanelData
 		// flag every selected data point
 		for(int i = 0; i < event.getXYItemList().size(); i++)
 		{
-			XYItemEntity entity = (XYItemEntity)event.getXYItemList().get(i);
+			XYItemEntity entity = event.getXYItemList().get(i);
 			int itemIndex = entity.getItem();
 			int itemSeriesIndex = entity.getSeriesIndex();
 			if(itemSeriesIndex>0)continue;  //can't flag flagged ones
@@ -932,7 +932,7 @@ private class PanelData
 		// on; setNotify redraws a series only when its setting changes
 		for(int i = 0; i < event.getXYItemList().size(); i++)
 		{
-			TimeSeriesCollection dataset = (TimeSeriesCollection)((XYItemEntity)event.getXYItemList().get(i)).getDataset();
+			TimeSeriesCollection dataset = (TimeSeriesCollection)event.getXYItemList().get(i).getDataset();
 			dataset.getSeries(0).setNotify(true);
 			dataset.getSeries(1).setNotify(true);
 		}
@@ -948,7 +948,7 @@ private class PanelData
 		for(int i = 0; i < plot.getSubplots().size(); i++)
 		{
 			XYPlot p1 = (XYPlot)plot.getSubplots().get(i);
-			XYItemRenderer renderer = (XYItemRenderer)p1.getRenderer();
+			XYItemRenderer renderer = p1.getRenderer();
 			renderer.setSeriesShape(1, renderer.getSeriesShape(0));
 		}
 		shapesSet = true;
