@@ -121,8 +121,7 @@ public class AnglePanel extends JPanel implements FocusListener
         labelBox = new JTextField(title, 10);
         labelBox.setFocusable(false);
         labelBox.setEditable(false);
-        // 4 is SwingConstants.RIGHT.
-        labelBox.setHorizontalAlignment(4);
+        labelBox.setHorizontalAlignment(JTextField.RIGHT);
         labelBox.setBorder(emptyBorder);
         add(labelBox);
 
@@ -153,7 +152,7 @@ public class AnglePanel extends JPanel implements FocusListener
         {
             degreesBox.setFocusable(false);
             degreesBox.setEditable(false);
-            degreesBox.setHorizontalAlignment(4);
+            degreesBox.setHorizontalAlignment(JTextField.RIGHT);
             degreesBox.setBorder(emptyBorder);
         }
         else
@@ -168,7 +167,7 @@ public class AnglePanel extends JPanel implements FocusListener
         {
             minutesBox.setFocusable(false);
             minutesBox.setEditable(false);
-            minutesBox.setHorizontalAlignment(4);
+            minutesBox.setHorizontalAlignment(JTextField.RIGHT);
             minutesBox.setBorder(emptyBorder);
         }
         else
@@ -183,7 +182,7 @@ public class AnglePanel extends JPanel implements FocusListener
         {
             secondsBox.setFocusable(false);
             secondsBox.setEditable(false);
-            secondsBox.setHorizontalAlignment(4);
+            secondsBox.setHorizontalAlignment(JTextField.RIGHT);
             secondsBox.setBorder(emptyBorder);
         }
         else
@@ -197,7 +196,7 @@ public class AnglePanel extends JPanel implements FocusListener
         {
             gradiansBox.setFocusable(false);
             gradiansBox.setEditable(false);
-            gradiansBox.setHorizontalAlignment(4);
+            gradiansBox.setHorizontalAlignment(JTextField.RIGHT);
             gradiansBox.setBorder(emptyBorder);
         }
         else
@@ -223,7 +222,7 @@ public class AnglePanel extends JPanel implements FocusListener
         decDegreesBox = new JTextField("test", 9);
         decDegreesBox.setFocusable(false);
         decDegreesBox.setEditable(false);
-        decDegreesBox.setHorizontalAlignment(4);
+        decDegreesBox.setHorizontalAlignment(JTextField.RIGHT);
         decDegreesBox.setBorder(emptyBorder);
         add(decDegreesBox);
  
@@ -311,7 +310,7 @@ public class AnglePanel extends JPanel implements FocusListener
             try
             {
                 // Unparsable gradians text is ignored, which leaves angle unchanged.
-                angle.setAngle(Double.valueOf(gradiansBox.getText()), 1);
+                angle.setAngle(Double.valueOf(gradiansBox.getText()), Angle.GRADIANS);
             }
             catch (Exception e) {}
         }

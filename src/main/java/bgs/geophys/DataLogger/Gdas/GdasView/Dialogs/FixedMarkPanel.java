@@ -54,7 +54,7 @@ public class FixedMarkPanel extends JPanel implements FocusListener, ActionListe
         textField.setEditable(false);
         textField.setFocusable(false);
         textField.setBorder(BorderFactory.createEmptyBorder(0,10,0,10));
-        textField.setHorizontalAlignment(4);
+        textField.setHorizontalAlignment(JTextField.RIGHT);
         panel.add(textField);
         
         JPanel panel2 = new JPanel();

@@ -154,9 +154,9 @@ public class GDASHmPlotPanel extends JPanel implements ActionListener, AxisChang
 		// Tooltip times are shown in GMT to match the hourly series.
 		domainFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 		date = Calendar.getInstance(TimeZone.getTimeZone("GMT+0"));
-		// Field 1 is Calendar.YEAR, so the year becomes 1900. The first update(settings) then
-		// always sees a year change and builds the wrapper.
-		date.set(1,1900);		// force update
+		// The year becomes 1900, so the first update(settings) always sees a year change and
+		// builds the wrapper.
+		date.set(Calendar.YEAR,1900);		// force update
 	}
 
 
