@@ -70,7 +70,7 @@ public class ImportINDIGODataDialog extends JDialog {
 	private int				mode;
 	private String			archiveFile;
 	private GDASLogger		outputLogger;
-	private int				outputDataType = 2;		// Default: Provisional
+	private int				outputDataType = GDASData.DATA_TYPE_PROVISIONAL;		// Default: Provisional
 
 	private boolean			changeLogger = false;
 	private boolean			changeFileFormat = false;
@@ -263,7 +263,7 @@ public class ImportINDIGODataDialog extends JDialog {
 				inData[data].observatory = observatory;
 				inData[data].setDate(day, month, year);
 				inData[data].flagAllData();
-				inData[data].setDataType(2);
+				inData[data].setDataType(GDASData.DATA_TYPE_PROVISIONAL);
 
 				if(mode==IMPORT_INDIGO_MODE)
 				{

@@ -119,14 +119,14 @@ class GDASLoggerPanel extends JPanel
 		fieldPanel[1].add(instrumentType);
 		// The order of these items is the instrument type number: 0 Other, 1 Linear core, 2 Ring
 		// core.
-		for(int type=0;type<3;type++) {
-			if (type == 0) {
+		for(int type=0;type<GDASSettings.instrumentTypes;type++) {
+			if (type == GDASSettings.INTRUMENT_TYPE_NA) {
 				instrumentType.addItem("Other");
 			} else {
-				if (type == 1) {
+				if (type == GDASSettings.INTRUMENT_TYPE_LC) {
 					instrumentType.addItem("Linear core");
 				} else {
-					if (type == 2) {
+					if (type == GDASSettings.INTRUMENT_TYPE_RC) {
 						instrumentType.addItem("Ring core");
 					}
 				}

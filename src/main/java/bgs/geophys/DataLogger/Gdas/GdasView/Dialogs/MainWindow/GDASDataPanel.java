@@ -142,10 +142,10 @@ public class GDASDataPanel extends JPanel implements ActionListener, MouseListen
     try {
       // Display formats without a text writer (0 binary, 7 and 8 INDIGO, 10 IAF binary) are shown
       // as format 1; format 5 is not shown
-      if (settings.dataDisplayFormat == 0 || settings.dataDisplayFormat == GDASSettings.IAFV2_10_FORMAT
-          || !GDASSettings.validOutputFormat[settings.dataDisplayFormat]) settings.dataDisplayFormat = 1;
+      if (settings.dataDisplayFormat == GDASSettings.FLARE_BIN_FORMAT || settings.dataDisplayFormat == GDASSettings.IAFV2_10_FORMAT
+          || !GDASSettings.validOutputFormat[settings.dataDisplayFormat]) settings.dataDisplayFormat = GDASSettings.FLARE_ASC_FORMAT;
       // This returns before the caret reset and before the Undo button is disabled.
-      if (settings.dataDisplayFormat == 5) {
+      if (settings.dataDisplayFormat == GDASSettings.IAGA_2002_1S_FORMAT) {
         dataPane.setText("Data file too large for edit window");
         applyEdit.setEnabled(false);
         return;
@@ -243,7 +243,7 @@ public class GDASDataPanel extends JPanel implements ActionListener, MouseListen
       // Update the data
       try {
         // Display format 0 is read as format 1
-        if (settings.dataDisplayFormat == 0) settings.dataDisplayFormat = 1;
+        if (settings.dataDisplayFormat == GDASSettings.FLARE_BIN_FORMAT) settings.dataDisplayFormat = GDASSettings.FLARE_ASC_FORMAT;
         // Force all the data to be valid before it is updated
         gdasData.flagAllData();
         // flagAllData takes the sampling from the logger; the text holds the display format's
@@ -295,7 +295,7 @@ public class GDASDataPanel extends JPanel implements ActionListener, MouseListen
     if (source == dataPane) {
       // Focus alone enables both buttons, whether or not anything was edited; Apply stays off
       // while the pane shows the too-large message in place of the data.
-      applyEdit.setEnabled(settings == null || settings.dataDisplayFormat != 5);
+      applyEdit.setEnabled(settings == null || settings.dataDisplayFormat != GDASSettings.IAGA_2002_1S_FORMAT);
       undoEdit.setEnabled(true);
     }
   }

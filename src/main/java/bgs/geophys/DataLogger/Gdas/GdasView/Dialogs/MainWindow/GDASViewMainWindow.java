@@ -605,7 +605,7 @@ public class GDASViewMainWindow extends JFrame implements Runnable, ActionListen
             String filename = GDASOutput.getName();
 
             // Check the file extension matches the export format
-            if ((format != 9) && (format != 3))
+            if ((format != GDASSettings.FVIEW_ASC_FORMAT_2) && (format != GDASSettings.IMFV1_22_FORMAT))
             {
                if (!(filename.substring(filename.length() - 3).equals(settings.fileExtension[format])))
                {
@@ -777,7 +777,7 @@ public class GDASViewMainWindow extends JFrame implements Runnable, ActionListen
          reloadMode = true;
          updateTitleBar();
          importData = new ImportINDIGODataDialog(this, settings, textLog,
-               plotPanel,textData,1);
+               plotPanel,textData,ImportINDIGODataDialog.IMPORT_INDIGO_MODE);
          importData.addWindowListener(this);
 
       }
@@ -786,7 +786,7 @@ public class GDASViewMainWindow extends JFrame implements Runnable, ActionListen
          reloadMode = true;
          updateTitleBar();
          importData = new ImportINDIGODataDialog(this, settings, textLog,
-               plotPanel,textData,2);
+               plotPanel,textData,ImportINDIGODataDialog.CONVERT_FORMAT_MODE);
          importData.addWindowListener(this);
       }
       else if (source == menuReloadItem)
@@ -1286,22 +1286,22 @@ public class GDASViewMainWindow extends JFrame implements Runnable, ActionListen
       // Forward and jump forward set isIncrement so that the fallback search looks at later dates.
       // Back and jump back search earlier dates. A day step moves one day and a jump moves one
       // month.
-      if (command.contains("FWD"))
+      if (command.contains(MediaNavigator.FORWARD))
       {
          gdasData.getDate().addTime(1, 0, 0, 0, 0, 0);
          isIncrement = true;
       }
-      if (command.contains("BKW"))
+      if (command.contains(MediaNavigator.BACK))
       {
          gdasData.getDate().addTime(-1, 0, 0, 0, 0, 0);
          isIncrement = false;
       }
-      if (command.contains("JMPB"))
+      if (command.contains(MediaNavigator.JMPBACK))
       {
          gdasData.getDate().addTime(0, -1, 0, 0, 0, 0);
          isIncrement = false;
       }
-      if (command.contains("JMPF"))
+      if (command.contains(MediaNavigator.JMPFORWARD))
       {
          gdasData.getDate().addTime(0, 1, 0, 0, 0, 0);
          isIncrement = true;
