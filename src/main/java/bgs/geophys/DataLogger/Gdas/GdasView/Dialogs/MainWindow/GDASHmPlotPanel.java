@@ -535,7 +535,7 @@ public class GDASHmPlotPanel extends JPanel implements ActionListener, AxisChang
 		double midValue = (currentRange.getLowerBound() + currentRange.getUpperBound())/2;
 	
 		// Set the new range to the mid point +/- 1/2 panel range
-		if (settingsRange != 99999.9f)
+		if (settingsRange != MISSING_POINT)
 		{
 			// A panel height equal to the missing-point value keeps the data range instead.
 			return new Range(midValue - (settingsRange/2),

@@ -570,7 +570,7 @@ private class PanelData
 		if(currentRange.getLength() > settingsRange) return currentRange;
 		double midValue = (currentRange.getLowerBound() + currentRange.getUpperBound()) / 2;
 		// the default panel height means no fixed range
-		if(settingsRange != 99999.9F)
+		if(settingsRange != MISSING_POINT)
 		{
 			return new Range(midValue - settingsRange / 2, midValue + settingsRange / 2);
 		}
