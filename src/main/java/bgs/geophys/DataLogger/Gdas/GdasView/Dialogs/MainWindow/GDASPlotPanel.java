@@ -845,8 +845,7 @@ private class PanelData
 		try
 		{
 			// isInstance returns false for a click on no entity, so such clicks return here.
-			Class xyItemEntityClass = Class.forName("org.jfree.chart.entity.XYItemEntity");
-			if(!xyItemEntityClass.isInstance(cme.getEntity())) return;
+			if(!XYItemEntity.class.isInstance(cme.getEntity())) return;
 			XYItemEntity entity = (XYItemEntity)cme.getEntity();
 			int itemIndex = entity.getItem();
 			int itemSeriesIndex = entity.getSeriesIndex();
