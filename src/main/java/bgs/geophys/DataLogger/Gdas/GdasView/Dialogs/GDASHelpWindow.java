@@ -74,7 +74,6 @@ public class GDASHelpWindow extends JFrame implements ActionListener
             // null, and the read below then throws NullPointerException, which is caught to show
             // "No help available".
             InputStream GDASStream = c.getResourceAsStream(helpFile);
-            StringBuffer ioString = new StringBuffer();
             byte[] b = GDASStream.readAllBytes();
 
             // Decodes the whole text at once with the platform charset, so a character of several

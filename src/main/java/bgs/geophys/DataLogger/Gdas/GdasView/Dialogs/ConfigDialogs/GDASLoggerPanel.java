@@ -378,7 +378,6 @@ class GDASLoggerPanel extends JPanel
 		}
 
 		/* Instrument type */
-		instrumentType.getItemCount();
 		// The instrument type must be 0 to 2. JComboBox throws IllegalArgumentException for an
 		// index beyond its items.
 		instrumentType.setSelectedIndex(displayLogger.getInstrumentType());
@@ -622,7 +621,6 @@ class GDASLoggerPanel extends JPanel
 			final int fcVal = fc.showSaveDialog(this);
 
 			if(fcVal == JFileChooser.APPROVE_OPTION) {
-				fc.getSelectedFile().getPath();
 				// When the chosen entry has the same name as the current directory, the current
 				// directory's path is stored. For example, current /data/raw with selection
 				// /data/raw/raw stores /data/raw.
@@ -647,7 +645,6 @@ class GDASLoggerPanel extends JPanel
 			final int fcVal = fc.showSaveDialog(this);
 
 			if(fcVal == JFileChooser.APPROVE_OPTION) {
-				fc.getSelectedFile().getPath();
 				if(fc.getSelectedFile().getName().compareTo(
 				fc.getCurrentDirectory().getName()) == 0) {
 					rawDirectoryString.setText(

@@ -163,7 +163,6 @@ public class GDASPlotRangeWindow extends JDialog implements ActionListener{
 		Object source = e.getSource();
 		if (source == setButton)
 		{
-			boolean yearValid = false;
 			try{
 				// A non-numeric entry ends the loop with a message and leaves the dialog open for
 				// correction. Channels before it keep their new heights; that channel and all later

@@ -736,7 +736,6 @@ public class GDASHmPlotPanel extends JPanel implements ActionListener, AxisChang
 
    			// Create wrapper if date changed 
    			GDASLogger logger = settings.gdasLoggers.getLogger();
-			String name = logger.getLoggerName();
 			// Set end date for log
 			Calendar endDate = (Calendar)date.clone();
 			// The wrapper covers one calendar year, from 1 January of the settings year to 1

@@ -791,8 +791,6 @@ public class GDASViewMainWindow extends JFrame implements Runnable, ActionListen
       }
       else if (source == menuReloadItem)
          {
-         DateTime stratDateTim = new DateTime();
-         DateTime endDateTime = new DateTime();
          this.setTitle("GDASView");
          reloadMode = true;
          updateTitleBar();
@@ -885,7 +883,7 @@ public class GDASViewMainWindow extends JFrame implements Runnable, ActionListen
       }
       else if (source == menuPlotItem)
       {
-         GDASPlotRangeWindow plotRange = new GDASPlotRangeWindow(this, settings);
+         new GDASPlotRangeWindow(this, settings);
          plotPanel.update(gdasData, settings);
          repaint();
       }
