@@ -423,7 +423,7 @@ class GDASObservatoryPanel extends JPanel implements FocusListener, ActionListen
 					displayObservatory.copy(settings.gdasObservatories.getObservatory(displayObs));
 				}
 				updateFields();
-			}catch(Exception NullPointerException)
+			}catch(Exception ex)
 			{}
 		}
 	}

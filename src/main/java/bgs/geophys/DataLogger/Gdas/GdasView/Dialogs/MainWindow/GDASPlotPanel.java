@@ -946,8 +946,8 @@ private class PanelData
 		CombinedDomainXYPlot plot = (CombinedDomainXYPlot)chartPanel.getChart().getPlot();
 		for(int i = 0; i < plot.getSubplots().size(); i++)
 		{
-			XYPlot p1 = (XYPlot)plot.getSubplots().get(i);
-			XYItemRenderer renderer = p1.getRenderer();
+			XYPlot subplot = (XYPlot)plot.getSubplots().get(i);
+			XYItemRenderer renderer = subplot.getRenderer();
 			renderer.setSeriesShape(1, renderer.getSeriesShape(0));
 		}
 		shapesSet = true;
