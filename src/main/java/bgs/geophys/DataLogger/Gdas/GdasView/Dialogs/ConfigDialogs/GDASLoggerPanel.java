@@ -119,14 +119,14 @@ class GDASLoggerPanel extends JPanel
 		fieldPanel[1].add(instrumentType);
 		// The order of these items is the instrument type number: 0 Other, 1 Linear core, 2 Ring
 		// core.
-		for(int type=0;type<3;type++) {
-			if (type == 0) {
+		for(int type=0;type<GDASSettings.instrumentTypes;type++) {
+			if (type == GDASSettings.INTRUMENT_TYPE_NA) {
 				instrumentType.addItem("Other");
 			} else {
-				if (type == 1) {
+				if (type == GDASSettings.INTRUMENT_TYPE_LC) {
 					instrumentType.addItem("Linear core");
 				} else {
-					if (type == 2) {
+					if (type == GDASSettings.INTRUMENT_TYPE_RC) {
 						instrumentType.addItem("Ring core");
 					}
 				}
@@ -378,7 +378,6 @@ class GDASLoggerPanel extends JPanel
 		}
 
 		/* Instrument type */
-		instrumentType.getItemCount();
 		// The instrument type must be 0 to 2. JComboBox throws IllegalArgumentException for an
 		// index beyond its items.
 		instrumentType.setSelectedIndex(displayLogger.getInstrumentType());
@@ -622,7 +621,6 @@ class GDASLoggerPanel extends JPanel
 			final int fcVal = fc.showSaveDialog(this);
 
 			if(fcVal == JFileChooser.APPROVE_OPTION) {
-				fc.getSelectedFile().getPath();
 				// When the chosen entry has the same name as the current directory, the current
 				// directory's path is stored. For example, current /data/raw with selection
 				// /data/raw/raw stores /data/raw.
@@ -647,7 +645,6 @@ class GDASLoggerPanel extends JPanel
 			final int fcVal = fc.showSaveDialog(this);
 
 			if(fcVal == JFileChooser.APPROVE_OPTION) {
-				fc.getSelectedFile().getPath();
 				if(fc.getSelectedFile().getName().compareTo(
 				fc.getCurrentDirectory().getName()) == 0) {
 					rawDirectoryString.setText(

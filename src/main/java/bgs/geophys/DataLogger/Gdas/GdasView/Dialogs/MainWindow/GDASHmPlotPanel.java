@@ -154,9 +154,9 @@ public class GDASHmPlotPanel extends JPanel implements ActionListener, AxisChang
 		// Tooltip times are shown in GMT to match the hourly series.
 		domainFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 		date = Calendar.getInstance(TimeZone.getTimeZone("GMT+0"));
-		// Field 1 is Calendar.YEAR, so the year becomes 1900. The first update(settings) then
-		// always sees a year change and builds the wrapper.
-		date.set(1,1900);		// force update
+		// The year becomes 1900, so the first update(settings) always sees a year change and
+		// builds the wrapper.
+		date.set(Calendar.YEAR,1900);		// force update
 	}
 
 
@@ -467,11 +467,11 @@ public class GDASHmPlotPanel extends JPanel implements ActionListener, AxisChang
       
         for (int chan=0;chan<noPlotPanels ;chan++)
         {
-           	JFreeChart chart = createChart((XYDataset)xyDataSets.get(chan), null, traceColour);
+           	JFreeChart chart = createChart(xyDataSets.get(chan), null, traceColour);
         	Range yRange = chart.getXYPlot().getRangeAxis().getRange();
         	// Each pass overwrites this, so it ends as the domain range of the last panel.
         	// axisChanged uses it as the unzoomed reference width.
-        	xRange = (Range)chart.getXYPlot().getDomainAxis().getRange();
+        	xRange = chart.getXYPlot().getDomainAxis().getRange();
         	// Work out range for auto scaling. If the data range is smaller than the
         	// size in the settings, then set the range to the settings value.
         	Range newYrange = getSettingsRange(yRange, panelData[chan].componentPlot);
@@ -535,7 +535,7 @@ public class GDASHmPlotPanel extends JPanel implements ActionListener, AxisChang
 		double midValue = (currentRange.getLowerBound() + currentRange.getUpperBound())/2;
 	
 		// Set the new range to the mid point +/- 1/2 panel range
-		if (settingsRange != 99999.9f)
+		if (settingsRange != MISSING_POINT)
 		{
 			// A panel height equal to the missing-point value keeps the data range instead.
 			return new Range(midValue - (settingsRange/2),
@@ -736,7 +736,6 @@ public class GDASHmPlotPanel extends JPanel implements ActionListener, AxisChang
 
    			// Create wrapper if date changed 
    			GDASLogger logger = settings.gdasLoggers.getLogger();
-			String name = logger.getLoggerName();
 			// Set end date for log
 			Calendar endDate = (Calendar)date.clone();
 			// The wrapper covers one calendar year, from 1 January of the settings year to 1

@@ -239,7 +239,7 @@ private class PanelData
 		);
 
 		// get a reference to the plot for further customisation...
-		XYPlot plot = (XYPlot)chart.getXYPlot();
+		XYPlot plot = chart.getXYPlot();
 		plot.setBackgroundPaint(backColour);
 		plot.setDomainGridlinePaint(axisColour);
 		plot.setRangeGridlinePaint(axisColour);
@@ -570,7 +570,7 @@ private class PanelData
 		if(currentRange.getLength() > settingsRange) return currentRange;
 		double midValue = (currentRange.getLowerBound() + currentRange.getUpperBound()) / 2;
 		// the default panel height means no fixed range
-		if(settingsRange != 99999.9F)
+		if(settingsRange != MISSING_POINT)
 		{
 			return new Range(midValue - settingsRange / 2, midValue + settingsRange / 2);
 		}
@@ -845,8 +845,7 @@ private class PanelData
 		try
 		{
 			// isInstance returns false for a click on no entity, so such clicks return here.
-			Class xyItemEntityClass = Class.forName("org.jfree.chart.entity.XYItemEntity");
-			if(!xyItemEntityClass.isInstance(cme.getEntity())) return;
+			if(!XYItemEntity.class.isInstance(cme.getEntity())) return;
 			XYItemEntity entity = (XYItemEntity)cme.getEntity();
 			int itemIndex = entity.getItem();
 			int itemSeriesIndex = entity.getSeriesIndex();
@@ -899,7 +898,7 @@ private class PanelData
 		// flag every selected data point
 		for(int i = 0; i < event.getXYItemList().size(); i++)
 		{
-			XYItemEntity entity = (XYItemEntity)event.getXYItemList().get(i);
+			XYItemEntity entity = event.getXYItemList().get(i);
 			int itemIndex = entity.getItem();
 			int itemSeriesIndex = entity.getSeriesIndex();
 			if(itemSeriesIndex>0)continue;  //can't flag flagged ones
@@ -932,7 +931,7 @@ private class PanelData
 		// on; setNotify redraws a series only when its setting changes
 		for(int i = 0; i < event.getXYItemList().size(); i++)
 		{
-			TimeSeriesCollection dataset = (TimeSeriesCollection)((XYItemEntity)event.getXYItemList().get(i)).getDataset();
+			TimeSeriesCollection dataset = (TimeSeriesCollection)event.getXYItemList().get(i).getDataset();
 			dataset.getSeries(0).setNotify(true);
 			dataset.getSeries(1).setNotify(true);
 		}
@@ -947,8 +946,8 @@ private class PanelData
 		CombinedDomainXYPlot plot = (CombinedDomainXYPlot)chartPanel.getChart().getPlot();
 		for(int i = 0; i < plot.getSubplots().size(); i++)
 		{
-			XYPlot p1 = (XYPlot)plot.getSubplots().get(i);
-			XYItemRenderer renderer = (XYItemRenderer)p1.getRenderer();
+			XYPlot subplot = (XYPlot)plot.getSubplots().get(i);
+			XYItemRenderer renderer = subplot.getRenderer();
 			renderer.setSeriesShape(1, renderer.getSeriesShape(0));
 		}
 		shapesSet = true;
