@@ -405,38 +405,38 @@ public class IBFV2_00
 		
 		dayNo = this.dayOfYearFormat.format(date.getDayOfYear());
 
-		float value = 99999.0f;
+		float value = MISSING_DHXYZF_VALUE;
 		
 		// function file indices: 0 = H, 1 = D, 2 = Z, 3 = F
 		switch(this.XDHU){
 			case X: // do nothing (yet..)
 				break;
 			case D:
-				value =  this.baselineFunctions.getAdoptedBaseline(date, 1);
-				isDiscontinuityXDHU = this.isDiscontinuity(date, 1);
+				value =  this.baselineFunctions.getAdoptedBaseline(date, BaselineFunctionFile.D_COMPONENT);
+				isDiscontinuityXDHU = this.isDiscontinuity(date, BaselineFunctionFile.D_COMPONENT);
 				break;
 			case H:
-				hValue = this.baselineFunctions.getAdoptedBaseline(date, 0);
+				hValue = this.baselineFunctions.getAdoptedBaseline(date, BaselineFunctionFile.H_COMPONENT);
 				value = hValue;
-				isDiscontinuityXDHU = this.isDiscontinuity(date, 0);
+				isDiscontinuityXDHU = this.isDiscontinuity(date, BaselineFunctionFile.H_COMPONENT);
 				break;
 			case U:// do nothing (yet..)
 				break;
 		}
 		
 		// Any near-missing value is forced to exactly 99999 so the field prints as " 99999.00".
-		if(this.isMissing(value)) value = 99999.0f;
+		if(this.isMissing(value)) value = MISSING_DHXYZF_VALUE;
 		
 		xdhu =  this.compFieldFormat.format(value);
 		
-		value = 99999.0f;
+		value = MISSING_DHXYZF_VALUE;
 		
 		switch(this.YIDV){
 			case Y:// do nothing (yet..)
 				break;
 			case D:
-				value = this.baselineFunctions.getAdoptedBaseline(date, 1);
-				isDiscontinuityYIDV = this.isDiscontinuity(date, 1);
+				value = this.baselineFunctions.getAdoptedBaseline(date, BaselineFunctionFile.D_COMPONENT);
+				isDiscontinuityYIDV = this.isDiscontinuity(date, BaselineFunctionFile.D_COMPONENT);
 				break;
 			case I:// do nothing (yet..)
 				break;
@@ -444,38 +444,36 @@ public class IBFV2_00
 				break;
 		}
 		
-		if(this.isMissing(value)) value = 99999.0f;
+		if(this.isMissing(value)) value = MISSING_DHXYZF_VALUE;
 		
 		yidv = this.compFieldFormat.format(value);
 		
 		
-		value = 99999.0f;
+		value = MISSING_DHXYZF_VALUE;
 		
 		switch(this.ZF){
 			case Z: 
-				// Z (2) and F (3) also serve as function-file indices 2 and 3 here and below.
-				// Renumbering the component constants would change which baseline is read.
-				value = this.baselineFunctions.getAdoptedBaseline(date, Z);
+				value = this.baselineFunctions.getAdoptedBaseline(date, BaselineFunctionFile.Z_COMPONENT);
 				zValue = value;
-				isDiscontinuityZF = this.isDiscontinuity(date, Z);
+				isDiscontinuityZF = this.isDiscontinuity(date, BaselineFunctionFile.Z_COMPONENT);
 				break;
 			case F:// do nothing (yet..)
 				break;
 		}
 		
-		if(this.isMissing(value)) value = 99999.0f;
+		if(this.isMissing(value)) value = MISSING_DHXYZF_VALUE;
 		
 		zf =  this.compFieldFormat.format(value);
 		
 		
-		value = 99999.0f;
+		value = MISSING_DHXYZF_VALUE;
 		
-		value = this.baselineFunctions.getAdoptedBaseline(date, F);
+		value = this.baselineFunctions.getAdoptedBaseline(date, BaselineFunctionFile.SD_COMPONENT);
 		sdValue = value;
-		isDiscontinuitySD = this.isDiscontinuity(date, F);
+		isDiscontinuitySD = this.isDiscontinuity(date, BaselineFunctionFile.SD_COMPONENT);
 		
 		
-		if(this.isMissing(value)) value = 99999.0f;
+		if(this.isMissing(value)) value = MISSING_DHXYZF_VALUE;
 		
 		fsd =  this.compFieldFormat.format(value);
 		
@@ -487,7 +485,7 @@ public class IBFV2_00
 		
 		// The delta F field holds only three integer digits, so its missing code is 999 rather
 		// than 99999.
-		if(this.isMissing(value)) value = 999.0f;
+		if(this.isMissing(value)) value = MISSING_DELTAF_VALUE;
 
 		deltaF = this.deltaFFormat.format(value);
 		
@@ -506,7 +504,7 @@ public class IBFV2_00
 
 	private float getDeltaF(int dayno, float hBaseline, float zBaseline, float fBaseline){
 		
-		float deltaF = 999.0f;
+		float deltaF = MISSING_DELTAF_VALUE;
 		
 		boolean dataFileFound = false;
 		
@@ -547,7 +545,7 @@ public class IBFV2_00
 		
 		
 		// If no raw file exists for this day, delta F is written as missing.
-		if(!dataFileFound) deltaF = 999.0f;
+		if(!dataFileFound) deltaF = MISSING_DELTAF_VALUE;
 		
 		
 		return deltaF;
@@ -568,7 +566,7 @@ public class IBFV2_00
 		
 		dayNo = this.dayOfYearFormat.format(baselineEntry.getDayNo());
 
-		float value = 99999.0f;
+		float value = MISSING_DHXYZF_VALUE;
 		
 		switch(this.XDHU){
 			case X: break; // extract X baseline here..
@@ -583,11 +581,11 @@ public class IBFV2_00
 			case U: break; // extract U baseline here..
 		}
 		
-		if(this.isMissing(value)) value = 99999.0f;
+		if(this.isMissing(value)) value = MISSING_DHXYZF_VALUE;
 		
 		xdhu =  this.compFieldFormat.format(value);
 		
-		value = 99999.0f;
+		value = MISSING_DHXYZF_VALUE;
 		
 		switch(this.YIDV){
 			case Y: break; // extract Y baseline here..
@@ -599,12 +597,12 @@ public class IBFV2_00
 			case V: break; // extract V baseline here..
 		}
 		
-		if(this.isMissing(value)) value = 99999.0f;
+		if(this.isMissing(value)) value = MISSING_DHXYZF_VALUE;
 		
 		yidv = this.compFieldFormat.format(value);
 		
 		
-		value = 99999.0f;
+		value = MISSING_DHXYZF_VALUE;
 		
 		switch(this.ZF){
 			case Z: 
@@ -614,17 +612,17 @@ public class IBFV2_00
 			case F: break; // extract F baseline here..
 		}
 		
-		if(this.isMissing(value)) value = 99999.0f;
+		if(this.isMissing(value)) value = MISSING_DHXYZF_VALUE;
 		
 		zf =  this.compFieldFormat.format(value);
 		
 		
-		value = 99999.0f;
+		value = MISSING_DHXYZF_VALUE;
 		
 		if(baselineEntry.isSDBaselineValid())
 			value = (float) baselineEntry.getSDBaseline(); 
 		
-		if(this.isMissing(value)) value = 99999.0f;
+		if(this.isMissing(value)) value = MISSING_DHXYZF_VALUE;
 		
 		fsd =  this.compFieldFormat.format(value);
 		
