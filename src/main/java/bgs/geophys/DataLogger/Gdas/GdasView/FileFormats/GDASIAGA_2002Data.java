@@ -139,23 +139,23 @@ public class GDASIAGA_2002Data {
                     // Data type codes: 1 variation, 2 provisional, 3 quasi-definitive, 4 definitive
                     if (contentLabel.indexOf("DATA TYPE") >= 0) {
                         if (descriptionLabel.indexOf("VARIATION") >= 0) {
-                            GDASdata.setDataType(1);
+                            GDASdata.setDataType(GDASData.DATA_TYPE_VARIATION);
                         } else {
                             if (descriptionLabel.indexOf("PROVISIONAL") >= 0) {
-                                GDASdata.setDataType(2);
+                                GDASdata.setDataType(GDASData.DATA_TYPE_PROVISIONAL);
                             } else {
                                 if (descriptionLabel.indexOf("QUASI-DEFINITIVE") >= 0) {
-                                    GDASdata.setDataType(3);
+                                    GDASdata.setDataType(GDASData.DATA_TYPE_QUASIDEFINITIVE);
                                 } else {
 
                                     // The hyphenless spelling is also quasi-definitive. Both quasi
                                     // tests must come before the plain "DEFINITIVE" test, because
                                     // that word appears inside them.
                                     if (descriptionLabel.indexOf("QUASI DEFINITIVE") >= 0) {
-                                        GDASdata.setDataType(3);
+                                        GDASdata.setDataType(GDASData.DATA_TYPE_QUASIDEFINITIVE);
                                     } else {
                                         if (descriptionLabel.indexOf("DEFINITIVE") >= 0) {
-                                            GDASdata.setDataType(4);
+                                            GDASdata.setDataType(GDASData.DATA_TYPE_DEFINITIVE);
                                         }
                                     }
                                 }
@@ -217,7 +217,7 @@ public class GDASIAGA_2002Data {
                             // the flag set by flagAllData.
                             if (compOrientation.indexOf('H') == i && comp[i].floatValue() < flagData) {
                                 hValue = comp[i].floatValue();
-                                if (GDASdata.getDataType() == 1) {
+                                if (GDASdata.getDataType() == GDASData.DATA_TYPE_VARIATION) {
                                     // Variation files (data type 1) go to the Var setters, so the
                                     // "Data Type" header line must come before the data lines.
                                     // Otherwise the type already held in data decides where values
@@ -246,7 +246,7 @@ public class GDASIAGA_2002Data {
                             }
                             if (compOrientation.indexOf('Z') == i && comp[i].floatValue() < flagData) {
                                 zValue = comp[i].floatValue();
-                                if (GDASdata.getDataType() == 1) {
+                                if (GDASdata.getDataType() == GDASData.DATA_TYPE_VARIATION) {
                                     GDASdata.setZVar(hour, minute, second.intValue(), (float) zValue);
                                 } else {
                                     GDASdata.setZ(hour, minute, second.intValue(), (float) zValue);
@@ -260,7 +260,7 @@ public class GDASIAGA_2002Data {
                             }
                             if (compOrientation.indexOf('F') == i && comp[i].floatValue() < flagData) {
                                 fValue = comp[i].floatValue();
-                                if (GDASdata.getDataType() == 1) {
+                                if (GDASdata.getDataType() == GDASData.DATA_TYPE_VARIATION) {
                                     GDASdata.setFppm(hour, minute, second.intValue(), (float) fValue);
                                 } else {
                                     GDASdata.setFabs(hour, minute, second.intValue(), (float) fValue);
@@ -367,7 +367,7 @@ public class GDASIAGA_2002Data {
         int hour, minute, second = 0;
         String compOrientation;
         // Variation data reports E (declination variation) in place of D.
-        if (GDASdata.getDataType() == 1) {
+        if (GDASdata.getDataType() == GDASData.DATA_TYPE_VARIATION) {
             compOrientation = "HEZF";
         } else {
             compOrientation = "HDZF";
@@ -409,21 +409,21 @@ public class GDASIAGA_2002Data {
             returnString.append(createHeaderString("Data Interval Type", "Spot 1-second samples"));
         }
         // An unset data type (0) is written as provisional
-        if (GDASdata.getDataType() == 0) {
+        if (GDASdata.getDataType() == GDASData.DATA_TYPE_NONE) {
             returnString.append(createHeaderString("Data Type", "Provisional"));
-        } else if (GDASdata.getDataType() == 1) {
+        } else if (GDASdata.getDataType() == GDASData.DATA_TYPE_VARIATION) {
             returnString.append(createHeaderString("Data Type", "Variation"));
-        } else if (GDASdata.getDataType() == 2) {
+        } else if (GDASdata.getDataType() == GDASData.DATA_TYPE_PROVISIONAL) {
             returnString.append(createHeaderString("Data Type", "Provisional"));
-        } else if (GDASdata.getDataType() == 3) {
+        } else if (GDASdata.getDataType() == GDASData.DATA_TYPE_QUASIDEFINITIVE) {
             returnString.append(createHeaderString("Data Type", "Quasi-definitive"));
-        } else if (GDASdata.getDataType() == 4) {
+        } else if (GDASdata.getDataType() == GDASData.DATA_TYPE_DEFINITIVE) {
             returnString.append(createHeaderString("Data Type", "Definitive"));
         }
 
         // Baselines are only listed for data with baselines applied, i.e. every type except
         // variation.
-        if (GDASdata.getDataType() != 1) {
+        if (GDASdata.getDataType() != GDASData.DATA_TYPE_VARIATION) {
             returnString.append(createCommentString("Applied Declination Baseline: " + GDASdata.logger.getDeclinationBaseline().getDecimalDegreesString() + " degrees"));
             returnString.append(createCommentString("Applied Horizontal Component Baseline: " + createFloatString(GDASdata.logger.getHBaseline()) + " nT"));
             returnString.append(createCommentString("Applied Vertical Component Baseline: " + createFloatString(GDASdata.logger.getZBaseline()) + " nT"));
@@ -463,7 +463,7 @@ public class GDASIAGA_2002Data {
                 float outFloat = flagData;
 
                 if (compOrientation.indexOf('H') == comp) {
-                    if (GDASdata.getDataType() == 1) {
+                    if (GDASdata.getDataType() == GDASData.DATA_TYPE_VARIATION) {
                         stringData = GDASdata.getHVar(hour, minute, second);
                     } else {
                         stringData = GDASdata.getH(hour, minute, second);
@@ -479,14 +479,14 @@ public class GDASIAGA_2002Data {
                     stringData = GDASdata.getDVar(hour, minute, second);
                 }
                 if (compOrientation.indexOf('Z') == comp) {
-                    if (GDASdata.getDataType() == 1) {
+                    if (GDASdata.getDataType() == GDASData.DATA_TYPE_VARIATION) {
                         stringData = GDASdata.getZVar(hour, minute, second);
                     } else {
                         stringData = GDASdata.getZ(hour, minute, second);
                     }
                 }
                 if (compOrientation.indexOf('F') == comp) {
-                    if (GDASdata.getDataType() == 1) {
+                    if (GDASdata.getDataType() == GDASData.DATA_TYPE_VARIATION) {
                         stringData = GDASdata.getFppm(hour, minute, second);
                     } else {
                         stringData = GDASdata.getFabs(hour, minute, second);
@@ -603,28 +603,28 @@ public class GDASIAGA_2002Data {
         filename += intFormat.format(month);
         filename += intFormat.format(day);
 
-        if (data_type == 1) {
+        if (data_type == GDASData.DATA_TYPE_VARIATION) {
             if (n_samples > 24 * 60) {
                 filename += "vsec.sec";
             } else {
                 filename += "vmin.min";
             }
 
-        } else if (data_type == 2) {
+        } else if (data_type == GDASData.DATA_TYPE_PROVISIONAL) {
             if (n_samples > 24 * 60) {
                 filename += "psec.sec";
             } else {
                 filename += "pmin.min";
             }
 
-        } else if (data_type == 3) {
+        } else if (data_type == GDASData.DATA_TYPE_QUASIDEFINITIVE) {
             if (n_samples > 24 * 60) {
                 filename += "qsec.sec";
             } else {
                 filename += "qmin.min";
             }
 
-        } else if (data_type == 4) {
+        } else if (data_type == GDASData.DATA_TYPE_DEFINITIVE) {
             if (n_samples > 24 * 60) {
                 filename += "dsec.sec";
             } else {
