@@ -219,7 +219,7 @@ public class GDASIAFV2_10Data
                     if (xValue < flagData && yValue < flagData)                     // These have to have data!
                     {
                         hValue = Math.sqrt(Math.pow(xValue, 2) + Math.pow(yValue, 2));
-                        dValue = (double) Math.toDegrees(Math.atan2(yValue, xValue));
+                        dValue = Math.toDegrees(Math.atan2(yValue, xValue));
 
                         GDASdata.setH(hour, minute, 0, (float) hValue);
                         GDASdata.setD(hour, minute, 0, (float) dValue);
@@ -232,7 +232,7 @@ public class GDASIAFV2_10Data
                     // so F ≈ 48102.05.
                     if (gValue < flagData && hValue < flagData && zValue < flagData)    // These have to have data!
                     {
-                        fValue = (double) Math.sqrt(Math.pow(hValue, 2) + Math.pow(zValue, 2)) - gValue;
+                        fValue = Math.sqrt(Math.pow(hValue, 2) + Math.pow(zValue, 2)) - gValue;
                         GDASdata.setFabs(hour, minute, 0, (float) fValue);
                     }
 
@@ -289,10 +289,10 @@ public class GDASIAFV2_10Data
 
         // first convert the first byte to an integer then Bit shift
 
-        byte4 = (int) (new Byte(rawData[0]).intValue() & 0xFF);        // LSB
-        byte3 = (int) (new Byte(rawData[1]).intValue() & 0xFF) << 8;
-        byte2 = (int) (new Byte(rawData[2]).intValue() & 0xFF) << 16;
-        byte1 = (int) (new Byte(rawData[3]).intValue() & 0xFF) << 24;  // MSB
+        byte4 = (new Byte(rawData[0]).intValue() & 0xFF);        // LSB
+        byte3 = (new Byte(rawData[1]).intValue() & 0xFF) << 8;
+        byte2 = (new Byte(rawData[2]).intValue() & 0xFF) << 16;
+        byte1 = (new Byte(rawData[3]).intValue() & 0xFF) << 24;  // MSB
 
         returnValue = (byte1 | byte2) | (byte3 | byte4);
 
@@ -635,7 +635,7 @@ public class GDASIAFV2_10Data
                                     fScalar = GDASdata.getFabs(hour, minute, 0);
                                     if (xData < GDASData.MISSING_DATA && yData < GDASData.MISSING_DATA && zData < GDASData.MISSING_DATA && fScalar < GDASData.MISSING_DATA)
                                     {
-                                        fVector = (double) Math.sqrt(Math.pow(xData, 2) + Math.pow(yData, 2) + Math.pow(zData, 2));
+                                        fVector = Math.sqrt(Math.pow(xData, 2) + Math.pow(yData, 2) + Math.pow(zData, 2));
                                         // G is the vector magnitude minus the scalar F, in tenths.
                                         // For example, 48104.1 − 48102.1 gives 20. The reader
                                         // recovers F as sqrt(H² + Z²) − G, because H² = X² + Y².
@@ -813,7 +813,7 @@ public class GDASIAFV2_10Data
 
         DecimalFormat intFormat = new DecimalFormat("00");               // force leading zeros
 
-        String returnString = new String(intFormat.format((int) value).toString());
+        String returnString = new String(intFormat.format(value).toString());
 
         return returnString;
     }
