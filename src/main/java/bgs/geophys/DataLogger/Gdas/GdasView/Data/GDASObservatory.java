@@ -219,15 +219,15 @@ public class GDASObservatory {
             return false;
         }
 
-        double bearing;
-        bearing = latAngle.getDecimalDegrees();
+        double degrees;
+        degrees = latAngle.getDecimalDegrees();
 
         // Out-of-range or invalid input marks the stored latitude invalid rather than keeping the
         // old value.
-        if (bearing < -90.0 || bearing > 90.0) {
+        if (degrees < -90.0 || degrees > 90.0) {
             latitude.setInvalid();
             return false;
-        } else latitude.setAngle(bearing);
+        } else latitude.setAngle(degrees);
 
         return true;
     }
@@ -243,12 +243,12 @@ public class GDASObservatory {
             return false;
         }
 
-        double bearing;
-        bearing = lonAngle.getDecimalDegrees();
+        double degrees;
+        degrees = lonAngle.getDecimalDegrees();
 
-        while (bearing < -180) bearing += 360.0;
-        while (bearing >= 360) bearing -= 360.0;
-        longitude.setAngle(bearing);
+        while (degrees < -180) degrees += 360.0;
+        while (degrees >= 360) degrees -= 360.0;
+        longitude.setAngle(degrees);
 
         return true;
     }

@@ -299,7 +299,7 @@ public class HMVWrapper {
 		int format = logger.getRecordFormat();
 		// The progress range is 1 to days in year, matching setProgress(dayOfYear).
 		ProgressMonitor progressMon = new ProgressMonitor(null, "Updating HMV files...", "", 1, maxDaysInYear);
-		DecimalFormat twoPlaceFormat = new DecimalFormat("0.0");
+		DecimalFormat onePlaceFormat = new DecimalFormat("0.0");
 		if (log != null) {
 			log.write("Updating Hourly Means...");
 			log.write("Input file format: " + GDASSettings.fileFormat[format]);
@@ -314,7 +314,7 @@ public class HMVWrapper {
 			// Update the progress...
 			float progress = 100F * ((float) dayOfYear / (float) maxDaysInYear);
 			progressMon.setProgress(dayOfYear);
-			progressMon.setNote("Completed " + twoPlaceFormat.format(progress) + " %");
+			progressMon.setNote("Completed " + onePlaceFormat.format(progress) + " %");
 			// Cancel is checked before the day is read, so the current day is not processed.
 			if (progressMon.isCanceled()) {
 				break;

@@ -70,7 +70,6 @@ public class JChartPanelExt extends ChartPanel implements KeyListener {
 
 		try {
 			EntityCollection entities = getChartRenderingInfo().getEntityCollection();
-			Class xyItemEntity = Class.forName("org.jfree.chart.entity.XYItemEntity");
 
 			// Convert the screen selection to chart coordinates
 			int xChart = (int) (selection.getX() / getScaleX()) - getInsets().left;
@@ -82,7 +81,7 @@ public class JChartPanelExt extends ChartPanel implements KeyListener {
 			for (int i = 0; i < entities.getEntityCount(); i++) {
 				// Only items whose whole bounds lie inside the selection are picked.
 				if (selection.contains(entities.getEntity(i).getArea().getBounds())
-						&& xyItemEntity.isInstance(entities.getEntity(i))) {
+						&& XYItemEntity.class.isInstance(entities.getEntity(i))) {
 					list.add((XYItemEntity) entities.getEntity(i));
 				}
 			}

@@ -944,9 +944,7 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 
 		try {
 			// Check if a data item is the trigger for the event
-			Class xyItemEntity = Class
-					.forName("org.jfree.chart.entity.XYItemEntity");
-			if (xyItemEntity.isInstance(cme.getEntity())) {
+			if (XYItemEntity.class.isInstance(cme.getEntity())) {
 
 				XYItemEntity entity = (XYItemEntity) cme.getEntity();
 				TimeSeriesCollection dataset = (TimeSeriesCollection) entity
@@ -994,9 +992,7 @@ public class BaselinePlotPanel extends JPanel implements ActionListener,
 			}
 
 			// Check the chart was the trigger for the event
-			Class plotEntityClass = Class
-					.forName("org.jfree.chart.entity.PlotEntity");
-			if (plotEntityClass.isInstance(cme.getEntity())) {
+			if (PlotEntity.class.isInstance(cme.getEntity())) {
 
 				// The user clicked on the chart
 				PlotEntity entity = (PlotEntity) cme.getEntity();
