@@ -11,7 +11,7 @@ import java.util.Date;
 public class TimeSeriesData
 {
     /** The value of a missing sample. */
-    static final int MISSING = 2038004089;
+    public static final int MISSING = 2038004089;
 
     private final long startMs;
     private final int sampleRateSPH;

@@ -1072,7 +1072,7 @@ public class GDASConnection extends Thread
                             inData[1] = sdasNet.GetData(chanIndex[1], localMRDB.getDate(), (int) retrieve);
                         }
                         // 2038004089 is the missing data flag value
-                        if (!record(inData, idata, 2038004089))
+                        if (!record(inData, idata, TimeSeriesData.MISSING))
                         {
                             return (false);
                         }
