@@ -1140,11 +1140,6 @@ public class AbsoluteObservation
 
             } // End do
             while(inchar != -1);
-
-
-
-
-            absStream.close();
         }
         catch(FileNotFoundException e)
         {
@@ -1827,7 +1822,6 @@ public class AbsoluteObservation
 
 
                     // create a new format object
-                    StringBuffer str = new StringBuffer("        ");
                     DecimalFormat floatFormat = new DecimalFormat("0.0000");
                     RetString+=floatFormat.format(value);
                 }
