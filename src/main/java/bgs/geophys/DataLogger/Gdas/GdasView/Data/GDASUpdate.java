@@ -106,7 +106,8 @@ public class GDASUpdate {
 
         // The redraw runs on every call, even when the pane was already attached. No active
         // logger (-1), or one beyond the connections, leaves the plot as it is.
-        try { plot.update(connection[activeLogger].getGDASData(), settings); } catch (NullPointerException | ArrayIndexOutOfBoundsException e) {}
+        if (activeLogger >= 0 && activeLogger < num_connections)
+            try { plot.update(connection[activeLogger].getGDASData(), settings); } catch (NullPointerException npe) {}
     }
 
     public void setTextPane (GDASDataPanel text, GDASSettings set) {
@@ -132,8 +133,10 @@ public class GDASUpdate {
             old_active_text = activeLogger;
         }
 
-        // The text refresh runs on every call, even when the pane was already attached.
-        try { text.update(connection[activeLogger].getGDASData(), settings); } catch (NullPointerException | ArrayIndexOutOfBoundsException e) {}
+        // The text refresh runs on every call, even when the pane was already attached. No
+        // active logger (-1), or one beyond the connections, leaves the text as it is.
+        if (activeLogger >= 0 && activeLogger < num_connections)
+            try { text.update(connection[activeLogger].getGDASData(), settings); } catch (NullPointerException npe) {}
     }
 
     public void setLogPane (GDASLogPanel log) {
