@@ -81,6 +81,38 @@ public class GDASObservatoriesArrayTest {
 		assertTrue(open[0]);
 	}
 
+	// Observatories tab, Save: the K9 box as filled for an observatory with no K9 (blanks) keeps
+	// K9 missing with no message; text that is not a number shows the message
+	@Test
+	public void blankK9SavesMissingAndTextShowsTheMessage() throws Exception {
+		GDASSettings s = new GDASSettings();
+		GDASObservatory esk = new GDASObservatory("Eskdalemuir");
+		esk.setCode("ESK");
+		s.gdasObservatories.add(esk);
+		SwingUtilities.invokeLater(() -> new GDASLoggerWindow(null, s));
+		Window loggers = showing(w -> w instanceof GDASLoggerWindow);
+		Component[] k9 = new Component[1];
+		SwingUtilities.invokeAndWait(() -> k9[0] = find(loggers, esk.getK9ValueString()));
+		Container grid = k9[0].getParent().getParent();
+		Predicate<Window> k9Message = w -> w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane
+				&& "Please enter a valid K9 value".equals(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage());
+		SwingUtilities.invokeLater(() -> ((AbstractButton) find(grid, "Save")).doClick());
+		boolean[] blankMessage = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) blankMessage[0] |= w.isShowing() && k9Message.test(w);
+		});
+		assertEquals(GDASData.MISSING_DATA, s.gdasObservatories.getObservatory(0).getK9Value(), 0.0f);
+		SwingUtilities.invokeLater(() -> {
+			((JTextComponent) k9[0]).setText("abc");
+			((AbstractButton) find(grid, "Save")).doClick();
+		});
+		Window textMessage = showing(k9Message);
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) w.dispose();
+		});
+		assertTrue(!blankMessage[0] && textMessage != null);
+	}
+
 	/** Polls, on the event thread, for a showing window that matches */
 	private static Window showing(Predicate<Window> which) throws Exception {
 		Window[] found = new Window[1];

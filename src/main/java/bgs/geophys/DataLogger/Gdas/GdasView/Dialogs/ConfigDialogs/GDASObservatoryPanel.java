@@ -357,7 +357,7 @@ class GDASObservatoryPanel extends JPanel implements FocusListener, ActionListen
 			{
 				// Unlike offset and elevation, an empty K9 box stores GDASData.MISSING_DATA
 				// instead of keeping the old value.
-				if (obsK9Value.getText().length()!=0)
+				if (obsK9Value.getText().trim().length()!=0)
 				{
 					Float K9 = new Float (obsK9Value.getText());
 					status = displayObservatory.setK9Value(K9);
